@@ -1,0 +1,79 @@
+package com.melvovio.boost.helpers.request.instructions;
+
+import com.melvovio.boost.App;
+import com.melvovio.boost.helpers.FileHelper;
+import com.melvovio.boost.helpers.Logger;
+import com.melvovio.boost.helpers.instructions.Instruction;
+import com.melvovio.boost.helpers.preferences.APIToken;
+import com.melvovio.boost.helpers.preferences.Language;
+import com.melvovio.boost.helpers.preferences.UserInfo;
+import com.melvovio.boost.helpers.request.util.RequestConstants;
+import com.melvovio.boost.helpers.ssl.HttpClientHelper;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public final class GetInstructionRequest {
+
+    public boolean download(Instruction i) {
+        try {
+            App app = App.getApp();
+
+            String userId = UserInfo.getUserId(app);
+            String lang = Language.getLanguage(app).replace("de", "gsw-ch");
+
+            String url =
+                    "https://boost.example/api/"
+                            + String.format("instruction/getInstruction?HTTP_USERID=%s&entityId=%s&entityType=%s&lang=%s",
+                            userId,
+                            i.id,
+                            i.getTypeName(),
+                            lang);
+
+            Logger.writeLogToFile("GetInstructionRequest url: " + url);
+
+            OkHttpClient client = new HttpClientHelper().getDefaultClient();
+
+            Request result = new Request.Builder().url(url)
+                    .addHeader(RequestConstants.HEADER_APITOKEN, APIToken.getToken(app))
+                    .addHeader(RequestConstants.HEADER_USERID, userId).build();
+
+            //Download
+            Response response = client.newCall(result).execute();
+
+            if (!response.isSuccessful()) throw new IOException("Failed to download file: " + response);
+
+            ResponseBody body = response.body();
+
+            if (body != null) {
+                MediaType mediaType = body.contentType();
+                String fileExtension = mediaType != null ? "." + mediaType.subtype() : "";
+
+                Logger.writeLogToFile("GetInstructionRequest response: " + response);
+
+                //Write
+                String destinationPath = FileHelper.getFilesDirPath(i.getFullName(fileExtension));
+                FileOutputStream fos = new FileOutputStream(destinationPath);
+                fos.write(body.bytes());
+                fos.close();
+
+                Logger.writeLogToFile("GetInstructionRequest: file " + destinationPath + " saved");
+            } else {
+                Logger.writeLogToFile("GetInstructionRequest: error: body == null");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            Logger.writeLogToFile("GetInstructionRequest: error: " + e.getMessage() + "(" + i.id + " " + i.getTypeName() + ")");
+            return false;
+        }
+
+        return true;
+    }
+}

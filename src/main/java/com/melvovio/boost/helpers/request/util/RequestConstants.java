@@ -1,0 +1,10 @@
+package com.melvovio.boost.helpers.request.util;
+
+/**
+ * Header names attached to each marketplace request.
+ */
+public class RequestConstants {
+    public static String HEADER_APITOKEN = "apitoken";
+    public static String HEADER_USERID = "userid";
+    public static String SALT = "YOUR_SALT_HERE";
+}

@@ -1,0 +1,22 @@
+package com.melvovio.boost.helpers.request.util;
+
+import android.app.Activity;
+
+import com.melvovio.boost.helpers.enitities.Task;
+import com.melvovio.boost.helpers.request.GetPictureListRequest;
+
+public class TaskPicturesLoader {
+    public static void loadPictures(Activity activity, Task task){
+        GetPictureListRequest.getImageList(activity, task, new GetPictureListRequest.GetPictureListListener() {
+            // "onSucces" matches the listener's declared name. Renaming it only here breaks the
+            // override.
+            @Override
+            public void onSucces() {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.melvovio.boost.helpers.view.utils;
+
+import android.graphics.Bitmap;
+
+public interface IBitmapDrawable {
+	Bitmap getBitmap();
+}

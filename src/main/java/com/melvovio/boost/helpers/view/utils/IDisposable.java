@@ -1,0 +1,5 @@
+package com.melvovio.boost.helpers.view.utils;
+
+public interface IDisposable {
+	void dispose();
+}
