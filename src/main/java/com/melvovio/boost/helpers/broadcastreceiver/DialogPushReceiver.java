@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import androidx.core.app.TaskStackBuilder;
+
 import com.melvovio.boost.helpers.PayloadToTaskBuilder;
 
 import java.lang.ref.WeakReference;
@@ -49,7 +51,7 @@ public final class DialogPushReceiver extends BroadcastReceiver {
         public void onClick(DialogInterface dialog, int which) {
             // OK, positive button pressed.
             if (context != null && !context.isEnqueued() && payload != null) {
-                PayloadToTaskBuilder builder = PayloadToTaskBuilder.get(context.get(), payload);
+                TaskStackBuilder builder = PayloadToTaskBuilder.get(context.get(), payload);
                 Intent[] intents = builder.getIntents();
 
                 // When the builder yields no intents, nothing starts and the dialog just closes.

@@ -22,7 +22,7 @@ public class MarketplaceParser {
   public static void parse(final String jsonString,final Activity activity, final GetMarketplaceSlotsRequest.MarketPlaceListener listener) {
     SugarTransactionHelper.doInTansaction(() -> {
       try {
-        Set<String> remoteIds = new HashSet<>();
+        Set<Integer> remoteIds = new HashSet<>();
         Logger.writeLogToFile("parse: " + jsonString);
         JSONArray jsonArray;
 

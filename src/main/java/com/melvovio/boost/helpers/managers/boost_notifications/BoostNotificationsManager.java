@@ -253,7 +253,7 @@ public class BoostNotificationsManager {
                     List<Integer> remoteIds = new ArrayList<>();
 
                     NotificationCategory category;
-                    Integer oldId;
+                    Long oldId;
 
                     // System and manual ids go into one remoteIds list, so the delete below
                     // receives both sets together.
@@ -268,7 +268,7 @@ public class BoostNotificationsManager {
                         if (oldId == null) {
                             dao.insert(category);
                         } else {
-                            category.id = key;
+                            category.id = oldId;
 
                             dao.update(category);
                         }
@@ -288,7 +288,7 @@ public class BoostNotificationsManager {
                         if (oldId == null) {
                             dao.insert(category);
                         } else {
-                            category.id = key;
+                            category.id = oldId;
 
                             dao.update(category);
                         }

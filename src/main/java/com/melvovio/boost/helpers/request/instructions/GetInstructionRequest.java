@@ -8,7 +8,7 @@ import com.melvovio.boost.helpers.preferences.APIToken;
 import com.melvovio.boost.helpers.preferences.Language;
 import com.melvovio.boost.helpers.preferences.UserInfo;
 import com.melvovio.boost.helpers.request.util.RequestConstants;
-import com.melvovio.boost.helpers.ssl.HttpClientHelper;
+import com.melvovio.boost.api.HttpClientHelper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
