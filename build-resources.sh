@@ -9,12 +9,19 @@ mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/c
 # Maven puts no AAR on a class path: their classes go where javac and the tests find them.
 for aar in "$target"/aar/*.aar; do
   dir=${aar%.aar}
-  [ -d "$dir" ] || unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' AndroidManifest.xml -d "$dir" || [ $? = 11 ]
+  [ -d "$dir" ] || unzip -qo "$aar" 'classes.jar' 'libs/*' 'res/*' 'assets/*' AndroidManifest.xml -d "$dir" || [ $? = 11 ]
 done
 for jar in "$target"/aar/*/classes.jar "$target"/aar/*/libs/*.jar; do
   [ -f "$jar" ] || continue
   unzip -qqo "$jar" -x 'META-INF/*' -d "$target/classes" || [ $? = 11 ]   # 11: nothing but META-INF
 done
+
+# The app's assets and the libraries' (android-device-names ships its database there).
+rm -rf "$target/assets" && mkdir -p "$target/assets"
+for dir in "$target"/aar/*/assets; do
+  if [ -d "$dir" ]; then cp -r "$dir"/. "$target/assets/"; fi
+done
+cp -r src/main/assets/. "$target/assets/"
 
 # One aapt run over the app's and the libraries' resources. androidx.cardview keeps the R class that
 # the first commit holds.
@@ -27,7 +34,7 @@ for dir in "$target"/aar/*/; do
   [ "$package" = androidx.cardview ] || packages+=("$package")
 done
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml "${res[@]}" -A "$target/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

@@ -5,10 +5,10 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
-import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import dalvik.system.DexFile;
 
@@ -28,7 +28,7 @@ public class ShadowDexFile {
 
     @Implementation
     protected Enumeration<String> entries() throws Exception {
-        List<String> names = new ArrayList<>();
+        Set<String> names = new TreeSet<>();
         Enumeration<URL> roots = ShadowDexFile.class.getClassLoader().getResources(DOMAIN);
         while (roots.hasMoreElements()) {
             URL root = roots.nextElement();
@@ -39,7 +39,7 @@ public class ShadowDexFile {
         return Collections.enumeration(names);
     }
 
-    private static void collect(File dir, String pkg, List<String> names) {
+    private static void collect(File dir, String pkg, Set<String> names) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;

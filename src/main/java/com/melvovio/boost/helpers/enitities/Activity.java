@@ -35,7 +35,8 @@ public class Activity extends SugarRecord<Activity>{
     private String service_type;
     private String additional_delivery;
     private double hours = 0;
-    private String returning;
+    // Not "returning": Sugar quotes no column names, and RETURNING is a keyword of SQLite 3.35 and later.
+    private String returns;
     private String coffeeservice;
     private int numberpallets;
 
@@ -100,7 +101,7 @@ public class Activity extends SugarRecord<Activity>{
             activity.hours = Double.parseDouble(jsonObject.optString("hours", "0.0"));
 
         activity.additional_delivery = jsonObject.optString("additional_delivery");
-        activity.returning = jsonObject.optString("returning");
+        activity.returns = jsonObject.optString("returning");
         activity.coffeeservice = jsonObject.optString("coffee_service");
         activity.numberpallets = jsonObject.optInt("number_pallets");
         activity.idprojz = jsonObject.optInt("external_id_excel");
@@ -242,7 +243,7 @@ public class Activity extends SugarRecord<Activity>{
     }
 
     public String getReturn() {
-        return returning;
+        return returns;
     }
 
     public String getCoffeeservice() {
@@ -315,7 +316,7 @@ public class Activity extends SugarRecord<Activity>{
                 ", service_type='" + service_type + '\'' +
                 ", additional_delivery='" + additional_delivery + '\'' +
                 ", hours=" + hours +
-                ", returning='" + returning + '\'' +
+                ", returning='" + returns + '\'' +
                 ", coffeeservice='" + coffeeservice + '\'' +
                 ", numberpallets='" + numberpallets + '\'' +
                 ", slot=" + slot +

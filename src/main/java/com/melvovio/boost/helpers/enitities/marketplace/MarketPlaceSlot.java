@@ -48,7 +48,8 @@ public class MarketPlaceSlot extends SugarRecord<MarketPlaceSlot> {
 
     //extra
     public int additionalDelivery;
-    public int returning;
+    // Not "returning": Sugar quotes no column names, and RETURNING is a keyword of SQLite 3.35 and later.
+    public int returns;
     public int coffeeService;
 
 
@@ -89,7 +90,7 @@ public class MarketPlaceSlot extends SugarRecord<MarketPlaceSlot> {
 
         //extra
         additionalDelivery = obj.optInt("additional_delivery", -1);
-        returning = obj.optInt("returning", -1);
+        returns = obj.optInt("returning", -1);
         coffeeService = obj.optInt("coffee_service", -1);
 
         projzId = obj.getString("projz_id");

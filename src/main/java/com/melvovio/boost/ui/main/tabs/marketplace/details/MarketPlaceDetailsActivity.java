@@ -178,10 +178,10 @@ public class MarketPlaceDetailsActivity extends BaseActivity {
             sb.append(getString(R.string.coffeeservice,
                     getString(slot.coffeeService == 1 ? R.string.yes : R.string.no)));
         }
-        if (slot.returning != -1) {
+        if (slot.returns != -1) {
             if (sb.length() > 0) sb.append("\n");
             sb.append(getString(R.string.returning,
-                    getString(slot.returning == 1 ? R.string.yes : R.string.no)));
+                    getString(slot.returns == 1 ? R.string.yes : R.string.no)));
         }
         if(!TextUtils.isEmpty(slot.projzId)){
             if (sb.length() > 0) sb.append("\n");
