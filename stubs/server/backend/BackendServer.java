@@ -158,7 +158,7 @@ public final class BackendServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, PASSWORD);
-        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext tls = SSLContext.getInstance("TLS"); // Conscrypt under Robolectric: SunJSSE fails there on its EC curves
         tls.init(kmf.getKeyManagers(), null, null);
         int port = Integer.getInteger("backend.port", 443);
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);

@@ -13,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.work.impl.WorkManagerInitializer;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -30,14 +34,25 @@ import backend.BackendServer;
  */
 public final class Host {
 
+    private static boolean initialized;
+
     private Host() {
     }
 
-    /** Starts the replacement backend (once per JVM) with its seed state, and grants the app's permissions. */
+    /**
+     * Starts the replacement backend (once per JVM) with its seed state, creates the content providers
+     * that Android creates at the process start from the manifest (WorkManager's and the process
+     * lifecycle's initialisation; Robolectric leaves them out), and grants the app's permissions.
+     */
     public static void prepare() {
         BackendServer.start();
         BackendServer.reset();
         Application app = RuntimeEnvironment.getApplication();
+        if (!initialized) {
+            Robolectric.setupContentProvider(WorkManagerInitializer.class, app.getPackageName() + ".workmanager-init");
+            Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
+            initialized = true;
+        }
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
