@@ -168,7 +168,12 @@ public final class BackendServer {
             t.setDaemon(true);
             return t;
         }));
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it: started from a
+        // daemon thread, the server does not keep the JVM alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        starter.join();
         return server;
     }
 
@@ -177,6 +182,7 @@ public final class BackendServer {
             Http http = new Http(exchange);
             State s = state();
             synchronized (s) {
+                s.requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
                 if (http.path.startsWith("/api/")) {
                     Entry entry = ROUTES.get(http.path.substring("/api/".length()));
                     State.User user = s.user(http.header("userid"), http.header("apitoken"));

@@ -9,12 +9,13 @@ import java.util.List;
 
 /**
  * Part of the replacement of the app's backend for the tests and the start: notification/*, that
- * is notifications, the chat thread of a notification and the general chat (15 messages a page,
- * newest first). Parameters come in the query; times are "yyyy-MM-dd HH:mm:ss".
+ * is notifications, the chat thread of a notification and the general chat (45 messages a page,
+ * newest first: the app shows its newest 45 messages, then asks for page 2). Parameters come in
+ * the query; times are "yyyy-MM-dd HH:mm:ss".
  */
 final class NotificationRoutes {
 
-    private static final int PAGE = 15;
+    private static final int PAGE = 45;
 
     private NotificationRoutes() {
     }
@@ -117,8 +118,9 @@ final class NotificationRoutes {
             JsonObject item = item(s, u, mine.get(i));
             State.GeneralMessage quoted = byId(mine, mine.get(i).quotedMsgId);
             if (quoted != null) {
-                item.add("quotedMessage", item(s, u, quoted));
-                item.add("quotedSender", sender(s, u, quoted));
+                JsonObject quote = item(s, u, quoted);
+                quote.add("quotedSender", sender(s, u, quoted));
+                item.add("quotedMessage", quote);
             }
             out.add(item);
         }

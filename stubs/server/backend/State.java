@@ -59,6 +59,8 @@ public final class State {
     public List<TimeEntry> timetracking = new ArrayList<>();
     public List<WrongAnswers> wrongAnswers = new ArrayList<>();
     public List<Map<String, String>> versionReports = new ArrayList<>();
+    /** Every request received, as "METHOD /path?query", oldest first. */
+    public List<String> requests = new ArrayList<>();
 
     public static final class User {
         public String id, email, password, apitoken, firstname, lastname, countrycode, availabilitymode, availabilitytel, lang;
@@ -219,8 +221,8 @@ public final class State {
         return null;
     }
 
-    /** Marks a change so that the next incremental planning load returns the slot. */
-    static void touch(JsonObject slot, JsonObject activity) {
+    /** Marks a change so that the next incremental planning load returns the slot (tests changing a slot call it too). */
+    public static void touch(JsonObject slot, JsonObject activity) {
         String now = now();
         slot.addProperty("timestamplastlocalupdate", now);
         if (activity != null) {

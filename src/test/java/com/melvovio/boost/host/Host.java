@@ -6,23 +6,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvovio.boost.R;
+import com.squareup.timessquare.CalendarCellView;
+import com.squareup.timessquare.CalendarPickerView;
+
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +72,16 @@ public final class Host {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
+        // a device's working network is validated; WorkManager's network constraint (API 26+) waits for
+        // that, and Robolectric's default network has no capabilities
+        ConnectivityManager cm = WorkManagerImpl.getInstance(app).getApplicationContext().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        // a device has the shared Pictures folder; the app saves downloaded pictures there
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
     }
 
     /** Runs what is due on the main looper. */
@@ -84,6 +108,18 @@ public final class Host {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The next activity that the given activity (or the application) starts, running the main looper meanwhile. */
+    public static Intent nextStarted(Context starter) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> {
+            idleFor(Duration.ofMillis(100));
+            next[0] = starter instanceof Activity ? shadowOf((Activity) starter).getNextStartedActivity()
+                    : shadowOf((Application) starter).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     /** The texts of the shown views of an activity, in layout order. */
@@ -115,6 +151,40 @@ public final class Host {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The shown cell of a day in a CalendarPickerView: scrolls the day's month into view and finds
+     * the cell by its month title and day number (days of the neighbouring months are skipped).
+     */
+    public static CalendarCellView calendarCell(CalendarPickerView calendar, Date day) {
+        calendar.setSelection(calendar.getMonthCellWithIndexByDate(day).monthIndex);
+        idleFor(Duration.ofMillis(100));
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(day);
+        String title = new SimpleDateFormat("MMMM yyyy", calendar.getResources().getConfiguration().locale).format(day);
+        String number = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
+        for (int i = 0; i < calendar.getChildCount(); i++) {
+            View month = calendar.getChildAt(i);
+            TextView monthTitle = month.findViewById(R.id.month_title);
+            if (monthTitle == null || !title.contentEquals(monthTitle.getText())) {
+                continue;
+            }
+            ViewGroup grid = month.findViewById(R.id.month_grid);
+            // a day in the first half is searched from the top, one in the second half from the bottom
+            boolean early = cal.get(Calendar.DAY_OF_MONTH) <= 14;
+            for (int w = 1; w < grid.getChildCount(); w++) {
+                ViewGroup week = (ViewGroup) grid.getChildAt(early ? w : grid.getChildCount() - w);
+                for (int d = 0; week.getVisibility() == View.VISIBLE && d < week.getChildCount(); d++) {
+                    CalendarCellView cell = (CalendarCellView) week.getChildAt(d);
+                    if (number.contentEquals(((TextView) cell.findViewById(R.id.calendar_cell_text)).getText())) {
+                        return cell;
+                    }
+                }
+            }
+        }
+        fail("no shown cell for " + day);
+        return null;
     }
 
     /** Draws the activity's window into a PNG (needs the native graphics mode). */

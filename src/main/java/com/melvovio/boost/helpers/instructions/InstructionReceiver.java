@@ -51,7 +51,7 @@ public class InstructionReceiver extends BroadcastReceiver {
         mainHandler.post(() -> {
             final Intent intent = new Intent();
             intent.setAction(InstructionReceiver.ACTION);
-            intent.putExtra("id", type);
+            intent.putExtra("type", type);
 
             App.getApp().sendBroadcast(intent);
         });

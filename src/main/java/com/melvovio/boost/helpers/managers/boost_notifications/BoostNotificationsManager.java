@@ -481,6 +481,7 @@ public class BoostNotificationsManager {
 
                     chatMessage.parentId = userId;
                     chatMessage.remoteId = remoteId;
+                    chatMessage.remoteMsgId = item.msgId;
 
                     chatMessage.isPersonal = item.manager == 0;
                     chatMessage.body = item.message;

@@ -76,8 +76,9 @@ public class ChatActivity extends BaseCompatActivity {
                     finish();
                     return;
                 }
-                initNotificationInfo(notif);
+                // The chat list sets the notification's id that the status update sends.
                 initChatList();
+                initNotificationInfo(notif);
             }
 
             @Override

@@ -137,9 +137,9 @@ public class GeneralChatAdapter extends PagedListAdapter<ChatMessageList, ChatAd
                 }
             }
 
-            // A full page (15) means more may follow, so 15 items lead to page + 1. A shorter or
-            // empty page ends paging.
-            callback.onResult(msgList, msgList.size() == PACKET_SIZE ? page + 1 : null);
+            // A full page (45, as the first one) means more may follow, so 45 items lead to
+            // page + 1. A shorter or empty page ends paging.
+            callback.onResult(msgList, msgList.size() == PACKET_SIZE * 3 ? page + 1 : null);
         }
     }
 }

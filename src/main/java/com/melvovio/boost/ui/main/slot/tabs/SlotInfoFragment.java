@@ -111,14 +111,14 @@ public final class SlotInfoFragment extends BoostListFragment {
         // Opens a calendar event prefilled with the slot's times, activity names and location.
         if (item.getItemId() == R.id.add_to_calendar) {
             UserPlanningSlot slot = UserPlanningSlot.findById(UserPlanningSlot.class, id);
-            // Strings are built as "time date" to match the pattern "hh:mm yyyy-MM-dd" below.
+            // Strings are built as "time date" to match the pattern "HH:mm yyyy-MM-dd" below.
             String dateFrom = slot.getTimefrom() + " " + slot.getDate();
             String dateTo = slot.getTimeto() + " " + slot.getDate();
             long start = 0;
             long end = 0;
             // If parsing fails, start and end stay 0 and the intent is still sent.
             try {
-                SimpleDateFormat shortDate = new SimpleDateFormat("hh:mm yyyy-MM-dd", getResources().getConfiguration().locale);
+                SimpleDateFormat shortDate = new SimpleDateFormat("HH:mm yyyy-MM-dd", getResources().getConfiguration().locale);
                 start = shortDate.parse(dateFrom).getTime();
                 end = shortDate.parse(dateTo).getTime();
 
@@ -216,11 +216,11 @@ public final class SlotInfoFragment extends BoostListFragment {
                 layout.setText(string);
             }
 
-            string = loc.getLayout();
+            string = loc.getStoretype();
             if (string != null && string.length() > 0) {
                 view.findViewById(R.id.Storetype)
                         .setVisibility(View.VISIBLE);
-                layout.setText(string);
+                storetype.setText(string);
             }
         }
 

@@ -90,7 +90,7 @@ public class SlotsAdapter extends ListAdapter<MarketPlaceSlot, SlotsAdapter.Hold
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         holder.bind(getItem(position));
-        holder.itemView.setOnClickListener(v -> onItemClick.onClick(getItem(position)));
+        holder.itemView.setOnClickListener(v -> onItemClick.onClick(getItem(holder.getAdapterPosition())));
     }
 
     @Override

@@ -543,8 +543,8 @@ public final class ActivitiesFragment extends BoostListFragment
          * These counters belong to one task row. Callbacks from different request types update
          * them while the worker thread reads them.
          */
-        private int runningRequests = 0;
-        private boolean errorHappened = false;
+        private volatile int runningRequests = 0;
+        private volatile boolean errorHappened = false;
 
         public TaskCheckChangedListener(Task task) {
             this.task = task;

@@ -37,7 +37,7 @@ public class NotificationTabViewModel extends ViewModel {
             data.removeSource(dbData);
             dbData = null;
         }
-        String sql = "SELECT * FROM BoostNotification WHERE isSystem = " + ((isSystem) ? 1 : 0) + " ";
+        String sql = "SELECT * FROM Notification WHERE isSystem = " + ((isSystem) ? 1 : 0) + " ";
         int filterType = PreferenceUtil.getNotificationsCategory(isSystem);
         // A value of 0 or less means every category.
         if (filterType > 0) {
