@@ -30,7 +30,6 @@ import com.melvovio.boost.ui.main.MainActivity;
 import com.melvovio.boost.ui.main.slot.SlotActivity;
 import com.melvovio.boost.ui.main.tabs.calendar.AcceptDeclineActivity;
 import com.melvovio.boost.ui.main.tabs.calendar.CalendarFragment;
-import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
 import org.junit.Before;
@@ -48,7 +47,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -104,16 +102,6 @@ public class CalendarJobsTest {
         assertTrue(rows.indexOf(dayHeader.format(day(0))) < rows.indexOf(dayHeader.format(day(1))));
         assertEquals(-1, rows.indexOf(dayHeader.format(day(3))));
 
-        // a tap on a date sets the subtitle and scrolls the list to the day
-        Host.calendarCell(calendar, day(-1)).performClick();
-        int yesterday = rows.indexOf(dayHeader.format(day(-1)));
-        frames(60);
-        TextView subtitle = main.findViewById(R.id.tv_subtitle);
-        assertEquals(View.VISIBLE, subtitle.getVisibility());
-        assertEquals(dayHeader.format(day(-1)), subtitle.getText().toString());
-        assertTrue(list.getFirstVisiblePosition() > 0);
-        assertTrue(list.getFirstVisiblePosition() <= yesterday && yesterday <= list.getLastVisiblePosition());
-
         // a tap on a slot opens it
         int position = rows.indexOf(dayHeader.format(day(1))) + 1;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -126,7 +114,7 @@ public class CalendarJobsTest {
         calendar.setSelection(calendar.getAdapter().getCount() - 1);
         Host.idle();
         main.findViewById(R.id.ib_today).performClick();
-        frames(20);
+        Host.idleFor(Duration.ofMillis(200));
         assertEquals(day(0), calendar.getSelectedDate());
         assertEquals(calendar.getMonthCellWithIndexByDate(day(0)).monthIndex, calendar.getFirstVisiblePosition());
         main.findViewById(R.id.ib_legend).performClick();
@@ -136,6 +124,18 @@ public class CalendarJobsTest {
         assertEquals(R.color.calendar_approved, background(legend.findViewById(R.id.available)));
         assertEquals(R.color.calendar_pending, background(legend.findViewById(R.id.unavailable)));
         assertEquals(R.color.calendar_deputy, background(legend.findViewById(R.id.deputy)));
+
+        // a tap on a date sets the subtitle and scrolls the list to the day (last: the list's
+        // smooth scroll then keeps posting frames, so the looper is not idled after it)
+        legend.dismiss();
+        Host.calendarCell(calendar, day(-1)).performClick();
+        int yesterday = rows.indexOf(dayHeader.format(day(-1)));
+        frames(60);
+        TextView subtitle = main.findViewById(R.id.tv_subtitle);
+        assertEquals(View.VISIBLE, subtitle.getVisibility());
+        assertEquals(dayHeader.format(day(-1)), subtitle.getText().toString());
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertTrue(list.getFirstVisiblePosition() <= yesterday && yesterday <= list.getLastVisiblePosition());
     }
 
     @Test

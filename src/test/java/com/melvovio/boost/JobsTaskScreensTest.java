@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -28,15 +28,20 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
+import com.melvovio.boost.helpers.PreferenceUtil;
 import com.melvovio.boost.helpers.enitities.Expense;
 import com.melvovio.boost.helpers.enitities.Picture;
+import com.melvovio.boost.helpers.enitities.Surveyquestionanswer;
 import com.melvovio.boost.helpers.enitities.Surveysubmission;
 import com.melvovio.boost.helpers.enitities.Task;
 import com.melvovio.boost.helpers.enitities.UserPlanningSlot;
-import com.melvovio.boost.host.Host;
+import com.melvovio.boost.helpers.managers.SlotsManager;
 import com.melvovio.boost.helpers.request.util.ExpenseContstants;
+import com.melvovio.boost.host.Host;
 import com.melvovio.boost.ui.login.LoginActivity;
 import com.melvovio.boost.ui.main.slot.SlotActivity;
 import com.melvovio.boost.ui.main.slot.tabs.activities.tasks.SinglePictureActivity;
@@ -75,8 +80,9 @@ import backend.BackendServer;
 import backend.State;
 
 /**
- * J34-J36: surveys, pictures and expenses of a task. The seed user logs in, the planning sync stores
- * the slots, the slot opens as the dashboard opens it and the task row's title opens the task's screen.
+ * J34-J38: surveys, pictures and expenses of a task, the slot's linked files and instruction files.
+ * The seed user logs in, the planning sync stores the slots, the slot opens as the dashboard (or the
+ * calendar) opens it and the task row's title opens the task's screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTaskScreensTest {
@@ -93,7 +99,7 @@ public class JobsTaskScreensTest {
 
     /** Add a submission from the empty list, fill it in, save; completing the task sends it (survey/create). */
     @Test
-    public void surveyIsFilledInSavedAndSentWhenTheTaskIsCompleted() {
+    public void surveyIsFilledInSavedAndSentWhenTheTaskIsCompleted() throws Exception {
         Activity slot = openSlot("101");
         Activity list = start(clickTask(slot, "Shelf check - 0"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.no_survey).getVisibility());
@@ -110,6 +116,12 @@ public class JobsTaskScreensTest {
         answerField(survey, "How many bottles are on the display? *").setText("24");
         button(survey, "Lemon").performClick();
         button(survey, "Berry").performClick();
+        // The picture question takes a photo from the camera.
+        button(survey, app.getString(R.string.survey_activity_camera)).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(survey).getNextStartedActivityForResult();
+        Files.copy(Paths.get("stubs/data/files/pictures/display.png"), providedFile(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(survey).receiveResult(camera.intent, Activity.RESULT_OK, null);
         survey.findViewById(R.id.survey_submit).performClick();
         assertTrue(survey.isFinishing());
 
@@ -132,6 +144,8 @@ public class JobsTaskScreensTest {
         assertEquals(2, flavours.size());
         assertEquals("4031", flavours.get(0).getAsString());
         assertEquals("4033", flavours.get(1).getAsString());
+        // The photo went up as a file part and the answer is where the server keeps it.
+        assertTrue(sent.answers.get("404").getAsString(), sent.answers.get("404").getAsString().startsWith("/uploads/survey/"));
         Host.waitFor("submission posted", () -> Surveysubmission.findById(Surveysubmission.class, saved.getId()).getPosted() == 1);
     }
 
@@ -157,8 +171,7 @@ public class JobsTaskScreensTest {
         assertTrue(survey.isFinishing());
         Surveysubmission saved = Surveysubmission.find(Surveysubmission.class, "taskid = ?", "1003").get(0);
         List<String> questions = new ArrayList<>();
-        for (com.melvovio.boost.helpers.enitities.Surveyquestionanswer a : com.melvovio.boost.helpers.enitities.Surveyquestionanswer
-                .find(com.melvovio.boost.helpers.enitities.Surveyquestionanswer.class, "submission = ?", String.valueOf(saved.getId()))) {
+        for (Surveyquestionanswer a : Surveyquestionanswer.find(Surveyquestionanswer.class, "submission = ?", String.valueOf(saved.getId()))) {
             questions.add(a.getSurveyquestion_id() + "=" + a.getValue());
         }
         assertTrue(questions.toString(), questions.contains("401=4012"));
@@ -264,6 +277,14 @@ public class JobsTaskScreensTest {
             fromGallery.add(p.from_gallery);
         }
         assertTrue(fromGallery.toString(), fromGallery.contains("true") && fromGallery.contains("false"));
+        // Each new one carries the device's data taken with it.
+        for (State.Picture p : serverPictures("1002")) {
+            if (p.guid.equals("picture-seed-1")) {
+                continue;
+            }
+            assertTrue(p.device_info, p.device_info.contains("\"os_type\":\"android\""));
+            assertTrue(p.device_status, p.device_status.contains("isInternetConnected"));
+        }
         Host.waitFor("task completed", () -> Task.find(Task.class, "taskid = ?", "1002").get(0).isCompleted());
 
         // A completed task's pictures can no longer be changed.
@@ -513,7 +534,8 @@ public class JobsTaskScreensTest {
 
         // Nothing on the device opens a pdf: the user is offered the store.
         clickRow(files, "product-manual.pdf");
-        Host.waitFor("the pdf downloaded", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Host.waitFor("the pdf downloaded", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && app.getString(R.string.no_file_supprot).equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
         assertEquals(app.getString(R.string.no_file_supprot), dialogMessage());
         Intent store = nextStarted("store search");
         assertEquals(Uri.parse("market://search?q=pdf"), store.getData());
@@ -574,8 +596,9 @@ public class JobsTaskScreensTest {
         assertEquals(status.getText() + " " + slotFiles(), View.GONE, status.getVisibility());
 
         shadowOf(slot).clickMenuItem(R.id.download);
-        Host.waitFor("the slot's three instruction files", () -> slotFiles().size() == 3 && !download.isVisible());
-        assertEquals(View.GONE, status.getVisibility());
+        // When all are there the status and the menu item go.
+        Host.waitFor("the slot's three instruction files", () -> slotFiles().size() == 3 && !download.isVisible()
+                && status.getVisibility() == View.GONE);
         assertTrue(slotFiles().toString(), slotFiles().containsAll(Arrays.asList("projecttask_502_20260101090000.pdf",
                 "survey_42_20260101090000.pdf", "surveyquestion_423_20260101090000.png")));
         assertEquals(1, requests("/api/instruction/getInstruction?HTTP_USERID=17&entityId=42&entityType=survey&lang=en"));
@@ -642,28 +665,51 @@ public class JobsTaskScreensTest {
         controllers.get(activity).pause().resume();
     }
 
-    private boolean loggedIn;
+    private Activity main;
 
     /** Logs in with the seed user (once per test) and reaches the main screen, which syncs the planning. */
     private void signIn() {
-        if (!loggedIn) {
+        if (main == null) {
             Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
             ((EditText) login.findViewById(R.id.email)).setText("demo@boost.example");
             ((EditText) login.findViewById(R.id.password)).setText("boost123");
             login.findViewById(R.id.ll_login).performClick();
-            start(nextStarted("main screen"));
-            loggedIn = true;
+            main = start(nextStarted("main screen"));
         }
     }
 
-    /** Waits for the planning sync and opens the slot with the extras that the dashboard's row gives. */
+    /**
+     * Waits for the planning sync and opens the slot as the user does: today's from its row (its
+     * location's name) on the dashboard, another one as the calendar's slot list opens it.
+     */
     private Activity openSlot(String slotId) {
         signIn();
-        Host.waitFor("planning sync", () -> UserPlanningSlot.count(UserPlanningSlot.class, "slotid = ?", new String[]{slotId}) > 0
-                && Task.count(Task.class, null, null) > 0);
+        // The user waits for the main screen's sync (its loader) to end.
+        Host.waitFor("planning sync", () -> !PreferenceUtil.getNewSyncDate().isEmpty()
+                && !SlotsManager.getManager().loaderData.getValue());
         UserPlanningSlot slot = UserPlanningSlot.find(UserPlanningSlot.class, "slotid = ?", slotId).get(0);
-        Intent intent = new Intent(app, SlotActivity.class).putExtra("id", slot.getId());
+        if (slot.getDate().equals(java.time.LocalDate.now().toString())) {
+            String place = slot.getLocation().getName();
+            ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(0).select();
+            Host.waitFor("the dashboard's reload", () -> !SlotsManager.getManager().loaderData.getValue());
+            RecyclerView dashboard = main.findViewById(R.id.rv_list);
+            Host.waitFor("the dashboard's row " + place, () -> {
+                Host.idleFor(Duration.ofMillis(20));
+                for (int i = 0; i < dashboard.getChildCount(); i++) {
+                    if (Host.texts(dashboard.getChildAt(i)).toString().contains(place)) {
+                        dashboard.getChildAt(i).performClick();
+                        return true;
+                    }
+                }
+                return false;
+            });
+        } else {
+            SlotActivity.showSlot(main, slot.getId(), true);
+        }
+        Intent intent = nextStarted("slot screen");
+        assertEquals(SlotActivity.class.getName(), intent.getComponent().getClassName());
         Activity activity = start(intent);
+        assertEquals("the slot's row", (long) slot.getId(), intent.getLongExtra("id", 0));
         ListView tasks = activity.findViewById(android.R.id.list);
         Host.waitFor("task list", () -> layout(tasks) > 0);
         return activity;

@@ -33,6 +33,8 @@ public class AppDatabaseTest {
     @Test
     public void notificationsCategoriesAndChatAreStoredAndClearedOnLogout() throws Exception {
         AppDatabase db = AppDatabase.getDb();
+        // One database a process: rows of earlier tests go first.
+        db.deleteAll();
 
         // notifications: insert new, update an existing row by its local id, badge count, sweep
         NotificationDao notifications = db.notificationDao();

@@ -82,6 +82,19 @@ public final class Host {
         // a device has the shared Pictures folder; the app saves downloaded pictures there
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        // each test is a new process with its own storage folders: FileProvider's per-process cache of
+        // its roots (a static map) must not keep the folders of an earlier test
+        // (and DialogHelper's one message dialog must not be an earlier test's, still counted as shown)
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+            java.lang.reflect.Field message = com.melvovio.boost.helpers.DialogHelper.class.getDeclaredField("dialog");
+            message.setAccessible(true);
+            message.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs what is due on the main looper. */
