@@ -22,6 +22,7 @@ import com.melvovio.boost.R;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
@@ -37,8 +38,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import com.melvovio.boost.helpers.DialogHelper;
 
 import backend.BackendServer;
 
@@ -72,24 +77,23 @@ public final class Host {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA);
-        // a device's working network is validated; WorkManager's network constraint (API 26+) waits for
-        // that, and Robolectric's default network has no capabilities
+        // A device's working network is validated; WorkManager's network constraint (API 26+) waits for
+        // that, and Robolectric's default network has no capabilities.
         ConnectivityManager cm = WorkManagerImpl.getInstance(app).getApplicationContext().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
-        // a device has the shared Pictures folder; the app saves downloaded pictures there
+        // A device has the shared Pictures folder; the app saves downloaded pictures there.
         new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES).mkdirs();
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        // each test is a new process with its own storage folders: FileProvider's per-process cache of
-        // its roots (a static map) must not keep the folders of an earlier test
-        // (and DialogHelper's one message dialog must not be an earlier test's, still counted as shown)
+        // Each test stands for a new process: FileProvider's cache of its roots must not keep an earlier
+        // test's folders, and DialogHelper's one message dialog must not be an earlier test's.
         try {
-            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
-            ((java.util.Map<?, ?>) roots.get(null)).clear();
-            java.lang.reflect.Field message = com.melvovio.boost.helpers.DialogHelper.class.getDeclaredField("dialog");
+            ((Map<?, ?>) roots.get(null)).clear();
+            Field message = DialogHelper.class.getDeclaredField("dialog");
             message.setAccessible(true);
             message.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -67,6 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -543,7 +544,8 @@ public final class ActivitiesFragment extends BoostListFragment
          * These counters belong to one task row. Callbacks from different request types update
          * them while the worker thread reads them.
          */
-        private volatile int runningRequests = 0;
+        // The upload callbacks run on their request threads, so the count changes atomically.
+        private final AtomicInteger runningRequests = new AtomicInteger();
         private volatile boolean errorHappened = false;
 
         public TaskCheckChangedListener(Task task) {
@@ -596,25 +598,25 @@ public final class ActivitiesFragment extends BoostListFragment
                                         // per record they send, and each success callback takes
                                         // one off. The loop below waits on these counters, so they
                                         // must be reset before any request starts.
-                                        runningRequests = 0;
+                                        runningRequests.set(0);
                                         errorHappened = false;
 
                                         postPictures();
                                         postSurveys();
                                         postExpenses();
 
-                                        Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "Running requests = " + runningRequests);
-                                        int show = runningRequests;
+                                        Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "Running requests = " + runningRequests.get());
+                                        int show = runningRequests.get();
                                         // This loop spins on this worker thread until every
                                         // counted request has succeeded or any request has set
                                         // errorHappened. A failed request never decrements the
                                         // counter, so the error flag is the only way out after a
                                         // failure.
-                                        while (runningRequests > 0) {
-                                            if (show != runningRequests) {
-                                                Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "Running requests = " + runningRequests);
+                                        while (runningRequests.get() > 0) {
+                                            if (show != runningRequests.get()) {
+                                                Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "Running requests = " + runningRequests.get());
                                                 Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "errorHappened = " + errorHappened);
-                                                show = runningRequests;
+                                                show = runningRequests.get();
                                             }
 
                                             // On the first error the wait stops without waiting
@@ -731,7 +733,7 @@ public final class ActivitiesFragment extends BoostListFragment
             List<Picture> pictures = Picture.find(Picture.class, "taskid = ? AND posted = 0", String.valueOf(task.getTaskid()));
             if (pictures != null) {
                 Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "Posting " + pictures.size() + " pictures");
-                runningRequests += pictures.size();
+                runningRequests.addAndGet(pictures.size());
                 if (!pictures.isEmpty()) {
                     for (final Picture pic : pictures) {
                         CreatePictureRequest.CreatePicture(getActivity(), pic, new CreatePictureRequest.CreatePictureListener() {
@@ -742,7 +744,7 @@ public final class ActivitiesFragment extends BoostListFragment
                                 Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "CreatePictureRequest onSuccess");
                                 // Only a success decrements the counter. A failure sets
                                 // errorHappened instead, and the picture keeps posted 0.
-                                runningRequests--;
+                                runningRequests.decrementAndGet();
                             }
 
                             @Override
@@ -762,7 +764,7 @@ public final class ActivitiesFragment extends BoostListFragment
             List<Expense> expenses = Expense.find(Expense.class, "taskid = ? AND (posted = 0 OR posted = 2)", task.getTaskid());
             if (expenses != null) {
                 Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "Posting " + expenses.size() + " expenses");
-                runningRequests += expenses.size();
+                runningRequests.addAndGet(expenses.size());
                 for (final Expense expense : expenses) {
                     // A record that was never sent is created. A record marked 2 is sent as an
                     // update instead.
@@ -770,7 +772,7 @@ public final class ActivitiesFragment extends BoostListFragment
                         CreateExpenseRequest.create(getActivity(), expense, new RequestListener() {
                             @Override
                             public void onSuccess() {
-                                runningRequests--;
+                                runningRequests.decrementAndGet();
                                 expense.setPosted(1).save();
                             }
 
@@ -786,7 +788,7 @@ public final class ActivitiesFragment extends BoostListFragment
                         CreateExpenseRequest.update(getActivity(), expense, new RequestListener() {
                             @Override
                             public void onSuccess() {
-                                runningRequests--;
+                                runningRequests.decrementAndGet();
                                 expense.setPosted(1).save();
                             }
 
@@ -806,7 +808,7 @@ public final class ActivitiesFragment extends BoostListFragment
                     task.getTaskid());
             if (surveys != null) {
                 Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "Posting " + surveys.size() + " submissions");
-                runningRequests += surveys.size();
+                runningRequests.addAndGet(surveys.size());
                 for (final Surveysubmission survey : surveys) {
                     List<Surveyquestionanswer> answers = Surveyquestionanswer.find(Surveyquestionanswer.class, "submission = ?", String.valueOf(survey.getId()));
 
@@ -907,7 +909,7 @@ public final class ActivitiesFragment extends BoostListFragment
                                 survey.getTask().getTaskid(), postedPictures, postedSignatures, new RequestListener() {
                                     @Override
                                     public void onSuccess() {
-                                        runningRequests--;
+                                        runningRequests.decrementAndGet();
                                         survey.setPosted(1).save();
                                     }
 
@@ -922,7 +924,7 @@ public final class ActivitiesFragment extends BoostListFragment
                                 survey.getTask().getTaskid(), postedPictures, postedSignatures, new RequestListener() {
                                     @Override
                                     public void onSuccess() {
-                                        runningRequests--;
+                                        runningRequests.decrementAndGet();
                                         survey.setPosted(1).save();
                                     }
 
