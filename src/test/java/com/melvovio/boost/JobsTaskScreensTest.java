@@ -207,6 +207,8 @@ public class JobsTaskScreensTest {
         assertTrue(((RadioButton) button(survey, "Yes")).isChecked());
         assertEquals("12", answerField(survey, "How many bottles are on the display? *").getText().toString());
 
+        // The slot's syncs bring the submission down again: they end before the delete.
+        waitForQuietServer();
         // Offline the delete is refused.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
@@ -716,6 +718,20 @@ public class JobsTaskScreensTest {
     }
 
     /** Lays a list out on a phone-sized screen and gives its number of rows. */
+    /** Waits until the app has sent nothing to the server for a second (its syncs have ended). */
+    private static void waitForQuietServer() {
+        int[] seen = {-1, 0};
+        Host.waitFor("the syncs to end", () -> {
+            int n;
+            synchronized (BackendServer.state()) {
+                n = BackendServer.state().requests.size();
+            }
+            seen[1] = n == seen[0] ? seen[1] + 1 : 0;
+            seen[0] = n;
+            return seen[1] >= 100;
+        });
+    }
+
     private static int layout(AbsListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

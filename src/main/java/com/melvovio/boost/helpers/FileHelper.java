@@ -79,6 +79,24 @@ public class FileHelper {
     }
 
     /**
+     * Starts the camera on a new file in the app's external Pictures folder, shared through the
+     * FileProvider. Returns the file's path, or null when no file could be made.
+     */
+    public static String startCamera(Activity act, String prefix, int requestCode) {
+        try {
+            File file = File.createTempFile(prefix, ".jpg", act.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(act, act.getPackageName() + ".fileprovider", file));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            act.startActivityForResult(intent, requestCode);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * Does nothing if the file is missing or act is null. The content URI needs a FileProvider
      * registered with the authority packageName + ".fileprovider".
      */

@@ -113,7 +113,7 @@ public final class Host {
 
     /** Runs the main looper until the condition holds (answers come from the backend on other threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1500; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             if (condition.getAsBoolean()) {
                 return;

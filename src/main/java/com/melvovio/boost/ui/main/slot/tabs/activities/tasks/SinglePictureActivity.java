@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.BitmapRotator;
@@ -41,7 +38,6 @@ import com.melvovio.boost.ui.main.helpers.BaseActivity;
 import org.json.JSONException;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -132,17 +128,7 @@ public class SinglePictureActivity extends BaseActivity {
 	}
 
 	private void startCamera() {
-		try {
-			File file = File.createTempFile("JPEG_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-			cameraPath = file.getAbsolutePath();
-
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
-			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			startActivityForResult(intent, CODE_CAMERA);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		cameraPath = FileHelper.startCamera(this, "JPEG_", CODE_CAMERA);
 	}
 
 	public void choosePicture(View view) {

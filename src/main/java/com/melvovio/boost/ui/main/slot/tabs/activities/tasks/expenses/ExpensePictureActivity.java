@@ -5,12 +5,9 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.BitmapRotator;
@@ -22,7 +19,6 @@ import com.melvovio.boost.helpers.request.util.ExpenseContstants;
 import com.melvovio.boost.ui.main.helpers.BaseActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -77,17 +73,7 @@ public class ExpensePictureActivity extends BaseActivity {
 	}
 
 	private void startCamera() {
-		try {
-			File file = File.createTempFile("RECEIPT_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-			cameraPath = file.getAbsolutePath();
-
-			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
-			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			startActivityForResult(intent, CODE_CAMERA);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		cameraPath = FileHelper.startCamera(this, "RECEIPT_", CODE_CAMERA);
 	}
 
 	public void choosePicture(View view) {

@@ -13,8 +13,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +28,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.BitmapRotator;
@@ -254,17 +251,8 @@ public class SurveyActivity extends BaseActivity {
             PermissionUtil.request(this, () -> takePicture(row), Manifest.permission.CAMERA);
             return;
         }
-        try {
-            File file = File.createTempFile("JPEG_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-            cameraPath = file.getAbsolutePath();
-            pendingRow = rows.indexOf(row);
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, CODE_CAMERA);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        pendingRow = rows.indexOf(row);
+        cameraPath = FileHelper.startCamera(this, "JPEG_", CODE_CAMERA);
     }
 
     private void choosePicture(Row row) {
