@@ -96,6 +96,13 @@ public class FileHelper {
         }
     }
 
+    /** Lets the user choose a picture (gallery or files); the result comes to requestCode. */
+    public static void choosePicture(Activity act, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        act.startActivityForResult(intent, requestCode);
+    }
+
     /**
      * Does nothing if the file is missing or act is null. The content URI needs a FileProvider
      * registered with the authority packageName + ".fileprovider".

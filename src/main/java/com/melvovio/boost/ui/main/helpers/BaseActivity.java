@@ -1,30 +1,18 @@
 package com.melvovio.boost.ui.main.helpers;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.melvovio.boost.helpers.broadcastreceiver.DialogPushReceiver;
 
 /**
- * Base for the platform activities: the action bar's Up arrow closes the screen, and while the
- * screen is in front, DialogPushReceiver shows pushed messages in it.
+ * Base for the platform activities: the action bar's Up arrow (each screen enables it) closes the
+ * screen, and while the screen is in front, DialogPushReceiver shows pushed messages in it.
  */
 public abstract class BaseActivity extends Activity {
 
     private final DialogPushReceiver dialogPushReceiver = new DialogPushReceiver();
-
-    @Override
-    protected void onPostCreate(Bundle savedInstanceState) {
-        super.onPostCreate(savedInstanceState);
-        // After the subclass's onCreate, so its requestWindowFeature comes before the action bar.
-        ActionBar actionBar = getActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-        }
-    }
 
     @Override
     protected void onResume() {

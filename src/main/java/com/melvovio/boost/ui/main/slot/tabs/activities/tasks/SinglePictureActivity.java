@@ -132,9 +132,7 @@ public class SinglePictureActivity extends BaseActivity {
 	}
 
 	public void choosePicture(View view) {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		startActivityForResult(intent, CODE_GALLERY);
+		FileHelper.choosePicture(this, CODE_GALLERY);
 	}
 
 	@Override

@@ -77,9 +77,7 @@ public class ExpensePictureActivity extends BaseActivity {
 	}
 
 	public void choosePicture(View view) {
-		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-		intent.setType("image/*");
-		startActivityForResult(intent, CODE_GALLERY);
+		FileHelper.choosePicture(this, CODE_GALLERY);
 	}
 
 	@Override

@@ -36,6 +36,7 @@ import com.melvovio.boost.helpers.FileHelper;
 import com.melvovio.boost.helpers.ImageUtils;
 import com.melvovio.boost.helpers.LocationHelper;
 import com.melvovio.boost.helpers.PermissionUtil;
+import com.melvovio.boost.helpers.StringUtil;
 import com.melvovio.boost.helpers.enitities.PictureData;
 import com.melvovio.boost.helpers.enitities.PossibleAnswer;
 import com.melvovio.boost.helpers.enitities.Survey;
@@ -51,12 +52,10 @@ import com.melvovio.boost.ui.main.helpers.BaseActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -223,7 +222,7 @@ public class SurveyActivity extends BaseActivity {
 
         if (submission == null) {
             submission = new Surveysubmission();
-            submission.setData(survey.getSurvey_id(), now(), task);
+            submission.setData(survey.getSurvey_id(), StringUtil.formatDateToString(new Date()), task);
         } else {
             for (Surveyquestionanswer answer : Surveyquestionanswer.find(Surveyquestionanswer.class, "submission = ?", String.valueOf(submission.getId()))) {
                 answer.delete();
@@ -242,10 +241,6 @@ public class SurveyActivity extends BaseActivity {
         finish();
     }
 
-    private String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
-    }
-
     private void takePicture(final Row row) {
         if (!PermissionUtil.checkPermission(this, Manifest.permission.CAMERA)) {
             PermissionUtil.request(this, () -> takePicture(row), Manifest.permission.CAMERA);
@@ -257,9 +252,7 @@ public class SurveyActivity extends BaseActivity {
 
     private void choosePicture(Row row) {
         pendingRow = rows.indexOf(row);
-        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
-        startActivityForResult(intent, CODE_GALLERY);
+        FileHelper.choosePicture(this, CODE_GALLERY);
     }
 
     @Override
@@ -287,7 +280,7 @@ public class SurveyActivity extends BaseActivity {
         final PictureData pictureData = new PictureData();
         try {
             pictureData.setFromGallery(requestCode == CODE_GALLERY);
-            pictureData.setDate(now());
+            pictureData.setDate(StringUtil.formatDateToString(new Date()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
