@@ -230,6 +230,18 @@ public class SettingsAndDashboardTest {
         try (FileOutputStream out = app.openFileOutput("private.txt", 0)) {
             out.write(1);
         }
+        // What the login starts in the background (the survey signatures, Firebase's push id) writes
+        // its files first: a file written after the logout is not the logout's to clear.
+        String[] files = {""};
+        long[] since = {0};
+        Host.waitFor("the files of the login", () -> {
+            String now = Arrays.toString(app.fileList());
+            if (!now.equals(files[0])) {
+                files[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 1000;
+        });
         SettingsActivity settings = openSettings(main);
 
         settings.findViewById(R.id.logout).performClick();

@@ -41,6 +41,7 @@ import java.util.Date;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.melvovio.boost.helpers.DialogHelper;
@@ -65,13 +66,19 @@ public final class Host {
      */
     public static void prepare() {
         BackendServer.start();
-        BackendServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         if (!initialized) {
             Robolectric.setupContentProvider(WorkManagerInitializer.class, app.getPackageName() + ".workmanager-init");
             Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, app.getPackageName() + ".lifecycle-process");
             initialized = true;
+        } else {
+            // A worker that an earlier test of this JVM started in the one WorkManager ends first: it
+            // would write its instruction files into this test's storage, which a new install lacks.
+            ThreadPoolExecutor workers = (ThreadPoolExecutor) WorkManagerImpl.getInstance(app).getConfiguration().getExecutor();
+            waitFor("an earlier test's workers to end", () -> workers.getActiveCount() == 0);
+            delete(new File(Environment.getExternalStorageDirectory(), "boostlive"));
         }
+        BackendServer.reset();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.WAKE_LOCK,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -99,6 +106,16 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Runs what is due on the main looper. */
