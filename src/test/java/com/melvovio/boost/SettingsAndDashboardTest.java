@@ -230,8 +230,8 @@ public class SettingsAndDashboardTest {
         try (FileOutputStream out = app.openFileOutput("private.txt", 0)) {
             out.write(1);
         }
-        // What the login starts in the background (the survey signatures, Firebase's push id) writes
-        // its files first: a file written after the logout is not the logout's to clear.
+        // The survey signatures that the login downloads are written first: a file written after the
+        // logout is not the logout's to clear.
         String[] files = {""};
         long[] since = {0};
         Host.waitFor("the files of the login", () -> {
@@ -253,7 +253,9 @@ public class SettingsAndDashboardTest {
         assertTrue(UserPlanningSlot.listAll(UserPlanningSlot.class).isEmpty());
         assertTrue(Activity.listAll(Activity.class).isEmpty());
         assertNull(AppDatabase.getDb().notificationDao().getNotification("9001"));
-        assertEquals(0, app.fileList().length);
+        // Firebase's own installation files may be back already: the logout's unsubscribe asks for the push id.
+        assertEquals(0, Arrays.stream(app.fileList())
+                .filter(f -> !f.startsWith("PersistedInstallation.") && !f.equals("generatefid.lock")).count());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         Intent next = Host.nextStarted(splash);
