@@ -21,7 +21,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
+import com.melvovio.boost.helpers.BDate;
 import com.melvovio.boost.helpers.PreferenceUtil;
+import com.melvovio.boost.helpers.dialog.AvailabilityCopyDialog;
 import com.melvovio.boost.helpers.enitities.Useravailability;
 import com.melvovio.boost.helpers.managers.AvailabilityManager;
 import com.melvovio.boost.helpers.managers.SlotsManager;
@@ -49,8 +51,10 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -205,6 +209,30 @@ public class AvailabilityJobsTest {
         assertNotNull(row(source.plusWeeks(3), "morning"));
         assertNotNull(row(source.plusWeeks(weeks), "morning"));
         assertNull(row(source.plusWeeks(weeks + 1), "morning"));
+    }
+
+    /** The copy dialog's week ends on the Sunday after its Monday, also where weeks start on Sunday. */
+    @Test
+    public void theCopyDialogShowsItsWeekFromMondayToSunday() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.US);
+        try {
+            android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            Dialog dialog = new AvailabilityCopyDialog(activity, null, day(LocalDate.of(2026, 3, 4)));
+            dialog.show();
+            String week = ((TextView) dialog.findViewById(R.id.week)).getText().toString();
+            assertTrue(week, week.endsWith(": 2 - 8 Mar 2026"));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Dates of one day, at different times, are equal and so one key of a hash set. */
+    @Test
+    public void datesOfOneDayAreOneHashKey() {
+        Date morning = day(LocalDate.of(2026, 3, 4));
+        Date evening = new Date(morning.getTime() + 18 * 3600 * 1000);
+        assertEquals(1, new HashSet<>(Arrays.asList(new BDate(morning), new BDate(evening))).size());
     }
 
     @Test

@@ -14,6 +14,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -32,6 +35,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
+import com.melvovio.boost.helpers.FileHelper;
+import com.melvovio.boost.helpers.ImageCompressor;
+import com.melvovio.boost.helpers.ImageDto;
 import com.melvovio.boost.helpers.PreferenceUtil;
 import com.melvovio.boost.helpers.enitities.Expense;
 import com.melvovio.boost.helpers.enitities.Picture;
@@ -67,6 +73,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +82,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 import backend.State;
@@ -292,6 +301,37 @@ public class JobsTaskScreensTest {
         // A completed task's pictures can no longer be changed.
         Activity again = start(new Intent(app, SinglePictureActivity.class).putExtra("id", Task.find(Task.class, "taskid = ?", "1002").get(0).getId()));
         assertEquals(View.GONE, again.findViewById(R.id.buttons).getVisibility());
+    }
+
+    /** A chosen photo is turned upright by the EXIF rotation of the photo itself. */
+    @Test
+    public void aChosenPhotoIsTurnedByItsOwnExifRotation() throws Exception {
+        File photo = new File(app.getCacheDir(), "turned.jpg");
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        Uri chosen = Uri.parse("content://media/external/images/media/9");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(chosen, () -> new ByteArrayInputStream(bytes));
+
+        Bitmap copy = BitmapFactory.decodeFile(FileHelper.copy(app, chosen).getPath());
+        assertEquals(20, copy.getWidth());
+        assertEquals(40, copy.getHeight());
+    }
+
+    /** When the scaled copy of a picture can't be written, the original is the one to send. */
+    @Test
+    public void aScaledCopyThatCannotBeWrittenLeavesTheOriginal() throws Exception {
+        File original = new File(app.getExternalFilesDir(null), "display.png");
+        Files.copy(Paths.get("stubs/data/files/pictures/display.png"), original.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        // A folder holds the copy's name, so the copy can't be written.
+        assertTrue(new File(original.getParent(), "temp_display.png").mkdirs());
+
+        ImageDto dto = ImageCompressor.decodeFile(original.getPath(), 150, 150, 80);
+        assertFalse(dto.isScaled());
+        assertEquals(original.getPath(), dto.getTempPath());
     }
 
     /** A long press deletes a picture (picture/delete), only online. */

@@ -26,4 +26,14 @@ public class BDate extends Date {
         return calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)
                 && calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR);
     }
+
+    /**
+     * Follows equals: dates on the same calendar day have the same hash code.
+     */
+    @Override
+    public int hashCode() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(this);
+        return calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+    }
 }

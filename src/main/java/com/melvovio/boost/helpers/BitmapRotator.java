@@ -48,7 +48,7 @@ public class BitmapRotator {
             } finally {
                 out.close();
             }
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             Toast.makeText(App.getApp(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }

@@ -58,7 +58,7 @@ public class DecimalDigitsInputFilter implements InputFilter {
         }
 
         if (dotPosition >= 0) {
-            if (source.equals(".") || source.equals(",")) {
+            if (source.toString().equals(".") || source.toString().equals(",")) {
                 return "";
             }
             if (dend <= dotPosition) {

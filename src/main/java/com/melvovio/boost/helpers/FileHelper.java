@@ -209,11 +209,10 @@ public class FileHelper {
                     Logger.writeLogToFile("DownloadThread response: " + response);
 
                     File file = new File(Environment.getExternalStorageDirectory(), url.hashCode() + "." + extension);
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
-
                     // bytes() loads the whole body into memory before the single write.
-                    fileOutputStream.write(body.bytes());
-                    fileOutputStream.close();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                        fileOutputStream.write(body.bytes());
+                    }
 
                     Logger.writeLogToFile("DownloadThread: file " + file.getAbsolutePath() + " saved");
 
@@ -238,7 +237,7 @@ public class FileHelper {
                 e.printStackTrace();
             }
 
-            final File file = new File(Environment.getExternalStorageDirectory(), String.valueOf(url.hashCode()));
+            final File file = new File(Environment.getExternalStorageDirectory(), url.hashCode() + "." + extension);
 
             if (file.exists()) {
                 file.delete();
@@ -258,7 +257,7 @@ public class FileHelper {
     /**
      * Decodes the image at src, caps its longer side at 1000 px, applies a rotation and writes a
      * quality-90 JPEG to a new file in Pictures. Returns that file's Uri, or null on any
-     * exception, including an undecodable image, where bmp is null.
+     * exception, including an undecodable image, where bmp is null, and when memory runs out.
      */
     public static Uri copy(final Context context, Uri src) {
         try {
@@ -275,7 +274,10 @@ public class FileHelper {
             Bitmap bmpFromStream = bmp.getWidth() > 1000 || bmp.getHeight() > 1000
                     ? ImageUtils.getResizedBitmap(bmp, 1000) : bmp;
 
-            int rotation = ImageUtils.getExifOrientation(dst.getAbsolutePath());
+            // The rotation comes from the source's EXIF; the new file has none.
+            InputStream exifIn = context.getContentResolver().openInputStream(src);
+            int rotation = ImageUtils.getExifOrientation(exifIn);
+            exifIn.close();
 
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
@@ -290,7 +292,7 @@ public class FileHelper {
             out.close();
 
             return Uri.fromFile(dst);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             return null;
         }

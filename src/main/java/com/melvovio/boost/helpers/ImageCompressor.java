@@ -11,7 +11,8 @@ public class ImageCompressor {
     /**
      * Returns (null, false) when the decoded image already fits within width x height. Otherwise
      * writes a "temp_"-prefixed JPEG next to the original and returns its path with scaled=true.
-     * Returns the original path with scaled=false if an error happens before the temp path is set.
+     * Returns the original path with scaled=false if an error happens before the temp JPEG is
+     * written.
      */
     public static ImageDto decodeFile(String filePath, int width, int height, int quality) {
         ImageDto imageDto;
@@ -33,13 +34,14 @@ public class ImageCompressor {
 
             File originFile = new File(filePath);
             File file = new File(originFile.getParent(), "temp_" + originFile.getName());
-            tempFilePath = file.getAbsolutePath();
 
-            try {
-                FileOutputStream fOut = new FileOutputStream(file);
-                out.compress(Bitmap.CompressFormat.JPEG, quality, fOut);
-                fOut.flush();
-                fOut.close();
+            // The temp path is set only once the JPEG is written, so a failed write keeps the
+            // original.
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                if (out.compress(Bitmap.CompressFormat.JPEG, quality, fOut)) {
+                    fOut.flush();
+                    tempFilePath = file.getAbsolutePath();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (Exception e) {

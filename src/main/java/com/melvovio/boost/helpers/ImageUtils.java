@@ -6,8 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
+import android.os.Build;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
 
@@ -57,7 +59,7 @@ public class ImageUtils {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeFile(filePath, options);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -84,15 +86,16 @@ public class ImageUtils {
     }
 
     /**
-     * Maps the EXIF orientation to clockwise degrees. Returns 0 for a missing or unreadable tag
-     * and for values other than the three rotations.
+     * Maps the EXIF orientation of the image read from in to clockwise degrees. Returns 0 for a
+     * missing or unreadable tag, for values other than the three rotations, and before API 24,
+     * which reads no EXIF from a stream.
      */
-    public static int getExifOrientation(String filePath) {
+    public static int getExifOrientation(InputStream in) {
         int degree = 0;
         ExifInterface exif = null;
 
         try {
-            exif = new ExifInterface(filePath);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) exif = new ExifInterface(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

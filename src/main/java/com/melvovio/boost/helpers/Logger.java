@@ -74,7 +74,8 @@ public final class Logger {
 
     /**
      * Also echoes to logcat, so messages from log(Type, ...) appear there twice. The file is
-     * opened, appended and closed on every call, and I/O errors are only printed.
+     * opened, appended and closed on every call, also when writing fails, and I/O errors are only
+     * printed.
      */
     public static void writeLogToFile(String message) {
         Log.d("boost_log", message);
@@ -82,10 +83,10 @@ public final class Logger {
             File logFile = getLogFile();
             if (logFile == null) return;
 
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            buf.append(message);
-            buf.newLine();
-            buf.close();
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+                buf.append(message);
+                buf.newLine();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

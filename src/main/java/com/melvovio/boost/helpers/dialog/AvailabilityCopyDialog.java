@@ -118,10 +118,8 @@ public class AvailabilityCopyDialog extends Dialog {
         // Day 2 is Monday. Only the day of the month is kept, so a week that spans two months
         // shows no month for its start.
         String begin = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
-        // Sunday of the week
-        cal.set(Calendar.DAY_OF_WEEK, 1);
-        // Day 1 is Sunday. It falls after that Monday only when the locale's week starts on
-        // Monday.
+        // Sunday of the week: six days after that Monday, whichever day the locale's week starts on
+        cal.add(Calendar.DAY_OF_MONTH, 6);
         end = format.format(cal.getTime());
 
         text.setText(getContext().getString(R.string.Week, week, begin, end));

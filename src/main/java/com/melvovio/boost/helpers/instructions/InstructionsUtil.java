@@ -115,9 +115,14 @@ public class InstructionsUtil {
      */
     public static void checkStatusOfAllFiles(StatusCallback callback) {
         new AsyncTask<Void, Void, Pair<Integer, Integer>>() {
+            private boolean inProgress;
+
             @Override
             protected Pair<Integer, Integer> doInBackground(Void... voids) {
-                return checkInstructionsStatus(getAllInstructionsList());
+                Pair<Integer, Integer> result = checkInstructionsStatus(getAllInstructionsList());
+                // Asked off the main thread: the lookup blocks until WorkManager answers.
+                inProgress = isDownloadAllInProgress();
+                return result;
             }
 
             @Override
@@ -129,7 +134,7 @@ public class InstructionsUtil {
                     downloadAllUUID = null;
                 }
 
-                callback.update(result.first, result.second, isDownloadAllInProgress());
+                callback.update(result.first, result.second, inProgress && downloadAllUUID != null);
             }
         }.execute();
     }
@@ -283,10 +288,11 @@ public class InstructionsUtil {
             protected Pair<Integer, Integer> doInBackground(Long... ids) {
                 long id = ids[0];
                 try {
-                    // Any exception while collecting, such as a missing survey row, yields null,
-                    // and onPostExecute then skips the callback.
+                    // Any exception while collecting, such as a missing survey row, is printed and
+                    // yields null, and onPostExecute then skips the callback.
                     return checkInstructionsStatus(getSlotInstructionsList(id));
                 } catch (Exception e) {
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -296,7 +302,7 @@ public class InstructionsUtil {
                 if (result == null) return;
 
                 if (result.first.equals(result.second)) {
-                    downloadAllUUID = null;
+                    slotRequests.remove(id);
                 }
 
                 callback.update(result.first, result.second, isDownloadAllBySlotInProgress(id));
