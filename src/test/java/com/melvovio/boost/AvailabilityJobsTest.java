@@ -207,6 +207,32 @@ public class AvailabilityJobsTest {
         assertNull(row(source.plusWeeks(weeks + 1), "morning"));
     }
 
+    /** A copy refused for a synced day within three months leaves that day's unavailable row as it is. */
+    @Test
+    public void aRefusedCopyKeepsASyncedUnavailableRow() {
+        LocalDate source = LocalDate.now().plusDays(5);
+        if (source.getDayOfWeek() == DayOfWeek.SUNDAY) {
+            source = source.plusDays(1);
+        }
+        synchronized (BackendServer.state()) {
+            for (LocalDate date : new LocalDate[]{source, source.plusWeeks(1)}) {
+                State.Availability a = new State.Availability();
+                a.userid = "18";
+                a.guid = "availability-" + date;
+                a.date = date.toString();
+                a.daypart = "morning";
+                a.status = "not available";
+                a.timestamplastlocalupdate = LocalDate.now().minusDays(3) + " 12:00:00";
+                BackendServer.state().availability.add(a);
+            }
+        }
+        open("18");
+        tap(source);
+        copy(R.id.copy_next_week, source);
+        assertEquals("not available", row(source.plusWeeks(1), "morning").getUseravailabilitystatus());
+        assertTrue(row(source.plusWeeks(1), "morning").isSynced());
+    }
+
     @Test
     public void sendingStoresAllRowsOnTheServerAndTheNextLoadReturnsThem() {
         open("17");

@@ -21,8 +21,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.melvovio.boost.helpers.PreferenceUtil;
 import com.melvovio.boost.helpers.StringUtil;
 import com.melvovio.boost.helpers.enitities.marketplace.MarketPlaceSlot;
+import com.melvovio.boost.helpers.enitities.marketplace.MarketplaceSortType;
 import com.melvovio.boost.helpers.preferences.Language;
 import com.melvovio.boost.host.Host;
 import com.melvovio.boost.ui.login.LoginActivity;
@@ -336,6 +338,21 @@ public class JobsMarketplaceTest {
      * withdraw (action=cancel) undoes it; the server keeps the applications per user. A full slot
      * answers "filled", a slot the server no longer has an error.
      */
+    /** Sorting by distance follows each slot's distance, not its maximum distance. */
+    @Test
+    public void sortingByDistanceFollowsTheSlotsDistance() {
+        PreferenceUtil.setMarketplaceSortType(MarketplaceSortType.DISTANCE);
+        MarketPlaceSlot near = new MarketPlaceSlot();
+        near.distance = 2.5f;
+        near.maxDistance = 80;
+        MarketPlaceSlot far = new MarketPlaceSlot();
+        far.distance = 41f;
+        far.maxDistance = 50;
+        ArrayList<MarketPlaceSlot> slots = new ArrayList<>(Arrays.asList(far, near));
+        MarketplaceSortType.sort(slots);
+        assertEquals(Arrays.asList(near, far), slots);
+    }
+
     @Test
     public void detailsApplyAndWithdraw() {
         // The user's language is Swiss German (sent as gsw-ch): the server's translations show.

@@ -35,6 +35,7 @@ import com.google.gson.JsonArray;
 import com.melvovio.boost.helpers.PreferenceUtil;
 import com.melvovio.boost.helpers.enitities.Expense;
 import com.melvovio.boost.helpers.enitities.Picture;
+import com.melvovio.boost.helpers.enitities.Surveyquestion;
 import com.melvovio.boost.helpers.enitities.Surveyquestionanswer;
 import com.melvovio.boost.helpers.enitities.Surveysubmission;
 import com.melvovio.boost.helpers.enitities.Task;
@@ -176,6 +177,22 @@ public class JobsTaskScreensTest {
         }
         assertTrue(questions.toString(), questions.contains("401=4012"));
         assertFalse(questions.toString(), questions.toString().contains("402="));
+    }
+
+    /** A question whose parentanswerids the server sends as null is stored, and the questions after it too. */
+    @Test
+    public void questionsWithNullParentAnswerIdsAreStored() {
+        synchronized (BackendServer.state()) {
+            for (com.google.gson.JsonObject survey : BackendServer.state().surveys) {
+                for (com.google.gson.JsonElement q : survey.getAsJsonArray("surveyquestion")) {
+                    if (q.getAsJsonObject().get("id").getAsString().equals("404")) {
+                        q.getAsJsonObject().add("parentanswerids", com.google.gson.JsonNull.INSTANCE);
+                    }
+                }
+            }
+        }
+        openSlot("101");
+        assertEquals(5, Surveyquestion.count(Surveyquestion.class, "surveyid = ? AND taskid = ?", new String[]{"41", "1003"}));
     }
 
     /**
@@ -320,6 +337,15 @@ public class JobsTaskScreensTest {
                 return BackendServer.state().pictures.get(0).isdeleted == 1;
             }
         });
+    }
+
+    /** A picture stored without a file path (as the no-argument constructor leaves it) is deleted. */
+    @Test
+    public void aPictureWithoutAFileIsDeleted() {
+        Picture picture = new Picture();
+        picture.save();
+        picture.delete();
+        assertEquals(0, Picture.count(Picture.class, null, null));
     }
 
     // ---- J36 expenses ----

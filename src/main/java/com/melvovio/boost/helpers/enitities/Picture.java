@@ -168,9 +168,11 @@ public class Picture extends SugarRecord<Picture> {
 
     @Override
     public void delete() {
-        File file = new File(image);
-        if(file.exists()){
-            file.delete();
+        if(image != null) {
+            File file = new File(image);
+            if(file.exists()){
+                file.delete();
+            }
         }
         super.delete();
     }

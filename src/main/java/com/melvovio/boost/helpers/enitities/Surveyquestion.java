@@ -56,7 +56,7 @@ public class Surveyquestion extends SugarRecord<Surveyquestion> {
         question.questionid = jsonObject.optString("id");
         question.survey_id = jsonObject.optString("survey_id");
         question.task_id = survey.getTaskId();
-        question.tobeansweredby = jsonObject.optString("survey_id");
+        question.tobeansweredby = jsonObject.optString("tobeansweredby");
         question.questiontype = jsonObject.optString("questiontype");
         question.question = jsonObject.optString("question");
         question.parentid = jsonObject.optString("parentid");
@@ -68,7 +68,7 @@ public class Surveyquestion extends SugarRecord<Surveyquestion> {
         question.required = requiredValues.equals("1");
         question.isnumberofbuyers = jsonObject.optString("isnumberofbuyers");
         question.isnumberoftasters = jsonObject.optString("isnumberoftasters");
-        if (jsonObject.has("parentanswerids")) {
+        if (jsonObject.optJSONArray("parentanswerids") != null) {
             // Parent answer ids are kept as JSON text and parsed again by containsParentAnswerId
             // and getParentanswerIds.
             question.parentanswerids = jsonObject.optJSONArray("parentanswerids").toString();

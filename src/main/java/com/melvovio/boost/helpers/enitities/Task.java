@@ -47,7 +47,7 @@ public class Task extends SugarRecord<Task> {
         List<Task> tasks = Task.find(Task.class, "guid = ?", json.optString("guid"));
         if (tasks.size() > 0) {
             for (Task t: tasks) {
-                setData(context, t, activity, json);
+                t.setData(context, t, activity, json);
             }
         } else {
             setData(context, this, activity, json);

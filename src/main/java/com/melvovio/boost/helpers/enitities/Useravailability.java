@@ -88,13 +88,13 @@ public class Useravailability extends SugarRecord<Useravailability> {
         useravailability.daypart = daypart;
 
         // Marking unavailable succeeds for an unsynced row, or when validateDate allows it. A
-        // refused request falls to the last branch and stores AVAILABLE.
+        // refused request leaves the status as it is.
         if(!available && (!useravailability.synced || validateDate(ctx, date, showMessageIfNeeded)))
             useravailability.useravailabilitystatus = NOT_AVAILABLE;
         else if(available && useravailability.synced && useravailability.useravailabilitystatus.equals(NOT_AVAILABLE)) {
             useravailability.useravailabilitystatus = AVAILABLE;
             useravailability.synced = false;
-        } else {
+        } else if(available) {
             useravailability.useravailabilitystatus = AVAILABLE;
         }
 

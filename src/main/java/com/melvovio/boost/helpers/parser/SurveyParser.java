@@ -36,7 +36,8 @@ public class SurveyParser {
             for(int j = 0; j < answers.length(); j++) {
                 Logger.log(Logger.Type.DEBUG, "SurveyParser:Answer", answers.getJSONObject(j).toString());
 
-                // In this method the answer is saved only in the image callback's success path.
+                // The constructor saves the answer; an image answer is saved again with the path of
+                // its downloaded file.
                 final Surveyquestionanswer answerEntity = new Surveyquestionanswer(answers.getJSONObject(j), submissionObject);
 
                 // If an image

@@ -19,7 +19,7 @@ public class MarketplaceSortType {
     public static void sort(ArrayList<MarketPlaceSlot> list) {
         switch (PreferenceUtil.getMarketplaceSortType()) {
             case MarketplaceSortType.DISTANCE: {
-                Collections.sort(list, (slot1, slot2) -> Integer.compare(slot1.maxDistance, slot2.maxDistance));
+                Collections.sort(list, (slot1, slot2) -> Float.compare(slot1.distance, slot2.distance));
                 break;
             }
             case MarketplaceSortType.DATE: {
