@@ -40,6 +40,9 @@ import com.melvovio.boost.helpers.enitities.Surveysubmission;
 import com.melvovio.boost.helpers.enitities.Task;
 import com.melvovio.boost.helpers.enitities.UserPlanningSlot;
 import com.melvovio.boost.helpers.managers.SlotsManager;
+import com.melvovio.boost.helpers.request.GetExpensesRequest;
+import com.melvovio.boost.helpers.request.GetPictureListRequest;
+import com.melvovio.boost.helpers.request.GetSurveyRequest;
 import com.melvovio.boost.helpers.request.util.ExpenseContstants;
 import com.melvovio.boost.host.Host;
 import com.melvovio.boost.ui.login.LoginActivity;
@@ -514,6 +517,31 @@ public class JobsTaskScreensTest {
         assertFalse(sub.findViewById(R.id.subtype_brief).isClickable());
         amount = step(sub, R.id.subtype_paket, ExpenseAmountActivity.class);
         assertFalse(amount.findViewById(R.id.amount).isEnabled());
+    }
+
+    /** The task list's fetches of a task's pictures, submissions and expenses tell their listener of a stored answer. */
+    @Test
+    public void theTaskFetchesReportTheirSuccess() {
+        Activity slot = openSlot("101");
+        List<String> heard = new ArrayList<>();
+        GetPictureListRequest.getImageList(slot, task("1002"), new GetPictureListRequest.GetPictureListListener() {
+            @Override public void onSucces() { heard.add("pictures"); }
+            @Override public void onError() { heard.add("pictures failed"); }
+        });
+        GetSurveyRequest.getSurvey(slot, task("1003"), new GetSurveyRequest.GetSurveyListener() {
+            @Override public void onSuccess() { heard.add("surveys"); }
+            @Override public void onError() { heard.add("surveys failed"); }
+        });
+        GetExpensesRequest.getExpenses(slot, task("1004"), new GetExpensesRequest.GetExpensesListener() {
+            @Override public void onSuccess() { heard.add("expenses"); }
+            @Override public void onError() { heard.add("expenses failed"); }
+        });
+        Host.waitFor("the three answers", () -> heard.size() == 3);
+        assertTrue(heard.toString(), heard.containsAll(Arrays.asList("pictures", "surveys", "expenses")));
+    }
+
+    private static Task task(String taskId) {
+        return Task.find(Task.class, "taskid = ?", taskId).get(0);
     }
 
     // ---- J37 linked files ----

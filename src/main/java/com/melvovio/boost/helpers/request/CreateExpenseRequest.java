@@ -67,7 +67,8 @@ public final class CreateExpenseRequest {
 		
 		@Override
 		public void run() {
-			
+			// Stays null when there is no image, which also skips the temp cleanup below.
+			ImageDto dto = null;
 			try {
 				// Every field goes into the body as UTF-8 text; the parameter list below mirrors
 				// them for setRequest.
@@ -90,9 +91,6 @@ public final class CreateExpenseRequest {
 				entity.addPart(ExpenseContstants.PAYMENT_WITH_COMPANY_CARD, new StringBody(expense.getPaymentwithcompanycard(), Charset.forName("UTF-8")));
 				
 				
-				// Stays null when there is no image, which also skips the temp cleanup after the
-				// response.
-				ImageDto dto = null;
 				// An empty path means no image part; a null path throws and ends in onError.
 				if(!expense.getImage().equals("")) {
 					dto = ImageCompressor.decodeFile(expense.getImage(), 1000, 1000, 100);
@@ -154,16 +152,16 @@ public final class CreateExpenseRequest {
 			    		listener.onError();
 			    }
 			    
-			    // Removes only the scaled temp copy, never the original image.
-			    if(dto != null)
-			    	if(dto.isScaled())
-			    		new File(dto.getTempPath()).delete();
-			    
 			} catch (Exception e) {
 				// Network and encoding failures land here and are reported as errors.
 				e.printStackTrace();
 				if(listener != null)
 		    		listener.onError();
+			} finally {
+			    // Removes only the scaled temp copy, never the original image.
+			    if(dto != null)
+			    	if(dto.isScaled())
+			    		new File(dto.getTempPath()).delete();
 			}
 			// Runs on every path, including after failures and 401s.
 			super.run();

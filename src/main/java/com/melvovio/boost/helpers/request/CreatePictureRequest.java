@@ -72,8 +72,9 @@ public final class CreatePictureRequest {
 		
 		@Override
 		public void run() {
+			ImageDto dto = null;
 			try {
-				ImageDto dto = ImageCompressor.decodeFile(picture.getImage(), 1000, 1000, 80);
+				dto = ImageCompressor.decodeFile(picture.getImage(), 1000, 1000, 80);
 				// When a scaled copy exists, it is the file sent and later deleted.
 				File file = new File(dto.isScaled() ? dto.getTempPath() : picture.getImage());
 				
@@ -167,16 +168,16 @@ public final class CreatePictureRequest {
 			    else
 			    	listener.onError();
 			    
-			    // file is the temp copy exactly when scaled, so the original image is never
-			    // deleted.
-			    if(dto.isScaled())
-			    	file.delete();
-			    
 			} catch (Exception e) {
 				Log.d("test_pict", "error: " + e.getMessage());
 				e.printStackTrace();
 				// Any exception, including network errors, reaches the listener as onError.
 				listener.onError();
+			} finally {
+			    // Only the temp copy is deleted, and only when scaled, so the original image is
+			    // never deleted.
+			    if(dto != null && dto.isScaled())
+			    	new File(dto.getTempPath()).delete();
 			}
 		    
 			// Called on every path, after any listener call.

@@ -55,8 +55,8 @@ public final class GetExpensesRequest {
 
         @Override
         public void run() {
-            // Skips the request once the reference is enqueued, but super.run() below still runs.
-            if (activity != null && !activity.isEnqueued()) {
+            // Skips the request once the activity is collected, but super.run() below still runs.
+            if (activity.get() != null) {
                 try {
                     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                     nameValuePairs.add(new BasicNameValuePair(PARAMETER_TASK_ID, task.getTaskid()));
@@ -108,21 +108,37 @@ public final class GetExpensesRequest {
         }
 
         /**
-         * JSON errors are only logged here, and the listener is not told.
+         * JSON errors are logged here and reported through onError.
          */
         private void handleResponse(String response) {
             try {
                 ExpensesParser.parseExpenses(activity.get(), response);
+                onSuccess();
             } catch (JSONException e) {
                 Logger.exception("GetExpensesRequest.handleResponse", e.getMessage());
+                onError();
             }
         }
 
-        private void onError() {
-            // Same guard as run(): no callback once the activity reference is enqueued.
-            if (activity == null || activity.isEnqueued()) return;
+        private void onSuccess() {
+            // Same guard as onError(): no callback once the activity is collected.
+            Activity activity = this.activity.get();
+            if (activity == null) return;
 
-            activity.get().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess();
+                }
+            });
+        }
+
+        private void onError() {
+            // Same guard as run(): no callback once the activity is collected.
+            Activity activity = this.activity.get();
+            if (activity == null) return;
+
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     listener.onError();

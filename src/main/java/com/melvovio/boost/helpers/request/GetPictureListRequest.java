@@ -81,6 +81,7 @@ public final class GetPictureListRequest {
 
                 if (statusCode == 200) {
                     handleResponse(response);
+                    onSuccess();
                 }
                 else if (statusCode == 401) {
                     // A 401 hands off to LoginRequest.refresh with a new thread built from the
@@ -149,6 +150,17 @@ public final class GetPictureListRequest {
                     }
                 });
             }
+        }
+
+        private void onSuccess() {
+            if (context == null) return;
+
+            context.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSucces();
+                }
+            });
         }
 
         private void onError() {

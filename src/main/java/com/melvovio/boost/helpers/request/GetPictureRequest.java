@@ -136,11 +136,15 @@ public final class GetPictureRequest {
                 byte[] buffer = new byte[BUFFER_SIZE];
                 // read returns -1 at end of stream. The requested length is never 0, so a 0 return
                 // cannot end the loop early.
-                while ((bytesRead = inputStream.read(buffer, 0, BUFFER_SIZE)) > 0) {
-                    fileOutputStream.write(buffer, 0, bytesRead);
+                try {
+                    while ((bytesRead = inputStream.read(buffer, 0, BUFFER_SIZE)) > 0) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                    }
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                    inputStream.close();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
 
                 // Report the saved file path
                 if (listener != null) listener.onSuccess(fileUrl);

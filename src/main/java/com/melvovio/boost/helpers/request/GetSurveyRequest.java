@@ -100,14 +100,27 @@ public final class GetSurveyRequest {
         }
 
         /**
-         * JSON errors are printed and dropped, and the listener is not told.
+         * JSON errors are printed and reported through onError.
          */
         private void handleResponse(String response) {
             try {
                 SurveyParser.parse(activity, response);
+                onSuccess();
             } catch (JSONException e) {
                 e.printStackTrace();
+                onError();
             }
+        }
+
+        private void onSuccess() {
+            if (activity == null) return;
+
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSuccess();
+                }
+            });
         }
 
         private void onError() {

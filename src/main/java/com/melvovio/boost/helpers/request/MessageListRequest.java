@@ -70,7 +70,7 @@ public final class MessageListRequest {
                     LoginRequest.refresh(activity, this, new LoginRequest.RefreshListener() {
                         @Override
                         public void onError() {
-                            onError();
+                            MessageListThread.this.onError();
                         }
                     }, new MessageListThread(activity, listener));
                 } else {

@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Sends the given availability entries as one JSON string in the "agenda" form field. On 200 it
- * marks every stored unsynced entry as synced.
+ * marks the sent entries that are still stored as sent as synced.
  */
 public final class SyncRequest {
 
@@ -69,7 +69,7 @@ public final class SyncRequest {
 
         userId = UserInfo.getUserId(activity);
         String eventStr = createJson(eventList);
-        new SyncThread(activity, listener, userId, eventStr).start();
+        new SyncThread(activity, listener, userId, eventStr, eventList).start();
 
     }
 
@@ -126,13 +126,15 @@ public final class SyncRequest {
         private SyncListener listener;
         private String agenda;
         private String userid;
+        private List<Useravailability> eventList;
 
-        public SyncThread(Activity activity, SyncListener listener, String userId, String agenda) {
+        public SyncThread(Activity activity, SyncListener listener, String userId, String agenda, List<Useravailability> eventList) {
             super();
             this.activity = activity;
             this.listener = listener;
             this.userid = userId;
             this.agenda = agenda;
+            this.eventList = eventList;
         }
 
         @Override
@@ -169,7 +171,7 @@ public final class SyncRequest {
                                     SyncThread.this.onError();
                                 }
                             },
-                            new SyncThread(activity, listener, userid, agenda));
+                            new SyncThread(activity, listener, userid, agenda, eventList));
                 } else {
                     onError();
                 }
@@ -181,13 +183,14 @@ public final class SyncRequest {
         }
 
         /**
-         * This runs on the worker thread before the UI callback. It flags every stored entry that
-         * is not yet synced, whether or not that entry was in the agenda just sent.
+         * This runs on the worker thread before the UI callback. It flags only the entries of the
+         * agenda just sent whose stored status is still the one sent; an entry added or changed
+         * meanwhile stays unsynced.
          */
         public void onComplete() {
-            List<Useravailability> eventList = Useravailability.listAll(Useravailability.class);
-            for (Useravailability e : eventList) {
-                if (!e.isSynced()) {
+            for (Useravailability sent : eventList) {
+                Useravailability e = Useravailability.findById(Useravailability.class, sent.getId());
+                if (e != null && !e.isSynced() && e.getUseravailabilitystatus().equals(sent.getUseravailabilitystatus())) {
                     e.setSynced(true);
                     e.save();
                 }

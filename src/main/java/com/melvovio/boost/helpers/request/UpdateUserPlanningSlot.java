@@ -116,7 +116,6 @@ public final class UpdateUserPlanningSlot {
 				JSONObject jsonSlot = new JSONObject();
 				jsonSlot.put(JSON_GUID, slot.getGuid());
 				jsonSlot.put(JSON_STATUS, JSON_APPROVED);
-				slot.setApproved();
 				jsonArray.put(jsonSlot);
 			}
 			
@@ -125,6 +124,7 @@ public final class UpdateUserPlanningSlot {
 		}
         	
 		public void onUpdate() {
+			if(slots != null) for(UserPlanningSlot slot : slots) slot.setApproved();
 			if(listener == null) return;
 			activity.runOnUiThread(new Runnable() {
 				@Override public void run() {

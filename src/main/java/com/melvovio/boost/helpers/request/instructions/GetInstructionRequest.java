@@ -47,7 +47,10 @@ public final class GetInstructionRequest {
             //Download
             Response response = client.newCall(result).execute();
 
-            if (!response.isSuccessful()) throw new IOException("Failed to download file: " + response);
+            if (!response.isSuccessful()) {
+                response.close();
+                throw new IOException("Failed to download file: " + response);
+            }
 
             ResponseBody body = response.body();
 
@@ -60,8 +63,11 @@ public final class GetInstructionRequest {
                 //Write
                 String destinationPath = FileHelper.getFilesDirPath(i.getFullName(fileExtension));
                 FileOutputStream fos = new FileOutputStream(destinationPath);
-                fos.write(body.bytes());
-                fos.close();
+                try {
+                    fos.write(body.bytes());
+                } finally {
+                    fos.close();
+                }
 
                 Logger.writeLogToFile("GetInstructionRequest: file " + destinationPath + " saved");
             } else {

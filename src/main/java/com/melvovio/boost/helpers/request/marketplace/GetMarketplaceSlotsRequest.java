@@ -54,7 +54,7 @@ public final class GetMarketplaceSlotsRequest {
                 // replace() rewrites every occurrence of "de" in the language string, not only an
                 // exact "de" value.
                 String lang = Language.getLanguage(app).replace("de", "gsw-ch");
-                String url = "https://boost.example/api/" + String.format("marketplace/getFreeSlots?HTTP_USERID=%s&lang=%s", uid, lang);
+                url = "https://boost.example/api/" + String.format("marketplace/getFreeSlots?HTTP_USERID=%s&lang=%s", uid, lang);
                 Logger.writeLogToFile("GetMarketplaceSlotsRequest: " + url);
 
                 HttpGet request = new HttpGet(url);

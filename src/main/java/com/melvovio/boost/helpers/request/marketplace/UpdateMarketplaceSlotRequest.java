@@ -64,7 +64,7 @@ public final class UpdateMarketplaceSlotRequest {
                 String query = String.format(
                         Locale.ENGLISH, "marketplace/application?HTTP_USERID=%s&slotId=%d&action=%s",
                         uid, slotId, status);
-                String url = "https://boost.example/api/" + query;
+                url = "https://boost.example/api/" + query;
 
                 HttpPost request = new HttpPost(url);
                 request.addHeader(RequestConstants.HEADER_APITOKEN, APIToken.getToken(activity));
