@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,7 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityJobsTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private AvailabilityFragment fragment;
     private CalendarPickerView calendar;
@@ -250,6 +252,30 @@ public class AvailabilityJobsTest {
                 color(Host.calendarCell(calendar, day(LocalDate.now().plusDays(6))).findViewById(R.id.calendar_cell_afternoon)));
     }
 
+    /** A day set while the send is under way (the phone turned meanwhile) is not marked as sent. */
+    @Test
+    public void aDaySetWhileTheSendIsUnderWayStaysUnsent() {
+        open("17");
+        LocalDate day = LocalDate.now().plusDays(2);
+        tap(day);
+        box(R.id.available).performClick();
+        main.findViewById(R.id.ib_save).performClick();
+        Host.idle();
+        LocalDate later = LocalDate.now().plusDays(5);
+        synchronized (BackendServer.state()) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.idle();
+            main = controller.recreate().get();
+            Host.idleFor(Duration.ofMillis(300));
+            findCalendar();
+            tap(later);
+            box(R.id.unavailable).performClick();
+        }
+        Host.waitFor("the answer to useravailability/sync", () -> row(day, "morning").isSynced());
+        assertEquals("not available", row(later, "morning").getUseravailabilitystatus());
+        assertFalse(row(later, "morning").isSynced());
+    }
+
     @Test
     public void leavingWithUnsavedChangesAsksToSave() {
         open("18");
@@ -309,10 +335,15 @@ public class AvailabilityJobsTest {
         UserInfo.saveUserName(app, user.firstname + " " + user.lastname);
         UserInfo.saveLogin(app, user.email);
         PreferenceUtil.setShowChat(user.showChat == 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Host.waitFor("the availability and the planning", () -> !AvailabilityManager.getManager().loaderData.getValue()
                 && !SlotsManager.getManager().loaderData.getValue() && Useravailability.count(Useravailability.class, null, null) > 0);
         Host.idleFor(Duration.ofMillis(300));
+        findCalendar();
+    }
+
+    private void findCalendar() {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof AvailabilityFragment) {
                 fragment = (AvailabilityFragment) f;
