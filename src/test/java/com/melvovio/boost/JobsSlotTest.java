@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melvovio.boost.helpers.enitities.Expense;
@@ -50,6 +51,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 import backend.State;
@@ -298,7 +300,86 @@ public class JobsSlotTest {
         assertFalse(box.isClickable());
     }
 
+    @Test
+    public void elearningWithAQuestionOfAnotherTypeOrWithoutOptionsCanBeSubmitted() {
+        synchronized (BackendServer.state()) {
+            JsonArray questions = BackendServer.state().elearnings.get(0).getAsJsonArray("elearningquestion");
+            JsonObject text = questions.get(1).getAsJsonObject().deepCopy();
+            text.addProperty("id", "23");
+            text.addProperty("questiontype", "text");
+            text.add("possibleAnswers", new JsonArray());
+            questions.add(text);
+            JsonObject noOptions = questions.get(0).getAsJsonObject().deepCopy();
+            noOptions.addProperty("id", "24");
+            noOptions.add("possibleAnswers", new JsonArray());
+            questions.add(noOptions);
+        }
+        ElearningActivity elearning = openElearning(openFromDashboard(login(), "Coop Zurich Bahnhofstrasse, Zurich").get());
+        withText(elearning, "Lemon-mint").performClick();
+        withText(elearning, "0.33 l").performClick();
+        withText(elearning, "0.5 l").performClick();
+        assertTrue(elearning.findViewById(R.id.survey_submit).isEnabled());
+    }
+
+    @Test
+    public void elearningWhoseTimeTrackingFailsCanBeDoneAgain() {
+        SlotActivity slot = openFromDashboard(login(), "Coop Zurich Bahnhofstrasse, Zurich").get();
+        ElearningActivity elearning = openElearning(slot);
+        withText(elearning, "Lemon-mint").performClick();
+        withText(elearning, "0.33 l").performClick();
+        withText(elearning, "0.5 l").performClick();
+        // the server refuses the time tracking (it does not know the task's guid at the moment)
+        synchronized (BackendServer.state()) {
+            serverTask("1005").addProperty("guid", "task-1005-elsewhere");
+        }
+        elearning.findViewById(R.id.survey_submit).performClick();
+        Host.waitFor("the e-learning to close", elearning::isFinishing);
+        synchronized (BackendServer.state()) {
+            serverTask("1005").addProperty("guid", "task-1005");
+            assertEquals("not completed", serverTask("1005").get("taskstatus").getAsString());
+        }
+        // opened again, it shows its questions to be answered once more
+        assertFalse(openElearning(slot).isFinishing());
+    }
+
+    @Test
+    public void refreshThatLoadsTheExpensesDoesNotHoldTheScreen() throws Exception {
+        MainActivity main = login();
+        SlotActivity.showSlot(main, UserPlanningSlot.find(UserPlanningSlot.class, "guid = ?", "slot-101").get(0).getId(), true);
+        SlotActivity slot = Robolectric.buildActivity(SlotActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        // while the slot's refresh is answered, the UI thread is watched for waiting on the expense loads
+        Thread ui = Thread.currentThread();
+        AtomicBoolean waited = new AtomicBoolean();
+        Thread watcher = new Thread(() -> {
+            try {
+                while (true) {
+                    for (StackTraceElement e : ui.getStackTrace()) {
+                        waited.compareAndSet(false, e.getClassName().equals(Thread.class.getName()) && e.getMethodName().equals("join"));
+                    }
+                    Thread.sleep(5);
+                }
+            } catch (InterruptedException e) {
+                // the answer is handled
+            }
+        });
+        watcher.start();
+        tasks(slot).onComplete();
+        watcher.interrupt();
+        watcher.join();
+        assertFalse(waited.get());
+        waitLoaded();
+    }
+
     // ------------------------------------------------------------------------------------------
+
+    /** Ticks the e-learning's box on the slot's task list and starts the e-learning screen it opens. */
+    static ElearningActivity openElearning(SlotActivity slot) {
+        box(tasks(slot), "Product training").performClick();
+        Host.idle();
+        Intent intent = shadowOf(slot).getNextStartedActivity();
+        assertEquals(ElearningActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ElearningActivity.class, intent).setup().get();
+    }
 
     /** Logs in on the login screen as a user would and starts the main screen it opens, its planning synced. */
     static MainActivity login() {

@@ -75,6 +75,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import backend.BackendServer;
 import backend.State;
@@ -514,6 +515,45 @@ public class JobsTaskScreensTest {
         assertFalse(sub.findViewById(R.id.subtype_brief).isClickable());
         amount = step(sub, R.id.subtype_paket, ExpenseAmountActivity.class);
         assertFalse(amount.findViewById(R.id.amount).isEnabled());
+    }
+
+    /** A stored parking/toll expense opens its amount step for editing. */
+    @Test
+    public void aParkingOrTollExpenseOpensForEditing() {
+        synchronized (BackendServer.state()) {
+            BackendServer.state().expenses.get(0).type = "Parkeer-/tolkosten";
+        }
+        editSeedExpense();
+        Activity amount = start(nextStarted("amount step"));
+        assertEquals(ExpenseAmountActivity.class, amount.getClass());
+        assertEquals("12.50", ((EditText) amount.findViewById(R.id.amount)).getText().toString());
+    }
+
+    /** A stored tax without a dot ("0") shows its rate selected also where numbers take a decimal comma. */
+    @Test
+    public void aStoredTaxWithoutADotIsShownSelectedInAGermanLocale() {
+        synchronized (BackendServer.state()) {
+            BackendServer.state().expenses.get(0).tax = "0";
+        }
+        editSeedExpense();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(start(nextStarted("tax step")).findViewById(R.id.field1).isActivated());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Opens slot 101's expense list and taps the server's expense, whose type step replays its type and closes. */
+    private void editSeedExpense() {
+        Activity slot = openSlot("101");
+        Host.waitFor("the server's expense", () -> Expense.count(Expense.class, "guid = ?", new String[]{"expense-seed-1"}) == 1);
+        Activity list = start(clickTask(slot, "Expenses"));
+        ListView rows = list.findViewById(R.id.expenses);
+        layout(rows);
+        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
+        assertTrue(start(nextStarted("type step")).isFinishing());
     }
 
     // ---- J37 linked files ----

@@ -191,7 +191,7 @@ public final class ActivitiesFragment extends BoostListFragment
     @Override
     public void onComplete() {
         if (isAdded()) {
-            // Expenses are loaded before the list is rebuilt, so the refreshed rows reflect them.
+            // The expense loads are started here; they finish in the background.
             if (loadExpenses) {
                 loadExpenses();
             }
@@ -377,13 +377,15 @@ public final class ActivitiesFragment extends BoostListFragment
         }
 
         // Expenses are loaded off the caller's thread, one expense task at a time, with a 50 ms
-        // pause after every task in the slot. For example, 20 tasks add at least one second.
+        // pause after every task in the slot. For example, 20 tasks add at least one second. The
+        // activity is taken now, as the fragment may be detached before the thread reaches a task.
+        final android.app.Activity activity = getActivity();
         Thread expensesThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 for (Task task : tasks) {
                     if (TaskTypes.EXPENSE.getValue().equals(task.getTasktype())) {
-                        TaskExpensesLoader.loadExpenses(getActivity(), task);
+                        TaskExpensesLoader.loadExpenses(activity, task);
                     }
                     try {
                         TimeUnit.MILLISECONDS.sleep(50);
@@ -394,15 +396,9 @@ public final class ActivitiesFragment extends BoostListFragment
             }
         });
 
+        // The caller, the UI thread, does not wait for the thread; each load is itself
+        // asynchronous and stores its expenses when its answer arrives.
         expensesThread.start();
-
-        try {
-            // The caller waits here until every expense load has finished before the list is
-            // rebuilt.
-            expensesThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
         // The expenses are loaded once per fragment instance. Later planning refreshes skip this
         // step.

@@ -75,26 +75,29 @@ public class ImageActivity extends BaseActivity {
                 URL url = new URL(projectfile.getFileurl());
                 URLConnection connection = url.openConnection();
                 length = connection.getContentLength();
-                InputStream is = connection.getInputStream();
-                BufferedInputStream in = new BufferedInputStream(is);
-                FileOutputStream out = new FileOutputStream(file);
-                byte data[] = new byte[4096];
-                int count;
-                while ((count = in.read(data)) > 0) {
-                    total += count;
-                    out.write(data, 0, count);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Window progress runs from 0 to 10000, so 2048 of 4096 bytes gives
-                            // 5000. The multiplication is done in long.
-                            int progress = (int) (total * 10000 / length);
-                            setProgress(progress);
-                        }
-                    });
+                // Both streams are closed also when the download fails.
+                try (InputStream is = connection.getInputStream();
+                     FileOutputStream out = new FileOutputStream(file)) {
+                    BufferedInputStream in = new BufferedInputStream(is);
+                    byte data[] = new byte[4096];
+                    int count;
+                    while ((count = in.read(data)) > 0) {
+                        total += count;
+                        out.write(data, 0, count);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Window progress runs from 0 to 10000, so 2048 of 4096 bytes gives
+                                // 5000. The multiplication is done in long. An unknown length (-1)
+                                // shows no progress.
+                                if (length > 0) {
+                                    int progress = (int) (total * 10000 / length);
+                                    setProgress(progress);
+                                }
+                            }
+                        });
+                    }
                 }
-                is.close();
-                out.close();
 
                 runOnUiThread(new Runnable() {
                     @Override

@@ -120,9 +120,9 @@ public final class ElearningActivity extends BaseActivity {
 		LinearLayout parent = (LinearLayout) findViewById(R.id.parent);
 		// "+0" makes the stored order value sort numerically
 		List<ElearningQuestion> questions = ElearningQuestion.find(ElearningQuestion.class, "elearningid = ? ORDER BY ordervalue +0", String.valueOf(elearning.getElearningid()));
-		// Counts every question, including types other than radio and multiplechoice that get no
-		// view and so can never enter answersMap.
-		questionsCount = questions.size();
+		// Only questions shown with answer options can enter answersMap, so getRadioView and
+		// getMultiChoiceView count them; other types get no view and are not counted.
+		questionsCount = 0;
 		for (ElearningQuestion question : questions) {
 			String type = question.getQuestiontype();
 			questionView = null;
@@ -151,9 +151,12 @@ public final class ElearningActivity extends BaseActivity {
 		rprms.setMargins(0, 0, 0, (int) margin);
 
 		final List<ElearningPossibleAnswer> answers = ElearningPossibleAnswer.find(ElearningPossibleAnswer.class, "questionid = ?", String.valueOf(question.getElearningquestionid()));
-		// With no answers the question shows only its text and cannot be answered.
+		// With no answers the question shows only its text, cannot be answered and is not counted.
 		if (answers == null) {
 			return radioContainer;
+		}
+		if (!answers.isEmpty()) {
+			questionsCount++;
 		}
 
 		for (int i = 0; i < answers.size(); i++) {
@@ -208,6 +211,9 @@ public final class ElearningActivity extends BaseActivity {
 		final List<ElearningPossibleAnswer> answers = ElearningPossibleAnswer.find(ElearningPossibleAnswer.class, "questionid = ?", String.valueOf(question.getElearningquestionid()));
 		if (answers == null) {
 			return multiContainer;
+		}
+		if (!answers.isEmpty()) {
+			questionsCount++;
 		}
 
 		for (int i = 0; i < answers.size(); i++) {
@@ -373,6 +379,10 @@ public final class ElearningActivity extends BaseActivity {
 		}
 		RequestListener listener = new RequestListener() {
 			public void onSuccess() {
+				// Marked completed locally only when the time tracking is taken, so reopening the
+				// screen finishes it immediately; after a failure the e-learning can be done again.
+				elearning.setCompleted(true);
+				elearning.save();
 				if (progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -392,10 +402,6 @@ public final class ElearningActivity extends BaseActivity {
 		if (tasks.size() > 0) {
 			CreateTimetrackingRequest.create(this, tasks.get(0).getGuid(), listener);
 		}
-		// Marked completed locally whatever the request outcome, so reopening the screen finishes
-		// it immediately.
-		elearning.setCompleted(true);
-		elearning.save();
 	}
 
 }

@@ -12,6 +12,7 @@ import com.melvovio.boost.helpers.request.util.ExpenseContstants;
 import com.melvovio.boost.ui.main.helpers.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Shows up to three tax-rate choices from "tax-array". Picking one stores the rate and moves on.
@@ -60,10 +61,10 @@ public class ExpenseTaxActivity extends BaseActivity {
 		if(getIntent().hasExtra(ExpenseContstants.EXPENSE_ID)){
       ab.setTitle(R.string.Edit_expense);
 			Expense expense = Expense.findById(Expense.class, getIntent().getLongExtra(ExpenseContstants.EXPENSE_ID, -1l));
-			// A stored tax with no dot is formatted to one decimal, e.g. "0" becomes "0.0". It is
-			// then compared with the button text before its first "%".
+			// A stored tax with no dot is formatted to one decimal with a dot in every locale, e.g.
+			// "0" becomes "0.0". It is then compared with the button text before its first "%".
 			double tax = expense.getTax().isEmpty() ? 0d : Double.valueOf(expense.getTax());
-			String f_tax = expense.getTax().contains(".") ? expense.getTax(): String.format("%.1f", tax);
+			String f_tax = expense.getTax().contains(".") ? expense.getTax(): String.format(Locale.US, "%.1f", tax);
 			
 			boolean completed = getIntent().getBooleanExtra("completed", false);
 			

@@ -55,11 +55,12 @@ public class ExpenseTypeActivity extends BaseActivity {
 			ab.setTitle(R.string.Edit_expense);
 			Expense expense = Expense.findById(Expense.class, getIntent().getLongExtra(ExpenseContstants.EXPENSE_ID, -1l));
       // Replaying click opens the next screen with the same extras. An expense that is not found,
-      // or a type with no branch here such as PARKINGTOLL, opens nothing, and the screen still
-      // closes.
+      // or a type with no branch here, opens nothing, and the screen still closes.
       if(expense != null) {
         if (ExpenseContstants.Type.TRAVEL.equals(expense.getType())) {
           click(findViewById(R.id.travel));
+        } else if (ExpenseContstants.Type.PARKINGTOLL.equals(expense.getType())) {
+          click(findViewById(R.id.parkingtoll));
         } else if (ExpenseContstants.Type.SAMPLES.equals(expense.getType())) {
           click(findViewById(R.id.samples));
         } else if (ExpenseContstants.Type.OTHER.equals(expense.getType())) {
