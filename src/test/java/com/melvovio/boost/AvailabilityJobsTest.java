@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,7 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityJobsTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private AvailabilityFragment fragment;
     private CalendarPickerView calendar;
@@ -292,6 +294,24 @@ public class AvailabilityJobsTest {
         }
     }
 
+    @Test
+    public void afterARotationLeavingWithUnsavedChangesStillAsks() {
+        open("18");
+        controller.recreate();
+        main = controller.get();
+        Host.idleFor(Duration.ofMillis(300));
+        shown();
+        tap(LocalDate.now().plusDays(5));
+        box(R.id.afternoon).performClick();
+
+        main.onBackPressed();
+        Host.idle();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertEquals("You have unsaved changes", message(prompt));
+        assertFalse(main.isFinishing());
+    }
+
     /** Stores the login as LoginViewModel does for the seed user with this id, and opens the main screen on its availability tab. */
     private void open(String userId) {
         State.User user = null;
@@ -309,10 +329,16 @@ public class AvailabilityJobsTest {
         UserInfo.saveUserName(app, user.firstname + " " + user.lastname);
         UserInfo.saveLogin(app, user.email);
         PreferenceUtil.setShowChat(user.showChat == 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Host.waitFor("the availability and the planning", () -> !AvailabilityManager.getManager().loaderData.getValue()
                 && !SlotsManager.getManager().loaderData.getValue() && Useravailability.count(Useravailability.class, null, null) > 0);
         Host.idleFor(Duration.ofMillis(300));
+        shown();
+    }
+
+    /** The availability tab that the main screen shows. */
+    private void shown() {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof AvailabilityFragment) {
                 fragment = (AvailabilityFragment) f;

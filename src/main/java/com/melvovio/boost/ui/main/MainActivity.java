@@ -227,11 +227,11 @@ public class MainActivity extends AppCompatActivity {
     private void initViewPager() {
         adapter = new PagerAdapter(getSupportFragmentManager());
 
-        adapter.addFragment(new TabItem(new DashboardFragment(), R.string.Dashboard, R.drawable.tab_dashboard));
-        adapter.addFragment(new TabItem(new MarketPlaceFragment(), R.string.marketplace, R.drawable.ic_marketplace));
-        adapter.addFragment(new TabItem(new AvailabilityFragment(), R.string.Availability, R.drawable.tab_availability));
-        adapter.addFragment(new TabItem(new CalendarFragment(), R.string.Calendar, R.drawable.tab_calendar));
-        adapter.addFragment(new TabItem(new NotificationsFragment(), R.string.Notifications, R.drawable.ic_notification));
+        adapter.addFragment(new TabItem(restored(0, new DashboardFragment()), R.string.Dashboard, R.drawable.tab_dashboard));
+        adapter.addFragment(new TabItem(restored(1, new MarketPlaceFragment()), R.string.marketplace, R.drawable.ic_marketplace));
+        adapter.addFragment(new TabItem(restored(2, new AvailabilityFragment()), R.string.Availability, R.drawable.tab_availability));
+        adapter.addFragment(new TabItem(restored(3, new CalendarFragment()), R.string.Calendar, R.drawable.tab_calendar));
+        adapter.addFragment(new TabItem(restored(4, new NotificationsFragment()), R.string.Notifications, R.drawable.ic_notification));
 
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -275,6 +275,15 @@ public class MainActivity extends AppCompatActivity {
         // Availability is the start tab. The listener is added first, so moving from page 0 to 2
         // fires onPageSelected and sets the title and toolbar.
         viewPager.setCurrentItem(2);
+    }
+
+    /**
+     * After a recreation the fragment manager holds the pages it restored, under the tags that
+     * FragmentPagerAdapter gives them, and the pager shows those instead of new ones.
+     */
+    private BaseCompatTabFragment restored(int position, BaseCompatTabFragment created) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        return fragment != null ? (BaseCompatTabFragment) fragment : created;
     }
 
     @Override
@@ -330,8 +339,9 @@ public class MainActivity extends AppCompatActivity {
     public class PagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Fragments are created once in initViewPager and kept here; getItem returns the same
-         * instances that onPageSelected and onBackPressed cast.
+         * Fragments are created once in initViewPager, or taken from the fragment manager when it
+         * restored them, and kept here; getItem returns the same instances that onPageSelected and
+         * onBackPressed cast.
          */
         final List<TabItem> tabs = new ArrayList<>();
 

@@ -88,10 +88,10 @@ public class SplashViewModel extends ViewModel {
 
 	// Returns true when the first version is not lower than the second one.
 	boolean compareVersionNames(int[] oldVersionParts, int[] newVersionParts) {
-		// Parts missing from the second array count as 0, so [2, 1, 97] against [2, 1] gives true.
-		// The first differing part decides the result.
-		int i = 0;
-		for (int oldVersionPart : oldVersionParts) {
+		// Parts missing from either array count as 0, so [2, 1, 97] against [2, 1] gives true and
+		// [2, 1, 97] against [2, 1, 97, 1] gives false. The first differing part decides the result.
+		for (int i = 0; i < Math.max(oldVersionParts.length, newVersionParts.length); i++) {
+			int oldVersionPart = oldVersionParts.length > i ? oldVersionParts[i] : 0;
 			int newVersionPart = 0;
 			if (newVersionParts.length > i) {
 				newVersionPart = newVersionParts[i];
@@ -99,7 +99,6 @@ public class SplashViewModel extends ViewModel {
 			if (oldVersionPart != newVersionPart) {
 				return oldVersionPart > newVersionPart;
 			}
-			i++;
 		}
 		return true;
 	}

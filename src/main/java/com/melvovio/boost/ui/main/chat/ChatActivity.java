@@ -61,7 +61,7 @@ public class ChatActivity extends BaseCompatActivity {
         ButterKnife.bind(this);
 
         model = new ViewModelProvider(this).get(ChatViewModel.class);
-        tvNotifTitle.setText(model.getUserName());
+        tvTitle.setText(model.getUserName());
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setReverseLayout(true);

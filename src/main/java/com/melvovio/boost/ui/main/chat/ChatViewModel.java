@@ -104,9 +104,13 @@ public class ChatViewModel extends ViewModel {
 
     /**
      * The row is stored locally with status 121 before the request, so it shows at once with the
-     * progress bar. It then moves to 122 on success or 123 on failure.
+     * progress bar. It then moves to 122 on success or 123 on failure. The quote is taken and
+     * cleared at the call, so a quote chosen while the request runs is kept for the next send.
      */
     public void send(String text) {
+        final int quoteMsgId = this.quoteMsgId;
+        final QuoteMsg quoteMsg = this.quoteMsg;
+        clearQuote();
         new AsyncTask<String, Void, Void>() {
 
             @Override
@@ -169,13 +173,6 @@ public class ChatViewModel extends ViewModel {
                     chatMessageDao.updateStatus(id, 123);
                 }
                 return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                // Runs on the main thread once the request has ended, whatever the outcome.
-                clearQuote();
             }
         }.execute(text);
     }

@@ -80,9 +80,8 @@ public class GeneralChatActivity extends BaseCompatActivity {
 
         model = new ViewModelProvider(this).get(ChatViewModel.class);
 
-        // Shows the user name at first; initNotificationInfo replaces it with the notification
-        // title when one loads.
-        tvNotifTitle.setText(model.getUserName());
+        // The screen title shows the user name; the general chat replaces it with its own title.
+        tvTitle.setText(model.getUserName());
 
         //RecyclerView
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

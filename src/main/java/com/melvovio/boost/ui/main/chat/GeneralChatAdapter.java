@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.paging.PageKeyedDataSource;
 import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.boost.R;
 import com.melvovio.boost.database.chat_message.ChatMessageList;
@@ -60,11 +61,12 @@ public class GeneralChatAdapter extends PagedListAdapter<ChatMessageList, ChatAd
     @Override
     public void onBindViewHolder(@NonNull ChatAdapter.BaseMdgHolder holder, int position) {
         holder.bind(getItem(position));
-        // Position is read at click time, since the bound position can go stale. onItemClick must
-        // be set before any click.
-        holder.itemView.setOnClickListener((v) ->
-                onItemClick.onClick(getItem(holder.getAdapterPosition()))
-        );
+        // Position is read at click time, since the bound position can go stale; a cell on its
+        // way out has none and ignores the click. onItemClick must be set before any click.
+        holder.itemView.setOnClickListener((v) -> {
+            int current = holder.getAdapterPosition();
+            if (current != RecyclerView.NO_POSITION) onItemClick.onClick(getItem(current));
+        });
     }
 
     /**
@@ -82,6 +84,7 @@ public class GeneralChatAdapter extends PagedListAdapter<ChatMessageList, ChatAd
     public static class GeneralChatDataSource extends PageKeyedDataSource<Integer, ChatMessageList> {
 
         private static int PACKET_SIZE = 15;
+        private static final Executor FETCH_EXECUTOR = Executors.newSingleThreadExecutor();
         private List<ChatMessageList> initList;
 
         PagedList<ChatMessageList> pagedList;
@@ -96,9 +99,9 @@ public class GeneralChatAdapter extends PagedListAdapter<ChatMessageList, ChatAd
                     setPageSize(PACKET_SIZE).
                     build();
 
-            // Each data source gets its own single-thread executor for page loads.
+            // All data sources share one single-thread executor for page loads.
             pagedList = new PagedList.Builder<>(this, config).
-                    setFetchExecutor(Executors.newSingleThreadExecutor()).
+                    setFetchExecutor(FETCH_EXECUTOR).
                     setNotifyExecutor(new GeneralChatAdapter.MainThreadExecutor()).
                     build();
         }

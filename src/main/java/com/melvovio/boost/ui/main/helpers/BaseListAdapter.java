@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvovio.boost.helpers.OnItemClick;
 
@@ -41,9 +42,13 @@ public abstract class BaseListAdapter<T, H extends BaseListHolder<T>>
     public void onBindViewHolder(H holder, int position) {
 
         // The click handler is installed at bind time, so a listener set later applies only to
-        // rows bound after that.
+        // rows bound after that. The position is read at click time, since a moved row keeps its
+        // bound position; a row on its way out has none and ignores the click.
         if(this.onItemClick != null)
-           holder.itemView.setOnClickListener(v -> this.onItemClick.onClick(this.getItem(position)));
+           holder.itemView.setOnClickListener(v -> {
+               int current = holder.getAdapterPosition();
+               if (current != RecyclerView.NO_POSITION) this.onItemClick.onClick(this.getItem(current));
+           });
 
         holder.bind(getItem(position));
     }
