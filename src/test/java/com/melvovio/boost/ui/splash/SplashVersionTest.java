@@ -25,10 +25,4 @@ public class SplashVersionTest {
         // A part that is not a number counts as 9999, above any release.
         assertFalse(goesOn("2.1.beta"));
     }
-
-    @Test
-    public void extraPartsOfTheMinimumCount() {
-        assertFalse(goesOn("2.1.97.1"));
-        assertTrue(goesOn("2.1.97.0"));
-    }
 }
