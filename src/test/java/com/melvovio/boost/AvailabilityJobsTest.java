@@ -372,6 +372,24 @@ public class AvailabilityJobsTest {
         }
     }
 
+    @Test
+    public void afterARotationLeavingWithUnsavedChangesStillAsks() {
+        open("18");
+        controller.recreate();
+        main = controller.get();
+        Host.idleFor(Duration.ofMillis(300));
+        findCalendar();
+        tap(LocalDate.now().plusDays(5));
+        box(R.id.afternoon).performClick();
+
+        main.onBackPressed();
+        Host.idle();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(prompt);
+        assertEquals("You have unsaved changes", message(prompt));
+        assertFalse(main.isFinishing());
+    }
+
     /** Stores the login as LoginViewModel does for the seed user with this id, and opens the main screen on its availability tab. */
     private void open(String userId) {
         State.User user = null;
