@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,7 @@ import backend.State;
 @RunWith(RobolectricTestRunner.class)
 public class AvailabilityJobsTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private AvailabilityFragment fragment;
     private CalendarPickerView calendar;
@@ -149,6 +151,11 @@ public class AvailabilityJobsTest {
         box(R.id.all_day).performClick();
         assertEquals("available", row(free, "afternoon").getUseravailabilitystatus());
         assertEquals("available", row(free, "evening").getUseravailabilitystatus());
+        // a day with only the morning available after the whole day: the all-day box follows
+        tap(LocalDate.now().plusDays(1));
+        assertFalse(box(R.id.all_day).isChecked());
+        tap(free);
+        assertTrue(box(R.id.all_day).isChecked());
         box(R.id.evening).performClick();
         assertEquals("not available", row(free, "evening").getUseravailabilitystatus());
         assertFalse(box(R.id.all_day).isChecked());
@@ -205,6 +212,22 @@ public class AvailabilityJobsTest {
         assertNotNull(row(source.plusWeeks(3), "morning"));
         assertNotNull(row(source.plusWeeks(weeks), "morning"));
         assertNull(row(source.plusWeeks(weeks + 1), "morning"));
+    }
+
+    @Test
+    public void aCopyToAllWeeksEndsWhenTheScreenIsLeftMeanwhile() {
+        open("18");
+        LocalDate monday = LocalDate.now().plusWeeks(2).with(DayOfWeek.MONDAY);
+        LocalDate saturday = monday.plusDays(5);
+        tap(saturday);
+        box(R.id.morning).performClick();
+        tap(monday);
+        box(R.id.all_day).performClick();
+        popupItem("Copy");
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_all).performClick();
+        controller.pause().stop().destroy();
+        long weeks = ChronoUnit.WEEKS.between(saturday, LocalDate.now().withDayOfYear(1).plusYears(2).minusDays(1));
+        Host.waitFor("the copy of the week's last day", () -> row(saturday.plusWeeks(weeks), "morning") != null);
     }
 
     @Test
@@ -309,7 +332,8 @@ public class AvailabilityJobsTest {
         UserInfo.saveUserName(app, user.firstname + " " + user.lastname);
         UserInfo.saveLogin(app, user.email);
         PreferenceUtil.setShowChat(user.showChat == 1);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Host.waitFor("the availability and the planning", () -> !AvailabilityManager.getManager().loaderData.getValue()
                 && !SlotsManager.getManager().loaderData.getValue() && Useravailability.count(Useravailability.class, null, null) > 0);
         Host.idleFor(Duration.ofMillis(300));

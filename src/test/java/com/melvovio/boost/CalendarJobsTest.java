@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -72,18 +74,21 @@ public class CalendarJobsTest {
 
     @Test
     public void calendarTabMarksPlanningListsApprovedSlotsAndFollowsTaps() {
-        // the server's planning: tomorrow's approved slot is done as a deputy
+        // the server's planning: tomorrow's approved slot is done as a deputy, and a pending slot
+        // lies on the calendar's first day
+        LocalDate first = LocalDate.now().withDayOfMonth(1).minusMonths(2);
         synchronized (BackendServer.state()) {
             slot("102").getAsJsonArray("activity").get(0).getAsJsonObject().addProperty("deputy", 1);
+            slot("105").addProperty("date", first.toString());
         }
         login("demo@boost.example", "boost123");
         CalendarFragment fragment = openCalendarTab();
         CalendarPickerView calendar = fragment.getView().findViewById(R.id.calendar_view);
 
         // months from the first of the month two months back
-        LocalDate first = LocalDate.now().withDayOfMonth(1).minusMonths(2);
         assertEquals(0, calendar.getMonthCellWithIndexByDate(day(first)).monthIndex);
         assertNull(calendar.getMonthCellWithIndexByDate(day(first.minusDays(1))));
+        assertEquals(R.color.calendar_pending, background(Host.calendarCell(calendar, day(first))));
         assertEquals(R.color.calendar_approved, background(Host.calendarCell(calendar, day(0))));
         assertEquals(R.color.calendar_approved, background(Host.calendarCell(calendar, day(-1))));
         assertEquals(R.color.calendar_deputy, background(Host.calendarCell(calendar, day(1))));
@@ -136,6 +141,31 @@ public class CalendarJobsTest {
         assertEquals(dayHeader.format(day(-1)), subtitle.getText().toString());
         assertTrue(list.getFirstVisiblePosition() > 0);
         assertTrue(list.getFirstVisiblePosition() <= yesterday && yesterday <= list.getLastVisiblePosition());
+    }
+
+    @Test
+    public void theExpandedListStillMovesTheCalendarAfterADateIsChosen() {
+        login("demo@boost.example", "boost123");
+        CalendarFragment fragment = openCalendarTab();
+        CalendarPickerView calendar = fragment.getView().findViewById(R.id.calendar_view);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        Host.calendarCell(calendar, day(-1)).performClick();
+        frames(60);
+        calendar.setSelection(calendar.getAdapter().getCount() - 1);
+        frames(20);
+        int month = calendar.getFirstVisiblePosition();
+
+        // a drag expands the list and ends its scroll; scrolling it then brings the calendar back
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 60, 0));
+        for (int y = 70; y <= 200; y += 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 200, 0));
+        frames(60);
+        list.setSelection(1);
+        frames(200);
+        assertTrue(calendar.getFirstVisiblePosition() < month);
     }
 
     @Test
@@ -195,6 +225,7 @@ public class CalendarJobsTest {
         CheckBox second = list.getChildAt(3).findViewById(R.id.cbAccept);
         assertTrue(first.isShown() && first.isChecked());
         first.performClick();
+        assertFalse(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.cbAccept)).isChecked());
         second.performClick();
         accept.findViewById(R.id.send).performClick();
         Host.idle();

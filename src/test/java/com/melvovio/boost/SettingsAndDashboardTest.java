@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -489,6 +493,16 @@ public class SettingsAndDashboardTest {
         Host.waitFor("the status line", () -> status.getVisibility() == View.VISIBLE);
         assertEquals("Downloaded 2 of 3 instructions", status.getText().toString());
         assertEquals(View.VISIBLE, download.getVisibility());
+
+        // offline: the message, and nothing starts
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        download.performClick();
+        Host.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, download.getVisibility());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         synchronized (state()) {
             question.file = "/instructions/photo-example.png";

@@ -2,6 +2,7 @@ package com.melvovio.boost.ui.main.tabs.availability;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.MenuInflater;
 import android.view.View;
@@ -37,6 +38,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class AvailabilityFragment extends BaseCompatTabFragment {
     private CalendarPickerView calendar;
@@ -78,6 +80,10 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
             changesMade = true;
             dialog = DialogHelper.getProggressDialog(getActivity());
             dialog.show();
+            // Read before the thread starts: the fragment may have left its activity by the time
+            // the thread needs them.
+            final Context context = getActivity();
+            final Locale locale = getResources().getConfiguration().locale;
 
             new Thread(new Runnable() {
                 @Override
@@ -103,7 +109,7 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
 
                     do {
                         BDate date = new BDate(cal.getTime());
-                        DateFormat format = new SimpleDateFormat("yyyy-MM-dd", getResources().getConfiguration().locale);
+                        DateFormat format = new SimpleDateFormat("yyyy-MM-dd", locale);
                         list = Useravailability.find(Useravailability.class, "date = ?", format.format(date));
 
                         if (list.size() > 0) {
@@ -117,7 +123,7 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                             while (cal2.getTimeInMillis() < max.getTimeInMillis()) {
                                 date = new BDate(cal2.getTime());
                                 for (Useravailability av : list) {
-                                    new Useravailability(getActivity(), date, av.getDaypart(), av.getUseravailabilitystatus().equals("available"), false);
+                                    new Useravailability(context, date, av.getDaypart(), av.getUseravailabilitystatus().equals("available"), false);
                                 }
 
                                 cal2.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
@@ -510,7 +516,7 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                 morning.setChecked(mo);
                 afternoon.setChecked(af);
                 evening.setChecked(ev);
-                if (mo && af && ev) all_day.setChecked(true);
+                all_day.setChecked(mo && af && ev);
             }
         } else {
             if (UserInfo.isUserDay(getActivity())) {

@@ -195,6 +195,7 @@ public final class AcceptDeclineActivity extends ListActivity {
         if (nlUser) {
           CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbAccept);
           acceptLayout.setVisibility(View.VISIBLE);
+          checkBox.setChecked(selectedSlots.contains(slot));
           checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -236,7 +236,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
     // The list shows approved slots from the first day of the month two months back onward.
     sql = "SELECT * FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) +
       " WHERE approvalstatus == ?" +
-      " AND DATE(date) >= DATE('now','start of month','-2 month')" +
+      " AND DATE(date) >= DATE('now','localtime','start of month','-2 month')" +
       " ORDER BY DATE(date) ASC, TIME(timefrom) ASC";
     List<UserPlanningSlot> approvedSlots = UserPlanningSlot.findWithQuery(UserPlanningSlot.class, sql, "APPROVED");
     Logger.log(Logger.Type.DEBUG, TAG, String.format("slots: %d", approvedSlots.size()));
@@ -245,12 +245,14 @@ public class CalendarFragment extends BaseCompatTabFragment {
     dateList.setAdapter(adapter);
 
 
-    // The range starts on the first day of the month two months back, at hour and minute zero. It
+    // The range starts on the first day of the month two months back, at midnight. It
     // ends on the first day of the current month one year ahead (see the year added below).
     Calendar nextYear = Calendar.getInstance();
     final Calendar lastYear = Calendar.getInstance();
     lastYear.add(Calendar.MONTH, -2);
     lastYear.set(Calendar.MINUTE, 0);
+    lastYear.set(Calendar.SECOND, 0);
+    lastYear.set(Calendar.MILLISECOND, 0);
     lastYear.set(Calendar.HOUR_OF_DAY, 0);
     lastYear.set(Calendar.DAY_OF_MONTH, 1);
     nextYear.set(Calendar.DAY_OF_MONTH, 1);
@@ -260,8 +262,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
     // dropped.
     sql = "SELECT * FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) +
       " WHERE approvalstatus == ?" +
-      " AND DATE(date) >= DATE('now','start of month','-6 month')" +
-      " AND DATE(date) <= DATE('now','start of month','+6 month', '-1 day')" +
+      " AND DATE(date) >= DATE('now','localtime','start of month','-6 month')" +
+      " AND DATE(date) <= DATE('now','localtime','start of month','+6 month', '-1 day')" +
       " GROUP BY date";
     approvedSlots = UserPlanningSlot.findWithQuery(UserPlanningSlot.class, sql, "APPROVED");
     Logger.log(Logger.Type.DEBUG, TAG, String.format("approved slots: %d", approvedSlots.size()));
@@ -286,8 +288,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
     sql = "SELECT * FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) +
       " WHERE approvalstatus == ?" +
-      " AND DATE(date) >= DATE('now','start of month','-6 month')" +
-      " AND DATE(date) <= DATE('now','start of month','+6 month', '-1 day')" +
+      " AND DATE(date) >= DATE('now','localtime','start of month','-6 month')" +
+      " AND DATE(date) <= DATE('now','localtime','start of month','+6 month', '-1 day')" +
       " GROUP BY date";
 
     List<UserPlanningSlot> pendingSlotList = UserPlanningSlot.findWithQuery(
@@ -299,8 +301,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
     for (UserPlanningSlot slot : pendingSlotList) {
       try {
         Date date = dateParser.parse(slot.getDate());
-        // Pending days must fall strictly after the exact range start instant.
-        if(lastYear.getTimeInMillis() < date.getTime()) {
+        // Pending days must fall on or after the range start.
+        if(lastYear.getTimeInMillis() <= date.getTime()) {
           pendingDates.add(date);
         }
       } catch (ParseException e) {
@@ -385,12 +387,13 @@ public class CalendarFragment extends BaseCompatTabFragment {
       }
     }
 
-    // Once the smooth scroll has stopped, snap to the exact position.
+    // Once the smooth scroll has stopped, snap to the exact position and give the list back the
+    // listener that keeps the calendar in step.
     view.setOnScrollListener(new AbsListView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(final AbsListView view, int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
-          view.setOnScrollListener(null);
+          view.setOnScrollListener(scrollListener);
           new Handler().post(new Runnable() {
             @Override
             public void run() {

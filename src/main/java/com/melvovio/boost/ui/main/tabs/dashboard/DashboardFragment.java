@@ -169,12 +169,14 @@ public class DashboardFragment extends BaseCompatTabFragment implements Instruct
     protected void prepareToolbarView(View toolbar) {
         ibDownloadInstructions = toolbar.findViewById(R.id.ib_download);
         ibDownloadInstructions.setOnClickListener(v -> {
-            if (!Internet.isConnected(getActivity()))
+            if (!Internet.isConnected(getActivity())) {
                 new AlertDialog.Builder(getActivity())
                         .setMessage(R.string.No_data_connection)
                         .setPositiveButton(R.string.Ok, null)
                         .create()
                         .show();
+                return;
+            }
 
             // Hidden so the download isn't started twice. checkInstructionStatus shows the button
             // again once files are missing and nothing is downloading.

@@ -95,10 +95,12 @@ public class SlotsAdapter extends ListAdapter<MarketPlaceSlot, SlotsAdapter.Hold
 
     @Override
     public void submitList(List<MarketPlaceSlot> list) {
-        // The threshold is read after submitting. Rows the diff leaves unchanged are not rebound
-        // and keep the label decided with the previous threshold.
+        // The threshold is read after submitting. When it has moved, the shown rows are rebound,
+        // since rows the diff leaves unchanged would keep the label of the previous threshold.
         super.submitList(list);
-        timestampNewStatus = MarketPlaceSlot.getTimestampNewStatus();
+        long threshold = MarketPlaceSlot.getTimestampNewStatus();
+        if (threshold != timestampNewStatus) notifyItemRangeChanged(0, getItemCount());
+        timestampNewStatus = threshold;
     }
 
     class Holder extends RecyclerView.ViewHolder {

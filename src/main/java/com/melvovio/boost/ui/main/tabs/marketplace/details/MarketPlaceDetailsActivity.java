@@ -219,6 +219,8 @@ public class MarketPlaceDetailsActivity extends BaseActivity {
      * withdraws. On success the slot is re-read so the labels follow the stored state.
      */
     private void updateSlot() {
+        // Nothing to send until the lookup has set the slot.
+        if (slot == null) return;
         dialogLoadingHelper.show(R.string.loading);
         UpdateMarketplaceSlotRequest.updateMarketplace(this, new UpdateMarketplaceSlotRequest.MarketPlaceListener() {
             @Override
@@ -241,6 +243,7 @@ public class MarketPlaceDetailsActivity extends BaseActivity {
     }
 
     private void openLocation() {
+        if (slot == null) return;
         Intent intent = new Intent(this, LocationActivity.class);
         // Passes the local row id, not remoteId.
         intent.putExtra("marketplace_id", slot.getId());

@@ -62,10 +62,12 @@ public class MarketPlaceFilterDialog extends Dialog {
 
         reloadList();
 
-        // onUpdate fires only if at least one row was tapped while open.
+        // onUpdate fires once, and only if at least one row was tapped while open. A cancel is
+        // followed by the dismiss, so it clears hasChanges after reporting.
         setOnCancelListener(dialogInterface -> {
             if (hasChanges) {
                 callback.onUpdate();
+                hasChanges = false;
             }
         });
         setOnDismissListener(dialogInterface -> {

@@ -96,10 +96,12 @@ public class NotificationFilterDialog extends Dialog {
 		rv_list.setAdapter(adapter);
 		updateList();
 
-		// Closing by either path reports to the callback only when a setting was touched.
+		// Closing by either path reports to the callback once, only when a setting was touched. A
+		// cancel is followed by the dismiss, so it clears hasChanges after reporting.
 		setOnCancelListener(dialog -> {
 			if (hasChanges) {
 				callback.onUpdate();
+				hasChanges = false;
 			}
 		});
 		setOnDismissListener(dialog -> {
