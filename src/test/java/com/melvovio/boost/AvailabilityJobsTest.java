@@ -155,6 +155,11 @@ public class AvailabilityJobsTest {
         box(R.id.all_day).performClick();
         assertEquals("available", row(free, "afternoon").getUseravailabilitystatus());
         assertEquals("available", row(free, "evening").getUseravailabilitystatus());
+        // a day with only the morning available after the whole day: the all-day box follows
+        tap(LocalDate.now().plusDays(1));
+        assertFalse(box(R.id.all_day).isChecked());
+        tap(free);
+        assertTrue(box(R.id.all_day).isChecked());
         box(R.id.evening).performClick();
         assertEquals("not available", row(free, "evening").getUseravailabilitystatus());
         assertFalse(box(R.id.all_day).isChecked());
@@ -261,6 +266,22 @@ public class AvailabilityJobsTest {
         copy(R.id.copy_next_week, source);
         assertEquals("not available", row(source.plusWeeks(1), "morning").getUseravailabilitystatus());
         assertTrue(row(source.plusWeeks(1), "morning").isSynced());
+    }
+
+    @Test
+    public void aCopyToAllWeeksEndsWhenTheScreenIsLeftMeanwhile() {
+        open("18");
+        LocalDate monday = LocalDate.now().plusWeeks(2).with(DayOfWeek.MONDAY);
+        LocalDate saturday = monday.plusDays(5);
+        tap(saturday);
+        box(R.id.morning).performClick();
+        tap(monday);
+        box(R.id.all_day).performClick();
+        popupItem("Copy");
+        ShadowDialog.getLatestDialog().findViewById(R.id.copy_all).performClick();
+        controller.pause().stop().destroy();
+        long weeks = ChronoUnit.WEEKS.between(saturday, LocalDate.now().withDayOfYear(1).plusYears(2).minusDays(1));
+        Host.waitFor("the copy of the week's last day", () -> row(saturday.plusWeeks(weeks), "morning") != null);
     }
 
     @Test
