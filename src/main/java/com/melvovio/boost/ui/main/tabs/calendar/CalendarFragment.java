@@ -236,7 +236,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
     // The list shows approved slots from the first day of the month two months back onward.
     sql = "SELECT * FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) +
       " WHERE approvalstatus == ?" +
-      " AND DATE(date) >= DATE('now','localtime','start of month','-2 month')" +
+      " AND DATE(date) >= DATE('now','start of month','-2 month')" +
       " ORDER BY DATE(date) ASC, TIME(timefrom) ASC";
     List<UserPlanningSlot> approvedSlots = UserPlanningSlot.findWithQuery(UserPlanningSlot.class, sql, "APPROVED");
     Logger.log(Logger.Type.DEBUG, TAG, String.format("slots: %d", approvedSlots.size()));
@@ -262,8 +262,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
     // dropped.
     sql = "SELECT * FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) +
       " WHERE approvalstatus == ?" +
-      " AND DATE(date) >= DATE('now','localtime','start of month','-6 month')" +
-      " AND DATE(date) <= DATE('now','localtime','start of month','+6 month', '-1 day')" +
+      " AND DATE(date) >= DATE('now','start of month','-6 month')" +
+      " AND DATE(date) <= DATE('now','start of month','+6 month', '-1 day')" +
       " GROUP BY date";
     approvedSlots = UserPlanningSlot.findWithQuery(UserPlanningSlot.class, sql, "APPROVED");
     Logger.log(Logger.Type.DEBUG, TAG, String.format("approved slots: %d", approvedSlots.size()));
@@ -288,8 +288,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
     sql = "SELECT * FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) +
       " WHERE approvalstatus == ?" +
-      " AND DATE(date) >= DATE('now','localtime','start of month','-6 month')" +
-      " AND DATE(date) <= DATE('now','localtime','start of month','+6 month', '-1 day')" +
+      " AND DATE(date) >= DATE('now','start of month','-6 month')" +
+      " AND DATE(date) <= DATE('now','start of month','+6 month', '-1 day')" +
       " GROUP BY date";
 
     List<UserPlanningSlot> pendingSlotList = UserPlanningSlot.findWithQuery(

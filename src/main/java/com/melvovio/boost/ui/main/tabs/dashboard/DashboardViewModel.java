@@ -68,7 +68,7 @@ public class DashboardViewModel extends ViewModel {
 
             // Selects past slots with at least one activity whose statusid is not 2. GROUP BY
             // keeps each slot once when it has several such activities.
-            final String queryOpenTasks = "SELECT slot.* FROM user_planning_slot slot INNER JOIN activity ON activity.slot = slot.id AND statusid != ? WHERE DATE(slot.date) < DATE('now','localtime') GROUP BY slot.id";
+            final String queryOpenTasks = "SELECT slot.* FROM user_planning_slot slot INNER JOIN activity ON activity.slot = slot.id AND statusid != ? WHERE DATE(slot.date) < DATE('now') GROUP BY slot.id";
             List<UserPlanningSlot> slotsOpenTasks = UserPlanningSlot.findWithQuery(UserPlanningSlot.class, queryOpenTasks, "2");
             Logger.log(Logger.Type.DEBUG, TAG, String.format("Slots with opened tasks: %d", slotsOpenTasks.size()));
             if (slotsOpenTasks.size() > 0) {
@@ -80,7 +80,7 @@ public class DashboardViewModel extends ViewModel {
                 }
             }
 
-            final String queryTodaySlots = "SELECT slot.* FROM user_planning_slot slot INNER JOIN activity ON activity.slot = slot.id INNER JOIN task ON activity.id = task.activity WHERE task.taskstatus = ? AND DATE(slot.date) = DATE('now','localtime') AND approvalstatus = 'APPROVED' GROUP BY slot.id ORDER BY DATE(slot.date) ASC";
+            final String queryTodaySlots = "SELECT slot.* FROM user_planning_slot slot INNER JOIN activity ON activity.slot = slot.id INNER JOIN task ON activity.id = task.activity WHERE task.taskstatus = ? AND DATE(slot.date) = DATE('now') AND approvalstatus = 'APPROVED' GROUP BY slot.id ORDER BY DATE(slot.date) ASC";
             List<UserPlanningSlot> slotsToday = UserPlanningSlot.findWithQuery(UserPlanningSlot.class, queryTodaySlots, "not completed");
             Logger.log(Logger.Type.DEBUG, TAG, String.format("Slots with opened tasks: %d", slotsToday.size()));
             if (slotsToday.size() > 0) {
@@ -96,8 +96,8 @@ public class DashboardViewModel extends ViewModel {
             }
 
             // Selects slots later today whose start time hasn't passed, or up to 14 days ahead.
-            // 'now' is taken in local time, as the slots' dates and times are.
-            final String upcomingTasks = "SELECT slot.* FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) + " slot INNER JOIN activity ON activity.slot = slot.id AND statusid != ? WHERE (DATE(slot.date) > DATE('now','localtime') OR (DATE(slot.date) = DATE('now','localtime') AND TIME(slot.timefrom) > TIME('now','localtime'))) AND DATE(slot.date) <= DATE('now','localtime','+14 days') GROUP BY slot.id ORDER BY DATE(slot.date) ASC, TIME(slot.timefrom) ASC, TIME(slot.timeto) ASC";
+            // SQLite evaluates 'now' in UTC.
+            final String upcomingTasks = "SELECT slot.* FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) + " slot INNER JOIN activity ON activity.slot = slot.id AND statusid != ? WHERE (DATE(slot.date) > DATE('now') OR (DATE(slot.date) = DATE('now') AND TIME(slot.timefrom) > TIME('now'))) AND DATE(slot.date) <= DATE('now','+14 days') GROUP BY slot.id ORDER BY DATE(slot.date) ASC, TIME(slot.timefrom) ASC, TIME(slot.timeto) ASC";
 
             List<UserPlanningSlot> slotsUpcoming = UserPlanningSlot.findWithQuery(UserPlanningSlot.class,
                     upcomingTasks, "2");
