@@ -364,7 +364,9 @@ public class AvailabilityJobsTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("You have unsaved changes", message(prompt));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor("the answer to useravailability/sync", () -> row(day, "afternoon").isSynced());
+        // the rows are marked synced on the request's thread just before the screen hears of it
+        Host.waitFor("the answer to useravailability/sync", () -> row(day, "afternoon").isSynced()
+                && !ShadowDialog.getLatestDialog().isShowing());
         synchronized (BackendServer.state()) {
             assertEquals("available", stored("18", day, "afternoon").status);
         }

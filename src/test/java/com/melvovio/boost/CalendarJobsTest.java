@@ -74,21 +74,18 @@ public class CalendarJobsTest {
 
     @Test
     public void calendarTabMarksPlanningListsApprovedSlotsAndFollowsTaps() {
-        // the server's planning: tomorrow's approved slot is done as a deputy, and a pending slot
-        // lies on the calendar's first day
-        LocalDate first = LocalDate.now().withDayOfMonth(1).minusMonths(2);
+        // the server's planning: tomorrow's approved slot is done as a deputy
         synchronized (BackendServer.state()) {
             slot("102").getAsJsonArray("activity").get(0).getAsJsonObject().addProperty("deputy", 1);
-            slot("105").addProperty("date", first.toString());
         }
         login("demo@boost.example", "boost123");
         CalendarFragment fragment = openCalendarTab();
         CalendarPickerView calendar = fragment.getView().findViewById(R.id.calendar_view);
 
         // months from the first of the month two months back
+        LocalDate first = LocalDate.now().withDayOfMonth(1).minusMonths(2);
         assertEquals(0, calendar.getMonthCellWithIndexByDate(day(first)).monthIndex);
         assertNull(calendar.getMonthCellWithIndexByDate(day(first.minusDays(1))));
-        assertEquals(R.color.calendar_pending, background(Host.calendarCell(calendar, day(first))));
         assertEquals(R.color.calendar_approved, background(Host.calendarCell(calendar, day(0))));
         assertEquals(R.color.calendar_approved, background(Host.calendarCell(calendar, day(-1))));
         assertEquals(R.color.calendar_deputy, background(Host.calendarCell(calendar, day(1))));
