@@ -1,5 +1,6 @@
 package com.melvovio.boost;
 
+import static com.melvovio.boost.JobsSlotTest.localTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -510,12 +511,8 @@ public class JobsTaskScreensTest {
      */
     @Test
     public void expensesAreEditedDeletedKeptOfflineAndReadOnlyWhenCompleted() {
-        Activity slot = openSlot("101");
-        Host.waitFor("the server's expense", () -> Expense.count(Expense.class, "guid = ?", new String[]{"expense-seed-1"}) == 1);
-        Activity list = start(clickTask(slot, "Expenses"));
+        Activity list = tapSeedExpense();
         ListView rows = list.findViewById(R.id.expenses);
-        layout(rows);
-        rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
         Intent edit = nextStarted("type step");
         assertEquals((long) Expense.find(Expense.class, "guid = ?", "expense-seed-1").get(0).getId(), edit.getLongExtra(ExpenseContstants.EXPENSE_ID, 0));
         Activity type = start(edit);
@@ -591,24 +588,20 @@ public class JobsTaskScreensTest {
     public void theTaskFetchesReportTheirSuccess() {
         Activity slot = openSlot("101");
         List<String> heard = new ArrayList<>();
-        GetPictureListRequest.getImageList(slot, task("1002"), new GetPictureListRequest.GetPictureListListener() {
+        GetPictureListRequest.getImageList(slot, localTask("task-1002"), new GetPictureListRequest.GetPictureListListener() {
             @Override public void onSucces() { heard.add("pictures"); }
             @Override public void onError() { heard.add("pictures failed"); }
         });
-        GetSurveyRequest.getSurvey(slot, task("1003"), new GetSurveyRequest.GetSurveyListener() {
+        GetSurveyRequest.getSurvey(slot, localTask("task-1003"), new GetSurveyRequest.GetSurveyListener() {
             @Override public void onSuccess() { heard.add("surveys"); }
             @Override public void onError() { heard.add("surveys failed"); }
         });
-        GetExpensesRequest.getExpenses(slot, task("1004"), new GetExpensesRequest.GetExpensesListener() {
+        GetExpensesRequest.getExpenses(slot, localTask("task-1004"), new GetExpensesRequest.GetExpensesListener() {
             @Override public void onSuccess() { heard.add("expenses"); }
             @Override public void onError() { heard.add("expenses failed"); }
         });
         Host.waitFor("the three answers", () -> heard.size() == 3);
         assertTrue(heard.toString(), heard.containsAll(Arrays.asList("pictures", "surveys", "expenses")));
-    }
-
-    private static Task task(String taskId) {
-        return Task.find(Task.class, "taskid = ?", taskId).get(0);
     }
 
     /** A stored parking/toll expense opens its amount step for editing. */
@@ -639,15 +632,21 @@ public class JobsTaskScreensTest {
         }
     }
 
-    /** Opens slot 101's expense list and taps the server's expense, whose type step replays its type and closes. */
+    /** Taps the server's expense, whose type step replays its type and closes. */
     private void editSeedExpense() {
+        tapSeedExpense();
+        assertTrue(start(nextStarted("type step")).isFinishing());
+    }
+
+    /** Opens slot 101's expense list and taps the server's expense; returns the list. */
+    private Activity tapSeedExpense() {
         Activity slot = openSlot("101");
         Host.waitFor("the server's expense", () -> Expense.count(Expense.class, "guid = ?", new String[]{"expense-seed-1"}) == 1);
         Activity list = start(clickTask(slot, "Expenses"));
         ListView rows = list.findViewById(R.id.expenses);
         layout(rows);
         rows.performItemClick(rows.getChildAt(0), 0, rows.getAdapter().getItemId(0));
-        assertTrue(start(nextStarted("type step")).isFinishing());
+        return list;
     }
 
     // ---- J37 linked files ----
