@@ -25,6 +25,7 @@ import com.melvovio.boost.database.AppDatabase;
 import com.melvovio.boost.database.chat_message.ChatMessage;
 import com.melvovio.boost.database.chat_message.ChatMessageDao;
 import com.melvovio.boost.database.chat_message.ChatMessageList;
+import com.melvovio.boost.database.chat_message.ChatStatus;
 import com.melvovio.boost.database.chat_message.QuoteMsg;
 import com.melvovio.boost.database.notification.BoostNotification;
 import com.melvovio.boost.database.notification.NotificationDao;
@@ -495,9 +496,9 @@ public class BoostNotificationsManager {
 
                     // The initial status depends on the sender.
                     if (chatMessage.isPersonal) {
-                        chatMessage.status = 122;
+                        chatMessage.status = ChatStatus.SENDING_DONE;
                     } else {
-                        chatMessage.status = 201;
+                        chatMessage.status = ChatStatus.READ;
                     }
 
                     // add for insert
@@ -515,7 +516,7 @@ public class BoostNotificationsManager {
                         break;
                     } else {
                         // it is a manager message, change the status
-                        chatMessage.status = 202;
+                        chatMessage.status = ChatStatus.UNREAD;
                     }
                 }
 
@@ -626,17 +627,17 @@ public class BoostNotificationsManager {
             // Personal messages: 1 maps to 124, 2 maps to 201, anything else maps to 122. Manager
             // messages: 2 maps to 201, anything else maps to 202.
             if (itemResponse.status == 1) {
-                chatMessage.status = 124;
+                chatMessage.status = ChatStatus.SENDING_DELIVERED;
             } else if (itemResponse.status == 2) {
-                chatMessage.status = 201;
+                chatMessage.status = ChatStatus.READ;
             } else {
-                chatMessage.status = 122;
+                chatMessage.status = ChatStatus.SENDING_DONE;
             }
         } else {
             if (itemResponse.status == 2) {
-                chatMessage.status = 201;
+                chatMessage.status = ChatStatus.READ;
             } else {
-                chatMessage.status = 202;
+                chatMessage.status = ChatStatus.UNREAD;
             }
         }
 
