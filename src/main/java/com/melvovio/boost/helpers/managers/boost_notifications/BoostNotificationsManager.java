@@ -85,7 +85,7 @@ public class BoostNotificationsManager {
      */
     private LiveData<Integer> unreadNotifications = AppDatabase.getDb().notificationDao().getUnreadCountData();
 
-    private MediatorLiveData<Integer> budgeCounter = new MediatorLiveData<>();
+    private MediatorLiveData<Integer> badgeCounter = new MediatorLiveData<>();
 
     public LiveData<Integer> getUnreadGeneralMessages() {
         return unreadGeneralMessages;
@@ -95,15 +95,15 @@ public class BoostNotificationsManager {
         // set default values to loader
         loaderData.setValue(false);
 
-        // add data sources for budge counter
-        budgeCounter.addSource(unreadGeneralMessages, integer -> updateBudgeCounter(unreadNotifications.getValue(), integer));
+        // add data sources for badge counter
+        badgeCounter.addSource(unreadGeneralMessages, integer -> updateBadgeCounter(unreadNotifications.getValue(), integer));
         // Each source passes its new value and reads the other's current one. Either may still be
         // null before its first emission.
-        budgeCounter.addSource(unreadNotifications, integer -> updateBudgeCounter(integer, unreadGeneralMessages.getValue()));
+        badgeCounter.addSource(unreadNotifications, integer -> updateBadgeCounter(integer, unreadGeneralMessages.getValue()));
 
         // This observer is never removed, so the badge follows the counter for the life of the
         // process.
-        budgeCounter.observeForever(new Observer<Integer>() {
+        badgeCounter.observeForever(new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 Log.d("DEBUG_C", "count: " + integer);
@@ -354,7 +354,7 @@ public class BoostNotificationsManager {
      * a badge of 3. This is called from mediator callbacks on the main thread, which setValue
      * requires.
      */
-    private void updateBudgeCounter(Integer unreadNotifications, Integer unreadGeneralMessages) {
+    private void updateBadgeCounter(Integer unreadNotifications, Integer unreadGeneralMessages) {
         if (unreadNotifications == null) {
             unreadNotifications = 0;
         }
@@ -363,7 +363,7 @@ public class BoostNotificationsManager {
             unreadGeneralMessages = 0;
         }
 
-        budgeCounter.setValue(unreadNotifications + unreadGeneralMessages);
+        badgeCounter.setValue(unreadNotifications + unreadGeneralMessages);
     }
 
     /**
