@@ -26,20 +26,20 @@ public class InstructionParser {
 		SugarTransactionHelper.doInTansaction(new SugarTransactionHelper.Callback() {
 			@Override
 			public void manipulateInTransaction() {
-				JSONObject s;
+				JSONObject slots;
 				// A JSONException outside the inner try blocks abandons every remaining slot. It
 				// is only logged, never rethrown to the caller.
 				try {
-					s = new JSONObject(response);
-		      Log.d("parseSchemeDebug", s.toString());
-					Iterator<String> i = s.keys();
-	        while(i.hasNext()) {
-	          String slotKey = i.next();
-	          JSONObject slot = s.getJSONObject(slotKey);
+					slots = new JSONObject(response);
+		      Log.d("parseSchemeDebug", slots.toString());
+					Iterator<String> slotKeys = slots.keys();
+	        while(slotKeys.hasNext()) {
+	          String slotKey = slotKeys.next();
+	          JSONObject slot = slots.getJSONObject(slotKey);
 	          
-	          Iterator<String> i2 = slot.keys();
-	          while(i2.hasNext()) {
-	            String scheme_key = i2.next();
+	          Iterator<String> schemeKeys = slot.keys();
+	          while(schemeKeys.hasNext()) {
+	            String scheme_key = schemeKeys.next();
 	            JSONObject scheme = slot.getJSONObject(scheme_key);
 
 	            // Pictures
@@ -48,9 +48,9 @@ public class InstructionParser {
 	              // skipped, but the same scheme's surveys are still processed.
 	              try {
                   JSONObject pictures = scheme.getJSONObject("pictures");
-                  Iterator<String> i3 = pictures.keys();
-                  while(i3.hasNext()) {
-                    String key = i3.next();
+                  Iterator<String> pictureKeys = pictures.keys();
+                  while(pictureKeys.hasNext()) {
+                    String key = pictureKeys.next();
                     JSONObject picture = pictures.getJSONObject(key);
                     String timestamp = picture.getString("timestamp");
                     // Picture keys are matched against task ids, not picture ids.
@@ -63,9 +63,9 @@ public class InstructionParser {
 	            // Surveys
 	            if(scheme.has("surveys")) {
 	              JSONObject surveys = scheme.getJSONObject("surveys");
-	              Iterator<String> i3 = surveys.keys();
-	              while (i3.hasNext()) {
-	                String key = i3.next();
+	              Iterator<String> surveyKeys = surveys.keys();
+	              while (surveyKeys.hasNext()) {
+	                String key = surveyKeys.next();
 	                JSONObject survey = surveys.getJSONObject(key);
 
 	                JSONObject surveyObj = survey.getJSONObject("survey");
@@ -80,9 +80,9 @@ public class InstructionParser {
 	                // Question errors are logged per survey, and the remaining surveys still run.
 	                try {
   	                JSONObject questions = survey.getJSONObject("questions");
-  	                Iterator<String> i4 = questions.keys();
-  	                while (i4.hasNext()) {
-  	                  String question_key = i4.next();
+  	                Iterator<String> questionKeys = questions.keys();
+  	                while (questionKeys.hasNext()) {
+  	                  String question_key = questionKeys.next();
   	                  JSONObject question = questions.getJSONObject(question_key);
   	                  String question_id = question.getString("entity_id");
   	                  String question_timestamp = question.getString("timestamp");
@@ -110,9 +110,9 @@ public class InstructionParser {
         
         Iterator<Surveyquestion> iter = questions.iterator();
         while (iter.hasNext()) {
-          Surveyquestion q = iter.next();
-          q.setInstructionTimestamp(timestamp);
-          q.save();
+          Surveyquestion question = iter.next();
+          question.setInstructionTimestamp(timestamp);
+          question.save();
         }
       }
 
@@ -125,9 +125,9 @@ public class InstructionParser {
         
         Iterator<Survey> iter = surveys.iterator();
         while (iter.hasNext()) {
-          Survey s = iter.next();
-          s.setInstructionTimestamp(timestamp);
-          s.save();
+          Survey survey = iter.next();
+          survey.setInstructionTimestamp(timestamp);
+          survey.save();
         }
       }
 
@@ -137,9 +137,9 @@ public class InstructionParser {
         List<Task> tasks = Task.find(Task.class, "taskid = ?", picture_id);
         Iterator<Task> iter = tasks.iterator();
         while (iter.hasNext()) {
-          Task m = iter.next();
-          m.setInstructionTimestamp(timestamp);
-          m.save();
+          Task task = iter.next();
+          task.setInstructionTimestamp(timestamp);
+          task.save();
         }
       }
 		});
