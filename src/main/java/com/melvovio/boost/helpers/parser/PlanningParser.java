@@ -74,8 +74,8 @@ public final class PlanningParser {
                           // Marks are cleared so the scheme requests issued later set them again
                           // from scratch. A failure here is swallowed and slot creation still goes
                           // ahead.
-                          List<Surveyquestion> qq = Surveyquestion.find(Surveyquestion.class, "instruction_timestamp IS NOT \"null\"");
-                          for (Surveyquestion q : qq) {
+                          List<Surveyquestion> questions = Surveyquestion.find(Surveyquestion.class, "instruction_timestamp IS NOT \"null\"");
+                          for (Surveyquestion q : questions) {
                               Logger.writeLogToFile("GetSchemeRequest delete question mark " + q.getQuestionid() + " " + q.getInstructionTimestamp());
                               q.setInstructionTimestamp(null);
                               q.save();
@@ -103,8 +103,8 @@ public final class PlanningParser {
                       try {
                           // The object is not kept. Only the constructor's side effects matter
                           // here.
-                          UserPlanningSlot uPS = new UserPlanningSlot(context, planningSlot.getJSONObject(i));
-                          Logger.writeLogToFile("UserPlanningSlot: " + uPS.toString());
+                          UserPlanningSlot slot = new UserPlanningSlot(context, planningSlot.getJSONObject(i));
+                          Logger.writeLogToFile("UserPlanningSlot: " + slot.toString());
                       } catch(JSONException e) {
                           // A malformed slot is skipped. len still counts it, so the logged
                           // "written" total includes failures.
