@@ -21,25 +21,25 @@ public class PossibleAnswer extends SugarRecord<PossibleAnswer> {
 	 * saved so that its id matches stored rows. Matching rows are all updated; otherwise this
 	 * instance is filled and saved.
 	 */
-	public PossibleAnswer(Surveyquestion question, JSONObject questionobject) {
-		List<PossibleAnswer> list = find(PossibleAnswer.class, "answerid = ? AND surveyquestion = ?", questionobject.optString("id"), "" + question.getId());
+	public PossibleAnswer(Surveyquestion question, JSONObject answerJson) {
+		List<PossibleAnswer> list = find(PossibleAnswer.class, "answerid = ? AND surveyquestion = ?", answerJson.optString("id"), "" + question.getId());
 
 		if (list.size() > 0) {
 			for (PossibleAnswer answer : list) {
-				setData(question, answer, questionobject);
+				setData(question, answer, answerJson);
 			}
 		} else {
 			PossibleAnswer possibleAnswer = this;
-			setData(question, possibleAnswer, questionobject);
+			setData(question, possibleAnswer, answerJson);
 		}
 	}
 
 	/**
 	 * Links the answer to the question and persists it immediately.
 	 */
-	private void setData(Surveyquestion question, PossibleAnswer answer, JSONObject questionobject) {
-		answer.answerid = questionobject.optString("id");
-		answer.value = questionobject.optString("value");
+	private void setData(Surveyquestion question, PossibleAnswer answer, JSONObject answerJson) {
+		answer.answerid = answerJson.optString("id");
+		answer.value = answerJson.optString("value");
 		answer.surveyquestion = question;
 		answer.save();
 	}
