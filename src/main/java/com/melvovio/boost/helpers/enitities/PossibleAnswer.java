@@ -29,8 +29,7 @@ public class PossibleAnswer extends SugarRecord<PossibleAnswer> {
 				setData(question, answer, answerJson);
 			}
 		} else {
-			PossibleAnswer possibleAnswer = this;
-			setData(question, possibleAnswer, answerJson);
+			setData(question, this, answerJson);
 		}
 	}
 

@@ -67,7 +67,6 @@ public final class UserPlanningSlot extends SugarRecord<UserPlanningSlot> {
      * and unsaved. Only when none match is this object filled and saved.
      */
     public UserPlanningSlot(Context context, JSONObject jData) throws JSONException {
-        long startTime = System.currentTimeMillis();
         final long currTime = System.currentTimeMillis();
         // Only used in the log lines. setData computes the stored hash the same way.
         final int jsonHash = jData.toString().hashCode();
