@@ -172,7 +172,7 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
   }
 
   @Override
-  public long insert(final ChatMessage category) {
+  public long insert(final ChatMessage chatMessage) {
     // Room throws here when this blocking call is made from inside a suspending transaction, which
     // it cannot join.
     __db.assertNotSuspendingTransaction();
@@ -180,7 +180,7 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
     try {
       // The returned value is the rowid of the new row. When the id was 0 it is the key SQLite
       // picked.
-      long _result = __insertionAdapterOfChatMessage.insertAndReturnId(category);
+      long _result = __insertionAdapterOfChatMessage.insertAndReturnId(chatMessage);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -189,14 +189,14 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
   }
 
   @Override
-  public void insert(final List<ChatMessage> categories) {
+  public void insert(final List<ChatMessage> chatMessages) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
       // The whole list shares one transaction. If any element fails, for instance on a duplicate
       // id under ABORT, setTransactionSuccessful is skipped and endTransaction rolls back the rows
       // inserted before it. An empty list commits nothing.
-      __insertionAdapterOfChatMessage.insert(categories);
+      __insertionAdapterOfChatMessage.insert(chatMessages);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -228,15 +228,14 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
   }
 
   @Override
-  public void updateStatusByRemoteId(final int remoteId, final int status) {
+  public void updateStatusByRemoteId(final int remoteMsgId, final int status) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateStatusByRemoteId.acquire();
     int _argIndex = 1;
-    // The remoteId argument is compared with the remoteMsgId column, and every row carrying that
-    // value gets the new status.
+    // Every row carrying that remoteMsgId gets the new status.
     _stmt.bindLong(_argIndex, status);
     _argIndex = 2;
-    _stmt.bindLong(_argIndex, remoteId);
+    _stmt.bindLong(_argIndex, remoteMsgId);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -799,13 +798,13 @@ public final class ChatMessageDao_Impl implements ChatMessageDao {
   }
 
   @Override
-  public Integer getMessageStatusByRemoteId(final int remoteId) {
-    // The remoteId argument is compared with remoteMsgId. If several rows share that value, only
-    // the status of the first row returned is reported.
+  public Integer getMessageStatusByRemoteId(final int remoteMsgId) {
+    // If several rows share that remoteMsgId, only the status of the first row returned is
+    // reported.
     final String _sql = "SELECT status FROM chatmessage WHERE remoteMsgId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, remoteId);
+    _statement.bindLong(_argIndex, remoteMsgId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
