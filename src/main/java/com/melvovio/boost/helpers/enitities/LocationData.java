@@ -2,6 +2,7 @@ package com.melvovio.boost.helpers.enitities;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.melvovio.boost.BuildConfig;
 import com.melvovio.boost.helpers.StringUtil;
 
 import java.util.Date;
@@ -81,7 +82,7 @@ public class LocationData {
         @SerializedName("os_version")
         public String androidOSVersion;
         @SerializedName("app_version")
-        public String appVersion = "2.1.97";
+        public String appVersion = BuildConfig.VERSION_NAME;
     }
 
     public static class DeviceStatus extends BaseJSONObject {
