@@ -12,7 +12,7 @@ public class ActivityConstants {
     /**
      * The constant name and its key differ; the key used is number_rw.
      */
-    public static final String NUMBER_0F_TROLLEYS = "number_rw";
+    public static final String NUMBER_OF_TROLLEYS = "number_rw";
     public static final String NUMBER_PALLETS = "number_pallets";
     public static final String PROJECT_ID = "project_id";
     public static final String NAME = "name";
