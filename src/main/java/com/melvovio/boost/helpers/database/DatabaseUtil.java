@@ -256,8 +256,8 @@ public class DatabaseUtil {
         // entities.
         String[] filelist = SugarApp.getSugarContext().fileList();
         if (filelist != null) {
-            for (String temp : filelist) {
-                SugarApp.getSugarContext().deleteFile(temp);
+            for (String fileName : filelist) {
+                SugarApp.getSugarContext().deleteFile(fileName);
             }
         }
     }

@@ -124,8 +124,8 @@ public class Activity extends SugarRecord<Activity>{
             } else if(activity.getId() != null) {
                 activity.delete();
             }
-        }catch (Exception ignore) {
-            ignore.printStackTrace();
+        }catch (Exception e) {
+            e.printStackTrace();
         }
 
 

@@ -90,8 +90,8 @@ public class Picture extends SugarRecord<Picture> {
 		this.timestampcreated = timestampcreated;
 	}
 
-	public void setImageUrl(String field) {
-		this.imageUrl = field;
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
 	}
 
     public boolean isDeleted() {

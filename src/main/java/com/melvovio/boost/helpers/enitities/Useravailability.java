@@ -145,9 +145,9 @@ public class Useravailability extends SugarRecord<Useravailability> {
         try {
             String date = jUseravailability.optString("timestamplastlocalupdate");
             if(date != null && !date.isEmpty() && !date.toLowerCase().equals("null")) {
-                long l = (read.parse(date)).getTime() / 1000;
-                if(l > 0) {
-                    timestamplastlocalupdate = l;
+                long seconds = (read.parse(date)).getTime() / 1000;
+                if(seconds > 0) {
+                    timestamplastlocalupdate = seconds;
                 }
             }
         } catch (final Exception e) {
