@@ -39,8 +39,8 @@ public final class PlanningParser {
   private static final String ELEARNING = "elearning";
   private static final String NEW_SYNCDATE = "newSyncdate";
 
-  private static long time;
-  private static long time2;
+  private static long slotsStartTime;
+  private static long sectionStartTime;
   private static final String TAG="PlanningParser";
 
   /**
@@ -54,7 +54,7 @@ public final class PlanningParser {
     Logger.writeLogToFile("parse theWholePlanning: " + theWholePlanning);
 
       final JSONObject mainJson = new JSONObject(planningJson);
-      time2 = System.currentTimeMillis();
+      sectionStartTime = System.currentTimeMillis();
       if (mainJson.has(PLANNING_SLOT)) {
           Logger.writeLogToFile("planningJson has planningslot");
           final JSONArray planningSlot = mainJson.getJSONArray(PLANNING_SLOT);
@@ -96,7 +96,7 @@ public final class PlanningParser {
                           e.printStackTrace();
                       }
                   }
-                  time = System.currentTimeMillis();
+                  slotsStartTime = System.currentTimeMillis();
                   final int len = planningSlot.length();
                   Logger.writeLogToFile("creating UserPlanningSlots");
                   for (int i = 0; i < len; i++) {
@@ -115,7 +115,7 @@ public final class PlanningParser {
                   Logger.writeLogToFile(String.format("%d UserPlanningSlots were written to db", len));
 
                   Logger.log(Logger.Type.DEBUG, TAG, "Creating " + len + " Userplanning slots took " +
-                          (System.currentTimeMillis() - time) + " milliseconds");
+                          (System.currentTimeMillis() - slotsStartTime) + " milliseconds");
               }
           });
 
@@ -171,8 +171,8 @@ public final class PlanningParser {
       }
 
       Logger.log(Logger.Type.DEBUG, TAG, "Processing PLANNING_SLOT data took " +
-              (System.currentTimeMillis() - time2) + " milliseconds");
-      time2 = System.currentTimeMillis();
+              (System.currentTimeMillis() - sectionStartTime) + " milliseconds");
+      sectionStartTime = System.currentTimeMillis();
 
       if (mainJson.has(PROJECT)) {
           final JSONArray projects = mainJson.getJSONArray(PROJECT);
@@ -184,8 +184,8 @@ public final class PlanningParser {
       }
 
       Logger.log(Logger.Type.DEBUG, TAG, "Processing PROJECT data took " +
-              (System.currentTimeMillis() - time2) + " milliseconds");
-      time2 = System.currentTimeMillis();
+              (System.currentTimeMillis() - sectionStartTime) + " milliseconds");
+      sectionStartTime = System.currentTimeMillis();
 
       if (mainJson.has(SURVEY)) {
           final JSONArray surveys = mainJson.getJSONArray(SURVEY);
@@ -196,8 +196,8 @@ public final class PlanningParser {
       }
 
       Logger.log(Logger.Type.DEBUG, TAG, "Processing SURVEY data took " +
-              (System.currentTimeMillis() - time2) + " milliseconds");
-      time2 = System.currentTimeMillis();
+              (System.currentTimeMillis() - sectionStartTime) + " milliseconds");
+      sectionStartTime = System.currentTimeMillis();
 
       if (mainJson.has(ELEARNING)) {
           final JSONArray elearnings = mainJson.getJSONArray(ELEARNING);
@@ -208,7 +208,7 @@ public final class PlanningParser {
       }
 
       Logger.log(Logger.Type.DEBUG, TAG, "Processing ELEARNING data took " +
-              (System.currentTimeMillis() - time2) + " milliseconds");
+              (System.currentTimeMillis() - sectionStartTime) + " milliseconds");
 
       // The sync date only advances after a full planning load.
       if (theWholePlanning && mainJson.has(NEW_SYNCDATE)) {
