@@ -132,7 +132,7 @@ public final class CreateExpenseRequest {
 			    httpPost.setEntity(entity);
 			
 			    method = "POST";
-			    HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+			    HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 			    HttpResponse response = httpClient.execute(httpPost);
 			    this.response = EntityUtils.toString(response.getEntity());
 			    

@@ -145,7 +145,7 @@ public final class CreatePictureRequest {
 			    httpPost.setEntity(entity);
 			    
 			    method = "POST";
-			    HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+			    HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 			    HttpResponse response = httpClient.execute(httpPost);
 			    
 			    this.response = EntityUtils.toString(response.getEntity());

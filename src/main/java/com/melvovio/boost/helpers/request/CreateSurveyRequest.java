@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -133,7 +132,7 @@ public final class CreateSurveyRequest {
 				post.setEntity(entity);
 				method = "POST";
 				
-				HttpResponse httpResponse = ((HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient())).execute(post);
+				HttpResponse httpResponse = BoostSSLSocketFactory.sslClient(new DefaultHttpClient()).execute(post);
 				response = EntityUtils.toString(httpResponse.getEntity());
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				

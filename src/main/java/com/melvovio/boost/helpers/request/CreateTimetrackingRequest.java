@@ -22,7 +22,6 @@ import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -156,7 +155,7 @@ public final class CreateTimetrackingRequest {
 				method = "POST";
 				// The form is encoded explicitly as UTF-8.
 				post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-				HttpResponse httpResponse = ((HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient())).execute(post);
+				HttpResponse httpResponse = BoostSSLSocketFactory.sslClient(new DefaultHttpClient()).execute(post);
 				response = EntityUtils.toString(httpResponse.getEntity());
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				

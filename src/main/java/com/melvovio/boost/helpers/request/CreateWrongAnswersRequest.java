@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
@@ -81,7 +80,7 @@ public final class CreateWrongAnswersRequest {
 				post.setEntity(entity);
 				method = "POST";
 				
-				HttpResponse httpResponse = ((HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient())).execute(post);
+				HttpResponse httpResponse = BoostSSLSocketFactory.sslClient(new DefaultHttpClient()).execute(post);
 				statusCode = httpResponse.getStatusLine().getStatusCode();
 				response = EntityUtils.toString(httpResponse.getEntity());
 				

@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -61,7 +60,7 @@ public class DeletePictureRequest {
 				// No charset is given, so HttpClient encodes the form as ISO-8859-1.
 				post.setEntity(new UrlEncodedFormEntity(params));
 
-				HttpResponse httpReponse = ((HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient())).execute(post);
+				HttpResponse httpReponse = BoostSSLSocketFactory.sslClient(new DefaultHttpClient()).execute(post);
 				response = EntityUtils.toString(httpReponse.getEntity());
 				statusCode = httpReponse.getStatusLine().getStatusCode();
 				

@@ -71,7 +71,7 @@ public final class GetExpensesRequest {
                     method = "POST";
                     httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                    HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                    HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                     HttpResponse httpResponse = httpClient.execute(httpPost);
 
                     response = EntityUtils.toString(httpResponse.getEntity());

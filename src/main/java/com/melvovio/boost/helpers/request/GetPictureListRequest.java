@@ -72,7 +72,7 @@ public final class GetPictureListRequest {
                 method = "POST";
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = httpClient.execute(httpPost);
 
                 response = EntityUtils.toString(httpResponse.getEntity());

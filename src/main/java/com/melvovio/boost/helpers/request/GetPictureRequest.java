@@ -61,7 +61,7 @@ public final class GetPictureRequest {
                 httpGet.addHeader(RequestConstants.HEADER_USERID, UserInfo.getUserId(activity));
                 method = "GET";
 
-                HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = httpClient.execute(httpGet);
 
                 statusCode = httpResponse.getStatusLine().getStatusCode();

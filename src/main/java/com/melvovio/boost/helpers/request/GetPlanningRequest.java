@@ -84,7 +84,7 @@ public final class GetPlanningRequest {
                 // requests here use the DefaultHttpClient defaults.
                 HttpConnectionParams.setConnectionTimeout(httpParameters, 2 * 60 * 1000);
                 HttpConnectionParams.setSoTimeout(httpParameters, 2 * 60 * 1000);
-                HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient(httpParameters));
+                HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient(httpParameters));
 
                 HttpResponse httpResponse = httpClient.execute(httpGet);
 

@@ -60,7 +60,7 @@ public final class GetPlanningWithIdRequest {
                 httpGet.addHeader(RequestConstants.HEADER_USERID, UserInfo.getUserId(activity));
                 method = "GET";
 
-                HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = httpClient.execute(httpGet);
 
                 response = EntityUtils.toString(httpResponse.getEntity());

@@ -67,7 +67,7 @@ public final class GetSurveyRequest {
                 method = "POST";
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = httpClient.execute(httpPost);
 
                 response = EntityUtils.toString(httpResponse.getEntity());

@@ -69,7 +69,7 @@ public final class GetTodayPlanningRequest {
                 method = "GET";
 
                 DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
 
                 HttpResponse httpResponse = client.execute(httpGet);
 

@@ -47,7 +47,7 @@ public final class GetUserAvailability {
                 method = "GET";
 
                 DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
 
                 HttpResponse httpResponse = client.execute(httpGet);
                 response = EntityUtils.toString(httpResponse.getEntity());

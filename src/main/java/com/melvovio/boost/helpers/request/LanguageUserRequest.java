@@ -57,7 +57,7 @@ public final class LanguageUserRequest {
                 httpPost.setEntity(entity);
 
                 DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
 
                 HttpResponse httpResponse = client.execute(httpPost);
                 response = EntityUtils.toString(httpResponse.getEntity());

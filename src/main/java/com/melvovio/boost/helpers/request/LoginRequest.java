@@ -111,7 +111,7 @@ public final class LoginRequest {
                 method = "POST";
 
                 DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
 
 
                 HttpResponse httpResponse = client.execute(httpPost);
@@ -247,7 +247,7 @@ public final class LoginRequest {
                 method = "POST";
 
                 DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
 
                 HttpResponse httpResponse = client.execute(httpPost);
                 response = EntityUtils.toString(httpResponse.getEntity());

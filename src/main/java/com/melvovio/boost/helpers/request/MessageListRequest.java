@@ -57,7 +57,7 @@ public final class MessageListRequest {
                 method = "GET";
 
                 DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
 
                 HttpResponse httpResponse = client.execute(httpGet);
                 response = EntityUtils.toString(httpResponse.getEntity());

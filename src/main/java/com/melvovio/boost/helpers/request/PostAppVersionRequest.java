@@ -99,7 +99,7 @@ public final class PostAppVersionRequest {
 
 				this.method = "POST";
 				post.setEntity(new UrlEncodedFormEntity(parameters));
-				HttpClient httpclient = (HttpClient) BoostSSLSocketFactory
+				HttpClient httpclient = BoostSSLSocketFactory
 						.sslClient(new DefaultHttpClient());
 				HttpResponse resp = httpclient.execute(post);
 				response = EntityUtils.toString(resp.getEntity());

@@ -63,7 +63,7 @@ public final class RecoveryUserRequest {
 				post.setEntity(new UrlEncodedFormEntity(parameters));
 				this.method = "POST";
 
-				HttpClient httpclient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+				HttpClient httpclient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 				HttpResponse resp = httpclient.execute(post);
 
 				response = EntityUtils.toString(resp.getEntity());

@@ -151,7 +151,7 @@ public final class SyncRequest {
                 post.addHeader(RequestConstants.HEADER_USERID, this.userid);
                 this.method = "POST";
                 post.setEntity(new UrlEncodedFormEntity(parameters));
-                HttpClient httpclient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpclient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse resp = httpclient.execute(post);
                 Logger.log(Logger.Type.DEBUG, SyncRequest.class.toString(), "REQUEST FINISHED");
                 response = EntityUtils.toString(resp.getEntity());

@@ -150,7 +150,7 @@ public final class UpdateSurveyRequest {
 
                 post.setEntity(entity);
                 this.method = "POST";
-                HttpClient httpclient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpclient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse resp = httpclient.execute(post);
                 response = EntityUtils.toString(resp.getEntity());
 

@@ -77,7 +77,7 @@ public final class UpdateTaskRequest {
 
                 this.method = "POST";
                 post.setEntity(new UrlEncodedFormEntity(parameters));
-                HttpClient httpclient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpclient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse resp = httpclient.execute(post);
                 response = EntityUtils.toString(resp.getEntity());
 

@@ -81,7 +81,7 @@ public final class UpdateUser {
         	UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters, "UTF-8");
         	request.setEntity(entity);
         	
-        	HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+        	HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 			HttpResponse httpResponse = client.execute(request);
 			
 			response = EntityUtils.toString(httpResponse.getEntity());

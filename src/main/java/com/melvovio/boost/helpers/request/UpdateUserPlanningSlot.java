@@ -83,7 +83,7 @@ public final class UpdateUserPlanningSlot {
 	        	UrlEncodedFormEntity entity = new UrlEncodedFormEntity(parameters);
 	        	request.setEntity(entity);
 	        	
-	        	HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+	        	HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 	        	HttpResponse httpResponse = client.execute(request);
 				
 	        	response = EntityUtils.toString(httpResponse.getEntity());

@@ -57,7 +57,7 @@ public final class GetSchemeRequest {
                 request.addHeader(RequestConstants.HEADER_USERID, userId);
                 method = "GET";
 
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = client.execute(request);
 
                 response = EntityUtils.toString(httpResponse.getEntity());

@@ -63,7 +63,7 @@ public final class GetMarketplaceSlotsRequest {
                 // This must be set before super.run(), because BoostThread logs it when the
                 // request completes.
                 method = BoostThread.GET;
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = client.execute(request);
                 response = EntityUtils.toString(httpResponse.getEntity());
 

@@ -70,7 +70,7 @@ public final class UpdateMarketplaceSlotRequest {
                 request.addHeader(RequestConstants.HEADER_APITOKEN, APIToken.getToken(activity));
                 request.addHeader(RequestConstants.HEADER_USERID, UserInfo.getUserId(activity));
                 method = BoostThread.POST;
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = client.execute(request);
                 response = EntityUtils.toString(httpResponse.getEntity());
 
