@@ -68,8 +68,7 @@ public final class GetTodayPlanningRequest {
 
                 method = "GET";
 
-                DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 
                 HttpResponse httpResponse = client.execute(httpGet);
 

@@ -46,8 +46,7 @@ public final class GetUserAvailability {
 
                 method = "GET";
 
-                DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 
                 HttpResponse httpResponse = client.execute(httpGet);
                 response = EntityUtils.toString(httpResponse.getEntity());

@@ -56,8 +56,7 @@ public final class LanguageUserRequest {
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params);
                 httpPost.setEntity(entity);
 
-                DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 
                 HttpResponse httpResponse = client.execute(httpPost);
                 response = EntityUtils.toString(httpResponse.getEntity());

@@ -110,8 +110,7 @@ public final class LoginRequest {
 
                 method = "POST";
 
-                DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 
 
                 HttpResponse httpResponse = client.execute(httpPost);
@@ -246,8 +245,7 @@ public final class LoginRequest {
 
                 method = "POST";
 
-                DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 
                 HttpResponse httpResponse = client.execute(httpPost);
                 response = EntityUtils.toString(httpResponse.getEntity());

@@ -56,8 +56,7 @@ public final class MessageListRequest {
 
                 method = "GET";
 
-                DefaultHttpClient httpclient = new DefaultHttpClient();
-                HttpClient client = BoostSSLSocketFactory.sslClient(httpclient);
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 
                 HttpResponse httpResponse = client.execute(httpGet);
                 response = EntityUtils.toString(httpResponse.getEntity());
