@@ -589,7 +589,7 @@ public class JobsTaskScreensTest {
         Activity slot = openSlot("101");
         List<String> heard = new ArrayList<>();
         GetPictureListRequest.getImageList(slot, localTask("task-1002"), new GetPictureListRequest.GetPictureListListener() {
-            @Override public void onSucces() { heard.add("pictures"); }
+            @Override public void onSuccess() { heard.add("pictures"); }
             @Override public void onError() { heard.add("pictures failed"); }
         });
         GetSurveyRequest.getSurvey(slot, localTask("task-1003"), new GetSurveyRequest.GetSurveyListener() {

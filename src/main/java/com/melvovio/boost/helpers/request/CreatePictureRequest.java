@@ -163,7 +163,7 @@ public final class CreatePictureRequest {
 			    }
 			    else if(statusCode == 200){
 			    	// Fires only for 200; other non-401 statuses call onError.
-			    	listener.onSucces();
+			    	listener.onSuccess();
 			    }
 			    else
 			    	listener.onError();
@@ -187,11 +187,11 @@ public final class CreatePictureRequest {
 	}
 	
 	/**
-	 * onSucces follows a 200 response; onError follows other non-401 statuses or exceptions.
+	 * onSuccess follows a 200 response; onError follows other non-401 statuses or exceptions.
 	 */
 	public interface CreatePictureListener{
 		
-		void onSucces();
+		void onSuccess();
 		void onError();
 		
 	}

@@ -158,7 +158,7 @@ public final class GetPictureListRequest {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSucces();
+                    listener.onSuccess();
                 }
             });
         }
@@ -176,7 +176,7 @@ public final class GetPictureListRequest {
     }
 
     public interface GetPictureListListener {
-        void onSucces();
+        void onSuccess();
         void onError();
     }
 }

@@ -64,7 +64,7 @@ public final class MessageListRequest {
                 statusCode = httpResponse.getStatusLine().getStatusCode();
 
                 if (statusCode == 200) {
-                    onSucces(response);
+                    onSuccess(response);
                 } else if (statusCode == 401){
                     LoginRequest.refresh(activity, this, new LoginRequest.RefreshListener() {
                         @Override
@@ -91,7 +91,7 @@ public final class MessageListRequest {
             });
         }
 
-        private void onSucces(String response) throws JSONException {
+        private void onSuccess(String response) throws JSONException {
             JSONObject json = new JSONObject(response);
             // throws if the message array is missing
             json.getJSONArray(JSON_MESSAGES);

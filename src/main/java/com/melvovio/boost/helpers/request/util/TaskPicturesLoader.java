@@ -8,10 +8,8 @@ import com.melvovio.boost.helpers.request.GetPictureListRequest;
 public class TaskPicturesLoader {
     public static void loadPictures(Activity activity, Task task){
         GetPictureListRequest.getImageList(activity, task, new GetPictureListRequest.GetPictureListListener() {
-            // "onSucces" matches the listener's declared name. Renaming it only here breaks the
-            // override.
             @Override
-            public void onSucces() {
+            public void onSuccess() {
             }
 
             @Override

@@ -734,7 +734,7 @@ public final class ActivitiesFragment extends BoostListFragment
                     for (final Picture pic : pictures) {
                         CreatePictureRequest.CreatePicture(getActivity(), pic, new CreatePictureRequest.CreatePictureListener() {
                             @Override
-                            public void onSucces() {
+                            public void onSuccess() {
                                 pic.setPosted(1);
                                 pic.save();
                                 Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "CreatePictureRequest onSuccess");
