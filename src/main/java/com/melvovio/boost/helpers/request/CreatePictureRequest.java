@@ -52,7 +52,7 @@ public final class CreatePictureRequest {
 	/**
 	 * The listener must be non-null; it is called without a check on every outcome except 401.
 	 */
-	public static void CreatePicture(Context context, Picture picture, CreatePictureListener listener){
+	public static void createPicture(Context context, Picture picture, CreatePictureListener listener){
 		new CreatePictureThread(context, picture, listener).start();
 	}
 	

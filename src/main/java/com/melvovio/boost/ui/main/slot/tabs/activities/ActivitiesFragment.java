@@ -732,7 +732,7 @@ public final class ActivitiesFragment extends BoostListFragment
                 runningRequests.addAndGet(pictures.size());
                 if (!pictures.isEmpty()) {
                     for (final Picture pic : pictures) {
-                        CreatePictureRequest.CreatePicture(getActivity(), pic, new CreatePictureRequest.CreatePictureListener() {
+                        CreatePictureRequest.createPicture(getActivity(), pic, new CreatePictureRequest.CreatePictureListener() {
                             @Override
                             public void onSuccess() {
                                 pic.setPosted(1);
