@@ -82,7 +82,7 @@ public final class LoginRequest {
             this.password = password;
         }
 
-        public String getLocalizedMessageByStatusCore(int statusCode, String response) {
+        public String getLocalizedMessageByStatusCode(int statusCode, String response) {
             String message = response;
 
             switch (statusCode) {
@@ -120,7 +120,7 @@ public final class LoginRequest {
                 if (statusCode == 200) {
                     onLogin(response);
                 } else {
-                    String message = getLocalizedMessageByStatusCore(statusCode, response);
+                    String message = getLocalizedMessageByStatusCode(statusCode, response);
                     onError(message);
                 }
             } catch (Exception exception) {

@@ -77,7 +77,7 @@ public class LoginViewModel extends ViewModel {
                             Logger.writeLogToFile("LoginViewModel: login: onLogin");
                             callback.onLogin();
                         } else {
-                            String message = getLocalizedMessageByStatusCore(response.code(), response.message());
+                            String message = getLocalizedMessageByStatusCode(response.code(), response.message());
                             Logger.writeLogToFile("LoginViewModel: login: onError " + message);
                             callback.onError(message);
                         }
@@ -121,7 +121,7 @@ public class LoginViewModel extends ViewModel {
                 });
     }
 
-    private String getLocalizedMessageByStatusCore(int statusCode, String message) {
+    private String getLocalizedMessageByStatusCode(int statusCode, String message) {
         if (statusCode == 401) {
             return App.getApp().getString(R.string.login_or_password_is_wrong);
         }
