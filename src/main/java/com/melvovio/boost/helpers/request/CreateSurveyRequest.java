@@ -36,7 +36,7 @@ public final class CreateSurveyRequest {
 
 	public static final String URL = "survey/create";
 	private static final String PARAMETER_GUID = "guid";
-	private static final String PARAMETER_QUESTION_ANWSERS = "questionanswers";
+	private static final String PARAMETER_QUESTION_ANSWERS = "questionanswers";
 	private static final String PARAMETER_SURVEY_ID = "surveyid";
 	private static final String PARAMETER_TASK_ID = "taskid";
 	public static final String PARAMETER_PICTURES_DATA = "picturesdata";
@@ -99,7 +99,7 @@ public final class CreateSurveyRequest {
 				// Create the multipart entity
 				MultipartEntity entity = new MultipartEntity();
 				entity.addPart(PARAMETER_GUID, 		new StringBody(guid, 		Charset.forName("UTF-8")));
-				entity.addPart(PARAMETER_QUESTION_ANWSERS, 
+				entity.addPart(PARAMETER_QUESTION_ANSWERS, 
 							   new StringBody(answers, Charset.forName("UTF-8")));
 				entity.addPart(PARAMETER_TASK_ID, 	new StringBody(taskId, 		Charset.forName("UTF-8")));
 				entity.addPart(PARAMETER_SURVEY_ID, new StringBody(surveyId, 	Charset.forName("UTF-8")));
@@ -113,7 +113,7 @@ public final class CreateSurveyRequest {
 				// posted is the multipart entity, not these pairs.
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair(PARAMETER_GUID, 				guid));
-				params.add(new BasicNameValuePair(PARAMETER_QUESTION_ANWSERS, 	answers));
+				params.add(new BasicNameValuePair(PARAMETER_QUESTION_ANSWERS, 	answers));
 				params.add(new BasicNameValuePair(PARAMETER_TASK_ID, 			taskId));
 				params.add(new BasicNameValuePair(PARAMETER_SURVEY_ID, 			surveyId));
 				params.add(new BasicNameValuePair(PARAMETER_TIMESTAMP, 			timestamp));

@@ -38,7 +38,7 @@ public final class UpdateSurveyRequest {
     private static final String URL = "survey/update";
 
     private static final String PARAMETER_GUID = "guid";
-    private static final String PARAMETER_QUESTION_ANWSERS = "questionanswers";
+    private static final String PARAMETER_QUESTION_ANSWERS = "questionanswers";
     private static final String PARAMETER_TASK_ID = "taskid";
     private static final String PARAMETER_TIMESTAMP = "datetime";
     private static final String PARAMETER_SURVEY_ID = "surveyid";
@@ -117,7 +117,7 @@ public final class UpdateSurveyRequest {
                 MultipartEntity entity = new MultipartEntity();
                 entity.addPart(PARAMETER_GUID, new StringBody(guid, Charset
                         .forName("UTF-8")));
-                entity.addPart(PARAMETER_QUESTION_ANWSERS, new StringBody(answers, Charset
+                entity.addPart(PARAMETER_QUESTION_ANSWERS, new StringBody(answers, Charset
                         .forName("UTF-8")));
                 entity.addPart(PARAMETER_TASK_ID, new StringBody(taskId, Charset
                         .forName("UTF-8")));
@@ -132,7 +132,7 @@ public final class UpdateSurveyRequest {
                 // only to setRequest and never into the body.
                 List<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair(PARAMETER_GUID, guid));
-                parameters.add(new BasicNameValuePair(PARAMETER_QUESTION_ANWSERS, answers));
+                parameters.add(new BasicNameValuePair(PARAMETER_QUESTION_ANSWERS, answers));
                 parameters.add(new BasicNameValuePair(PARAMETER_TASK_ID, taskId));
                 parameters.add(new BasicNameValuePair(PARAMETER_SURVEY_ID, surveyId));
                 parameters.add(new BasicNameValuePair(PARAMETER_TIMESTAMP, timestamp));
