@@ -31,15 +31,15 @@ public final class GetMarketplaceSlotsRequest {
     }
 
     public static void getMarketplaceSlots(final Activity activity, MarketPlaceListener listener) {
-        GetSurveyThread thread = new GetSurveyThread(activity, listener);
+        GetMarketplaceSlotsThread thread = new GetMarketplaceSlotsThread(activity, listener);
         thread.start();
     }
 
-    private static class GetSurveyThread extends BoostThread {
+    private static class GetMarketplaceSlotsThread extends BoostThread {
         private Activity activity;
         private MarketPlaceListener listener;
 
-        public GetSurveyThread(Activity activity, MarketPlaceListener listener) {
+        public GetMarketplaceSlotsThread(Activity activity, MarketPlaceListener listener) {
             super();
             this.activity = activity;
             this.listener = listener;

@@ -33,17 +33,17 @@ public final class UpdateMarketplaceSlotRequest {
     }
 
     public static void updateMarketplace(final Activity activity, MarketPlaceListener listener, int slotId, boolean isApply) {
-        GetSurveyThread thread = new GetSurveyThread(activity, listener, slotId, isApply);
+        UpdateMarketplaceSlotThread thread = new UpdateMarketplaceSlotThread(activity, listener, slotId, isApply);
         thread.start();
     }
 
-    private static class GetSurveyThread extends BoostThread {
+    private static class UpdateMarketplaceSlotThread extends BoostThread {
         private Activity activity;
         private MarketPlaceListener listener;
         private int slotId;
         boolean isApply;
 
-        public GetSurveyThread(Activity activity, MarketPlaceListener listener, int slotId, boolean isApply) {
+        public UpdateMarketplaceSlotThread(Activity activity, MarketPlaceListener listener, int slotId, boolean isApply) {
             super();
             this.activity = activity;
             this.listener = listener;
