@@ -91,8 +91,8 @@ public final class SyncRequest {
 
         try {
             JSONArray agenda = new JSONArray();
-            for (Useravailability caldroidEvent : eventList) {
-                agenda.put(getDayPart(formattedDate, caldroidEvent));
+            for (Useravailability availability : eventList) {
+                agenda.put(getDayPart(formattedDate, availability));
             }
 
             eventObject.put(JSON_OBJECT_NAME, agenda);
@@ -106,15 +106,15 @@ public final class SyncRequest {
     /**
      * Every entry is sent with isdeleted "0", so this request never reports a deletion.
      */
-    private static JSONObject getDayPart(String formattedDate, Useravailability caldroidEvent) throws JSONException {
+    private static JSONObject getDayPart(String formattedDate, Useravailability availability) throws JSONException {
         JSONObject event = new JSONObject();
         event.put(JSON_USERID, userId);
-        event.put(JSON_GUID, caldroidEvent.getGuid());
-        event.put(JSON_DATE, caldroidEvent.getDate());
-        event.put(JSON_STATUS, caldroidEvent.getUseravailabilitystatus());
-        event.put(JSON_DAYPART, caldroidEvent.getDaypart());
-        event.put(JSON_TIMESTAMP_CREATED, caldroidEvent.getTimestamplastlocalupdate());
-        event.put(JSON_TIMESTAMP_LOCAL, caldroidEvent.getTimestamplastlocalupdate());
+        event.put(JSON_GUID, availability.getGuid());
+        event.put(JSON_DATE, availability.getDate());
+        event.put(JSON_STATUS, availability.getUseravailabilitystatus());
+        event.put(JSON_DAYPART, availability.getDaypart());
+        event.put(JSON_TIMESTAMP_CREATED, availability.getTimestamplastlocalupdate());
+        event.put(JSON_TIMESTAMP_LOCAL, availability.getTimestamplastlocalupdate());
         event.put(JSON_IS_DELETED, "0");
 
         return event;
@@ -189,10 +189,10 @@ public final class SyncRequest {
          */
         public void onComplete() {
             for (Useravailability sent : eventList) {
-                Useravailability e = Useravailability.findById(Useravailability.class, sent.getId());
-                if (e != null && !e.isSynced() && e.getUseravailabilitystatus().equals(sent.getUseravailabilitystatus())) {
-                    e.setSynced(true);
-                    e.save();
+                Useravailability stored = Useravailability.findById(Useravailability.class, sent.getId());
+                if (stored != null && !stored.isSynced() && stored.getUseravailabilitystatus().equals(sent.getUseravailabilitystatus())) {
+                    stored.setSynced(true);
+                    stored.save();
                 }
             }
 

@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
 
 public final class GetInstructionRequest {
 
-    public boolean download(Instruction i) {
+    public boolean download(Instruction instruction) {
         try {
             App app = App.getApp();
 
@@ -32,20 +32,20 @@ public final class GetInstructionRequest {
                     "https://boost.example/api/"
                             + String.format("instruction/getInstruction?HTTP_USERID=%s&entityId=%s&entityType=%s&lang=%s",
                             userId,
-                            i.id,
-                            i.getTypeName(),
+                            instruction.id,
+                            instruction.getTypeName(),
                             lang);
 
             Logger.writeLogToFile("GetInstructionRequest url: " + url);
 
             OkHttpClient client = new HttpClientHelper().getDefaultClient();
 
-            Request result = new Request.Builder().url(url)
+            Request request = new Request.Builder().url(url)
                     .addHeader(RequestConstants.HEADER_APITOKEN, APIToken.getToken(app))
                     .addHeader(RequestConstants.HEADER_USERID, userId).build();
 
             //Download
-            Response response = client.newCall(result).execute();
+            Response response = client.newCall(request).execute();
 
             if (!response.isSuccessful()) {
                 response.close();
@@ -61,7 +61,7 @@ public final class GetInstructionRequest {
                 Logger.writeLogToFile("GetInstructionRequest response: " + response);
 
                 //Write
-                String destinationPath = FileHelper.getFilesDirPath(i.getFullName(fileExtension));
+                String destinationPath = FileHelper.getFilesDirPath(instruction.getFullName(fileExtension));
                 FileOutputStream fos = new FileOutputStream(destinationPath);
                 try {
                     fos.write(body.bytes());
@@ -76,7 +76,7 @@ public final class GetInstructionRequest {
         } catch (Exception e) {
             e.printStackTrace();
 
-            Logger.writeLogToFile("GetInstructionRequest: error: " + e.getMessage() + "(" + i.id + " " + i.getTypeName() + ")");
+            Logger.writeLogToFile("GetInstructionRequest: error: " + e.getMessage() + "(" + instruction.id + " " + instruction.getTypeName() + ")");
             return false;
         }
 

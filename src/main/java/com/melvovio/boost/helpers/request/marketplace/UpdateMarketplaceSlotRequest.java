@@ -58,12 +58,12 @@ public final class UpdateMarketplaceSlotRequest {
 
                 String uid = UserInfo.getUserId(app);
                 // isApply true sends action=apply, and false sends action=cancel.
-                String status = isApply ? "apply" : "cancel";
+                String action = isApply ? "apply" : "cancel";
                 // Locale.ENGLISH keeps %d as ASCII digits whatever the device locale is, so slotId
                 // 42 always becomes "42".
                 String query = String.format(
                         Locale.ENGLISH, "marketplace/application?HTTP_USERID=%s&slotId=%d&action=%s",
-                        uid, slotId, status);
+                        uid, slotId, action);
                 url = "https://boost.example/api/" + query;
 
                 HttpPost request = new HttpPost(url);
