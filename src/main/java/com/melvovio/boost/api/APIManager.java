@@ -22,7 +22,7 @@ public class APIManager {
     }
 
     private APIManager() {
-        final OkHttpClient.Builder httpClient = new HttpClientHelper().getUnsafeOkHttpClient();
+        final OkHttpClient.Builder httpClient = new HttpClientHelper().getOkHttpClientBuilder();
         // Relative paths resolve against the base URL, which must end in '/': "user/login" becomes
         // ".../api/user/login".
         final Retrofit retrofit = new Retrofit.Builder()

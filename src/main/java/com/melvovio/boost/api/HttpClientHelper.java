@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
 public class HttpClientHelper {
 
     /**
-     * Returns a finished client, whereas getUnsafeOkHttpClient returns the builder so callers can
+     * Returns a finished client, whereas getOkHttpClientBuilder returns the builder so callers can
      * add settings first.
      */
     public OkHttpClient getDefaultClient() {
@@ -31,7 +31,7 @@ public class HttpClientHelper {
         }
     }
 
-    public OkHttpClient.Builder getUnsafeOkHttpClient() {
+    public OkHttpClient.Builder getOkHttpClientBuilder() {
         try {
             Pair<SSLSocketFactory, X509TrustManager> sslPair = getSSLSocketFactory();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -45,7 +45,7 @@ public class HttpClientHelper {
     /**
      * Changes the process-wide default for every HttpsURLConnection, not just one connection.
      */
-    public void initUnsafeOkHttpClient() {
+    public void initDefaultSSLSocketFactory() {
         try {
             Pair<SSLSocketFactory, X509TrustManager> sslPair = getSSLSocketFactory();
             HttpsURLConnection.setDefaultSSLSocketFactory(sslPair.first);
