@@ -1,7 +1,7 @@
 package com.melvovio.boost.helpers.request.util;
 
 /**
- * Header names attached to each marketplace request.
+ * Header names attached to each authenticated request, and the salt hashed with the password.
  */
 public class RequestConstants {
     public static String HEADER_APITOKEN = "apitoken";
