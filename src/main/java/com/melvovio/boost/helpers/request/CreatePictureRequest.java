@@ -52,7 +52,7 @@ public final class CreatePictureRequest {
 	/**
 	 * The listener must be non-null; it is called without a check on every outcome except 401.
 	 */
-	public static void CreatePicture(Context context, Picture picture, CreatePictureListener listener){
+	public static void createPicture(Context context, Picture picture, CreatePictureListener listener){
 		new CreatePictureThread(context, picture, listener).start();
 	}
 	
@@ -145,7 +145,7 @@ public final class CreatePictureRequest {
 			    httpPost.setEntity(entity);
 			    
 			    method = "POST";
-			    HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+			    HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
 			    HttpResponse response = httpClient.execute(httpPost);
 			    
 			    this.response = EntityUtils.toString(response.getEntity());
@@ -163,7 +163,7 @@ public final class CreatePictureRequest {
 			    }
 			    else if(statusCode == 200){
 			    	// Fires only for 200; other non-401 statuses call onError.
-			    	listener.onSucces();
+			    	listener.onSuccess();
 			    }
 			    else
 			    	listener.onError();
@@ -187,11 +187,11 @@ public final class CreatePictureRequest {
 	}
 	
 	/**
-	 * onSucces follows a 200 response; onError follows other non-401 statuses or exceptions.
+	 * onSuccess follows a 200 response; onError follows other non-401 statuses or exceptions.
 	 */
 	public interface CreatePictureListener{
 		
-		void onSucces();
+		void onSuccess();
 		void onError();
 		
 	}

@@ -13,7 +13,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -61,9 +60,9 @@ public final class DeleteExpenseRequest {
 				method = "POST";
 				// No charset is given, so HttpClient encodes the form as ISO-8859-1.
 				post.setEntity(new UrlEncodedFormEntity(params));
-				HttpResponse httpReponse = ((HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient())).execute(post);
-				response = EntityUtils.toString(httpReponse.getEntity());
-				statusCode = httpReponse.getStatusLine().getStatusCode();
+				HttpResponse httpResponse = BoostSSLSocketFactory.sslClient(new DefaultHttpClient()).execute(post);
+				response = EntityUtils.toString(httpResponse.getEntity());
+				statusCode = httpResponse.getStatusLine().getStatusCode();
 				
 				// Only 401 is acted on, by passing a new thread with the same guid to
 				// LoginRequest.refresh. Every other status is ignored.

@@ -72,7 +72,7 @@ public final class GetPictureListRequest {
                 method = "POST";
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                HttpClient httpClient = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient httpClient = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = httpClient.execute(httpPost);
 
                 response = EntityUtils.toString(httpResponse.getEntity());
@@ -158,7 +158,7 @@ public final class GetPictureListRequest {
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSucces();
+                    listener.onSuccess();
                 }
             });
         }
@@ -176,7 +176,7 @@ public final class GetPictureListRequest {
     }
 
     public interface GetPictureListListener {
-        void onSucces();
+        void onSuccess();
         void onError();
     }
 }

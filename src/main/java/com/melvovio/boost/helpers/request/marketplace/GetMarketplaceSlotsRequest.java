@@ -31,15 +31,15 @@ public final class GetMarketplaceSlotsRequest {
     }
 
     public static void getMarketplaceSlots(final Activity activity, MarketPlaceListener listener) {
-        GetSurveyThread thread = new GetSurveyThread(activity, listener);
+        GetMarketplaceSlotsThread thread = new GetMarketplaceSlotsThread(activity, listener);
         thread.start();
     }
 
-    private static class GetSurveyThread extends BoostThread {
+    private static class GetMarketplaceSlotsThread extends BoostThread {
         private Activity activity;
         private MarketPlaceListener listener;
 
-        public GetSurveyThread(Activity activity, MarketPlaceListener listener) {
+        public GetMarketplaceSlotsThread(Activity activity, MarketPlaceListener listener) {
             super();
             this.activity = activity;
             this.listener = listener;
@@ -63,7 +63,7 @@ public final class GetMarketplaceSlotsRequest {
                 // This must be set before super.run(), because BoostThread logs it when the
                 // request completes.
                 method = BoostThread.GET;
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = client.execute(request);
                 response = EntityUtils.toString(httpResponse.getEntity());
 

@@ -33,17 +33,17 @@ public final class UpdateMarketplaceSlotRequest {
     }
 
     public static void updateMarketplace(final Activity activity, MarketPlaceListener listener, int slotId, boolean isApply) {
-        GetSurveyThread thread = new GetSurveyThread(activity, listener, slotId, isApply);
+        UpdateMarketplaceSlotThread thread = new UpdateMarketplaceSlotThread(activity, listener, slotId, isApply);
         thread.start();
     }
 
-    private static class GetSurveyThread extends BoostThread {
+    private static class UpdateMarketplaceSlotThread extends BoostThread {
         private Activity activity;
         private MarketPlaceListener listener;
         private int slotId;
         boolean isApply;
 
-        public GetSurveyThread(Activity activity, MarketPlaceListener listener, int slotId, boolean isApply) {
+        public UpdateMarketplaceSlotThread(Activity activity, MarketPlaceListener listener, int slotId, boolean isApply) {
             super();
             this.activity = activity;
             this.listener = listener;
@@ -58,19 +58,19 @@ public final class UpdateMarketplaceSlotRequest {
 
                 String uid = UserInfo.getUserId(app);
                 // isApply true sends action=apply, and false sends action=cancel.
-                String status = isApply ? "apply" : "cancel";
+                String action = isApply ? "apply" : "cancel";
                 // Locale.ENGLISH keeps %d as ASCII digits whatever the device locale is, so slotId
                 // 42 always becomes "42".
                 String query = String.format(
                         Locale.ENGLISH, "marketplace/application?HTTP_USERID=%s&slotId=%d&action=%s",
-                        uid, slotId, status);
+                        uid, slotId, action);
                 url = "https://boost.example/api/" + query;
 
                 HttpPost request = new HttpPost(url);
                 request.addHeader(RequestConstants.HEADER_APITOKEN, APIToken.getToken(activity));
                 request.addHeader(RequestConstants.HEADER_USERID, UserInfo.getUserId(activity));
                 method = BoostThread.POST;
-                HttpClient client = (HttpClient) BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
+                HttpClient client = BoostSSLSocketFactory.sslClient(new DefaultHttpClient());
                 HttpResponse httpResponse = client.execute(request);
                 response = EntityUtils.toString(httpResponse.getEntity());
 

@@ -732,9 +732,9 @@ public final class ActivitiesFragment extends BoostListFragment
                 runningRequests.addAndGet(pictures.size());
                 if (!pictures.isEmpty()) {
                     for (final Picture pic : pictures) {
-                        CreatePictureRequest.CreatePicture(getActivity(), pic, new CreatePictureRequest.CreatePictureListener() {
+                        CreatePictureRequest.createPicture(getActivity(), pic, new CreatePictureRequest.CreatePictureListener() {
                             @Override
-                            public void onSucces() {
+                            public void onSuccess() {
                                 pic.setPosted(1);
                                 pic.save();
                                 Logger.log(Logger.Type.INFO, "UPDATE_SLOTS_BUG", "CreatePictureRequest onSuccess");
