@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvovio.boost.App;
+import com.melvovio.boost.database.chat_message.ChatStatus;
 import com.melvovio.boost.helpers.Logger;
 import com.melvovio.boost.helpers.managers.AppNotifManager;
 import com.melvovio.boost.helpers.managers.boost_notifications.BoostNotificationsManager;
@@ -62,11 +63,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     }
                     case 4:
                         Log.d("DEBUG_BS", "updateGeneralMessageStatusDB: Delivered: " + data);
-                        manager.updateGeneralMessageStatusDB(data, 124);
+                        manager.updateGeneralMessageStatusDB(data, ChatStatus.SENDING_DELIVERED);
                         break;
                     case 5:
                         Log.d("DEBUG_BS", "updateGeneralMessageStatusDB: Read: " + data);
-                        manager.updateGeneralMessageStatusDB(data, 201);
+                        manager.updateGeneralMessageStatusDB(data, ChatStatus.READ);
                         break;
                 }
             } catch (Exception e) {

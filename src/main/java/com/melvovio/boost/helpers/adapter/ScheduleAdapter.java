@@ -90,8 +90,8 @@ public final class ScheduleAdapter extends ArrayAdapter<Object>{
 			convertView = inflater.inflate(R.layout.cell_schedule_slot, null);
 
 			// The time is shown only when neither end equals ZERO_TIME.
-			if (!"00:00".equals(slot.getTimefrom())
-					&& !"00:00".equals(slot.getTimeto())) 
+			if (!ZERO_TIME.equals(slot.getTimefrom())
+					&& !ZERO_TIME.equals(slot.getTimeto())) 
 				convertView.findViewById(R.id.time).setVisibility(View.VISIBLE);
 			else 
 				convertView.findViewById(R.id.time).setVisibility(View.GONE);

@@ -113,9 +113,9 @@ public class AvailabilityCopyDialog extends Dialog {
         }
 
         // Monday of the week
-        cal.set(Calendar.DAY_OF_WEEK, 2);
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
-        // Day 2 is Monday. Only the day of the month is kept, so a week that spans two months
+        // Only the day of the month is kept, so a week that spans two months
         // shows no month for its start.
         String begin = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
         // Sunday of the week: six days after that Monday, whichever day the locale's week starts on

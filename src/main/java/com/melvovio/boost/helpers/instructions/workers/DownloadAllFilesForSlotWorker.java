@@ -9,6 +9,7 @@ import androidx.work.WorkerParameters;
 import com.melvovio.boost.helpers.FileHelper;
 import com.melvovio.boost.helpers.instructions.Instruction;
 import com.melvovio.boost.helpers.instructions.InstructionReceiver;
+import com.melvovio.boost.helpers.instructions.InstructionType;
 import com.melvovio.boost.helpers.instructions.InstructionsUtil;
 import com.melvovio.boost.helpers.request.instructions.GetInstructionRequest;
 
@@ -26,10 +27,10 @@ public class DownloadAllFilesForSlotWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        InstructionReceiver.sendUpdate(4);
+        InstructionReceiver.sendUpdate(InstructionType.UPDATE_UI);
 
         // A missing "id" input reads as slot 0.
-        long slotId = getInputData().getLong("id", 0);
+        long slotId = getInputData().getLong(InstructionsUtil.KEY_ID, 0);
 
         boolean allSuccess = true;
         List<Instruction> instructions = InstructionsUtil.getSlotInstructionsList(slotId);

@@ -10,6 +10,7 @@ import com.melvovio.boost.helpers.FileHelper;
 import com.melvovio.boost.helpers.Logger;
 import com.melvovio.boost.helpers.instructions.Instruction;
 import com.melvovio.boost.helpers.instructions.InstructionReceiver;
+import com.melvovio.boost.helpers.instructions.InstructionType;
 import com.melvovio.boost.helpers.instructions.InstructionsUtil;
 import com.melvovio.boost.helpers.request.instructions.GetInstructionRequest;
 
@@ -31,7 +32,7 @@ public class DownloadAllFilesWorker extends Worker {
         Logger.writeLogToFile("start DownloadAllFilesWorker");
         List<Instruction> instructions = InstructionsUtil.getAllInstructionsList();
 
-        InstructionReceiver.sendUpdate(4);
+        InstructionReceiver.sendUpdate(InstructionType.UPDATE_UI);
 
         // fill key list
         HashSet<String> keyList = InstructionsUtil.getSavedInstructions();
@@ -52,7 +53,7 @@ public class DownloadAllFilesWorker extends Worker {
             keyList.remove(instruction.getFullName());
         }
         // With "period" set, the periodic download is started even when some downloads failed.
-        if (getInputData().getBoolean("period", false)) {
+        if (getInputData().getBoolean(InstructionsUtil.KEY_PERIOD, false)) {
             InstructionsUtil.startPeriodDownload();
         }
 

@@ -8,6 +8,8 @@ import androidx.work.WorkerParameters;
 
 import com.melvovio.boost.helpers.instructions.Instruction;
 import com.melvovio.boost.helpers.instructions.InstructionReceiver;
+import com.melvovio.boost.helpers.instructions.InstructionType;
+import com.melvovio.boost.helpers.instructions.InstructionsUtil;
 import com.melvovio.boost.helpers.request.instructions.GetInstructionRequest;
 
 public class DownloadOneFileWorker extends Worker {
@@ -19,11 +21,11 @@ public class DownloadOneFileWorker extends Worker {
     @Override
     public Result doWork() {
 
-        // A missing "type" defaults to 3. "id" and "timestamp" are passed on as given, null if
-        // absent.
-        int type = getInputData().getInt("type", 3);
-        String id = getInputData().getString("id");
-        String timestamp = getInputData().getString("timestamp");
+        // A missing "type" defaults to PICTURE. "id" and "timestamp" are passed on as given, null
+        // if absent.
+        int type = getInputData().getInt(InstructionsUtil.KEY_TYPE, InstructionType.PICTURE);
+        String id = getInputData().getString(InstructionsUtil.KEY_ID);
+        String timestamp = getInputData().getString(InstructionsUtil.KEY_TIMESTAMP);
 
         Instruction instruction = new Instruction(type, id, timestamp);
 
