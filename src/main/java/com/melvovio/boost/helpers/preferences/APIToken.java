@@ -13,7 +13,7 @@ public class APIToken {
 	private static final String TOKEN_TAG = "token";
 	
 	public static void saveToken(Context context, String token){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(TOKEN_TAG, token);
 		editor.commit();
@@ -23,7 +23,7 @@ public class APIToken {
 	 * Returns null until saveToken has run.
 	 */
 	public static String getToken(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(TOKEN_TAG, null);
 	}
 }

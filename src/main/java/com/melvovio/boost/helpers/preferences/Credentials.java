@@ -14,7 +14,7 @@ public class Credentials {
 	 * Both values go through one editor and one synchronous commit, so they are written together.
 	 */
 	public static void setCredentials(Context context, String email, String passSalt){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(EMAIL_TAG, email);
 		editor.putString(PASS_SALT_TAG, passSalt);
@@ -25,12 +25,12 @@ public class Credentials {
 	 * Null when setCredentials has never run; getPassSalt behaves the same.
 	 */
 	public static String getEmail(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(EMAIL_TAG, null);
 	}
 	
 	public static String getPassSalt(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(PASS_SALT_TAG, null);
 	}
 }

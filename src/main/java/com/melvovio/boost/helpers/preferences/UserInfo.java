@@ -22,7 +22,7 @@ public class UserInfo {
 	private static final String USER_NAME_TAG= "name";
 		
 	public static void saveUserId(Context context, String userId){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(USER_ID_TAG, userId);
 		editor.commit();
@@ -32,7 +32,7 @@ public class UserInfo {
 	 * This and the other string getters return null when the value was never saved.
 	 */
 	public static String getUserId(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(USER_ID_TAG, null);
 	}
 	
@@ -41,7 +41,7 @@ public class UserInfo {
 	 * null day throws.
 	 */
 	public static void saveUserDay(Context context, String day){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putBoolean(USER_DAY_TAG, day.equals("day"));
 		editor.commit();
@@ -51,19 +51,19 @@ public class UserInfo {
 	 * Defaults to true when saveUserDay has never run.
 	 */
 	public static boolean isUserDay(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getBoolean(USER_DAY_TAG, true);
 	}
 	
 	public static void saveUserTel(Context context, String tel){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(USER_TEL_TAG, tel);
 		editor.commit();
 	}
 	
 	public static String getUserTel(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(USER_TEL_TAG, null);
 	}
 	
@@ -71,38 +71,38 @@ public class UserInfo {
 	 * Stored as given; nothing here checks it against CH or NL.
 	 */
 	public static void saveUserCountry(Context context, String country){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(USER_COUNTRY_TAG, country);
 		editor.commit();
 	}
 	
 	public static String getUserCountry(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(USER_COUNTRY_TAG, null);
 	}
 	
 	public static void saveLogin(Context context, String login){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(USER_LOGIN, login);
 		editor.commit();
 	}
 	
 	public static String getLogin(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(USER_LOGIN, null);
 	}
 	
 	public static void saveUserName(Context context, String name){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		editor.putString(USER_NAME_TAG, name);
 		editor.commit();
 	}
 	
 	public static String getUserName(Context context){
-		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, 0);
+		SharedPreferences preferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
 		return preferences.getString(USER_NAME_TAG, null);
 	}
 }
