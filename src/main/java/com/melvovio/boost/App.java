@@ -43,7 +43,7 @@ public final class App extends SugarApp implements LifecycleObserver {
         }
 
         //Initialize uncaughtExceptionHandler to receive all fatal exceptions
-        final Thread.UncaughtExceptionHandler def = Thread.getDefaultUncaughtExceptionHandler();
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
             // One writer shared by every call, so a later crash's log also holds the earlier
@@ -52,20 +52,20 @@ public final class App extends SugarApp implements LifecycleObserver {
             private final PrintWriter pw = new PrintWriter(sw);
 
             @Override
-            public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
+            public void uncaughtException(Thread thread, Throwable throwable) {
 
-                if (paramThrowable != null) {
-                    paramThrowable.printStackTrace(pw);
-                    Logger.log(Logger.Type.ERROR, "CRASHED_LOG", "Uncaught Exception received. Received error on " + paramThread.getName() + " thread. " + sw.toString());
+                if (throwable != null) {
+                    throwable.printStackTrace(pw);
+                    Logger.log(Logger.Type.ERROR, "CRASHED_LOG", "Uncaught Exception received. Received error on " + thread.getName() + " thread. " + sw.toString());
                 }
 
-                if (paramThrowable != null) {
-                    Logger.log(Logger.Type.ERROR, this.getClass().getCanonicalName(), "CRASHED!!!!!!!!!!!!!!" + paramThrowable.getMessage());
+                if (throwable != null) {
+                    Logger.log(Logger.Type.ERROR, this.getClass().getCanonicalName(), "CRASHED!!!!!!!!!!!!!!" + throwable.getMessage());
                 }
 
                 // Passing on to the previous handler keeps the platform's normal crash handling
                 // after logging.
-                def.uncaughtException(paramThread, paramThrowable);
+                defaultHandler.uncaughtException(thread, throwable);
             }
         });
     }

@@ -17,8 +17,8 @@ import com.melvovio.boost.ui.main.tabs.notifications.NotificationsFragment;
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
@@ -31,9 +31,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
                 BoostNotificationsManager manager = BoostNotificationsManager.getManager();
-                String data = message.getData().get("message_id");
+                String messageId = message.getData().get("message_id");
                 int type = Integer.parseInt(message.getData().get("type"));
-                Log.d("DEBUG_BS", "message_id: " + data);
+                Log.d("DEBUG_BS", "message_id: " + messageId);
                 Log.d("DEBUG_BS", "type: " + type);
                 switch (type) {
                     case 1: {
@@ -42,14 +42,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         }
                         manager.updateNotifications();//** update notification
                         manager.updateUnreadGeneralMessagesCount();//** update general unread count
-                        manager.updateNotificationStatus(data, 1);
+                        manager.updateNotificationStatus(messageId, 1);
                         break;
                     }
                     case 2: {
-                        if (!App.appInBackground && (!ChatActivity.isActive || !ChatActivity.chatId.equals(data))) {
-                            AppNotifManager.getManager().showNotif(true, "2", data, title, body);
+                        if (!App.appInBackground && (!ChatActivity.isActive || !ChatActivity.chatId.equals(messageId))) {
+                            AppNotifManager.getManager().showNotif(true, "2", messageId, title, body);
                         }
-                        manager.updateChatMessages(data);
+                        manager.updateChatMessages(messageId);
                         break;
                     }
                     case 3: {
@@ -58,16 +58,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                         }
                         manager.updateGeneralChatMessages();
                         manager.updateUnreadGeneralMessagesCount();
-                        manager.updateGeneralMessageStatus(Integer.parseInt(data), 1);
+                        manager.updateGeneralMessageStatus(Integer.parseInt(messageId), 1);
                         break;
                     }
                     case 4:
-                        Log.d("DEBUG_BS", "updateGeneralMessageStatusDB: Delivered: " + data);
-                        manager.updateGeneralMessageStatusDB(data, ChatStatus.SENDING_DELIVERED);
+                        Log.d("DEBUG_BS", "updateGeneralMessageStatusDB: Delivered: " + messageId);
+                        manager.updateGeneralMessageStatusDB(messageId, ChatStatus.SENDING_DELIVERED);
                         break;
                     case 5:
-                        Log.d("DEBUG_BS", "updateGeneralMessageStatusDB: Read: " + data);
-                        manager.updateGeneralMessageStatusDB(data, ChatStatus.READ);
+                        Log.d("DEBUG_BS", "updateGeneralMessageStatusDB: Read: " + messageId);
+                        manager.updateGeneralMessageStatusDB(messageId, ChatStatus.READ);
                         break;
                 }
             } catch (Exception e) {
