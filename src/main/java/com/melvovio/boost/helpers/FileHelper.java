@@ -404,7 +404,7 @@ public class FileHelper {
      * Matches the given text anywhere in the name, not only at the start. The first hit wins in
      * listFiles order, which is unspecified.
      */
-    public static File getInstructionFile(String nameStartsWith) {
+    public static File getInstructionFile(String namePart) {
         File[] files = getInstructionsDir().listFiles();
 
         if (files == null) {
@@ -413,7 +413,7 @@ public class FileHelper {
 
         for (File file : files) {
             String fileName = file.getName();
-            if (fileName.contains(nameStartsWith)) {
+            if (fileName.contains(namePart)) {
                 return file;
             }
         }
@@ -432,12 +432,12 @@ public class FileHelper {
             dir.mkdirs();
         }
 
-        File dir2 = new File(dir, "instructions/");
-        if (!dir2.exists()) {
-            dir2.mkdirs();
+        File instructionsDir = new File(dir, "instructions/");
+        if (!instructionsDir.exists()) {
+            instructionsDir.mkdirs();
         }
 
-        return dir2;
+        return instructionsDir;
     }
 
     public static File[] getSavedInstructions() {
@@ -445,8 +445,8 @@ public class FileHelper {
 
     }
 
-    public static void deleteInstruction(String nameStartsWith) {
-        File file = getInstructionFile(nameStartsWith);
+    public static void deleteInstruction(String namePart) {
+        File file = getInstructionFile(namePart);
 
         if (file != null && file.exists()) {
             file.delete();

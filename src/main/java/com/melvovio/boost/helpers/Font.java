@@ -17,9 +17,9 @@ public class Font {
 			return;
 
 		// Both faces are loaded once from assets and cached statically for all later calls.
-		if(raleway_medium == null){
-			raleway_medium = Typeface.createFromAsset(c.getAssets(), "fonts/Raleway-Medium.otf");
-			raleway_bold = Typeface.createFromAsset(c.getAssets(), "fonts/Raleway-Bold.otf");
+		if(ralewayMedium == null){
+			ralewayMedium = Typeface.createFromAsset(c.getAssets(), "fonts/Raleway-Medium.otf");
+			ralewayBold = Typeface.createFromAsset(c.getAssets(), "fonts/Raleway-Bold.otf");
 		}
 
 		if (v instanceof ViewGroup)
@@ -31,24 +31,24 @@ public class Font {
 	private static void setFont(ViewGroup v) {
 		int count = v.getChildCount();
 		for (int i = 0; i < count; i++) {
-			View c = v.getChildAt(i);
+			View child = v.getChildAt(i);
 			// TextView subclasses such as Button and EditText are matched here too. Nested groups
 			// are walked recursively.
-			if (c instanceof TextView)
-				setFont((TextView) c);
-			else if (c instanceof ViewGroup)
-				setFont((ViewGroup) c);
+			if (child instanceof TextView)
+				setFont((TextView) child);
+			else if (child instanceof ViewGroup)
+				setFont((ViewGroup) child);
 		}
 	}
 
 	private static void setFont(TextView v) {
 
 		if(v.getTypeface() != null && v.getTypeface().getStyle() == Typeface.BOLD)
-			v.setTypeface(raleway_bold);
+			v.setTypeface(ralewayBold);
 		else
-			v.setTypeface(raleway_medium);
+			v.setTypeface(ralewayMedium);
 
 	}
 
-	private static Typeface raleway_bold,raleway_medium;
+	private static Typeface ralewayBold,ralewayMedium;
 }

@@ -27,12 +27,12 @@ public class ImageUtils {
 
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap decodeFile = decodeFile(filePath, options);
-        if (decodeFile == null) {
+        Bitmap bitmap = decodeFile(filePath, options);
+        if (bitmap == null) {
             options.inSampleSize *= 2; //retry at half the size
-            decodeFile = decodeFile(filePath, options);
+            bitmap = decodeFile(filePath, options);
         }
-        return new BitmapDrawable(res, decodeFile);
+        return new BitmapDrawable(res, bitmap);
     }
 
     @SuppressWarnings("unused")

@@ -122,12 +122,12 @@ public class LocationHelper {
         });
     }
 
-    private void startFindLocation(final CallbackLocation location) {
+    private void startFindLocation(final CallbackLocation locationCallback) {
         // Without both permissions, ask for them and answer null at once. On grant, find() runs
         // again.
         if (!PermissionUtil.checkPermission(activity, permissions)) {
             PermissionUtil.request(activity, () -> find(), permissions);
-            location.onAttachedLocation(null);
+            locationCallback.onAttachedLocation(null);
             return;
         }
 
@@ -139,25 +139,25 @@ public class LocationHelper {
             // turnGPSOn is asynchronous, so the caller gets null now and a second result only if
             // the settings check succeeds.
             turnGPSOn();
-            location.onAttachedLocation(null);
+            locationCallback.onAttachedLocation(null);
         } else {
-            FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(App.getApp());
+            FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(App.getApp());
             try {
-                mFusedLocationClient.getLastLocation().addOnCompleteListener(task -> {
+                fusedLocationClient.getLastLocation().addOnCompleteListener(task -> {
                     // After onDestroy the callback is not invoked for this lookup.
                     if (destroyed) return;
 
                     if (task.isSuccessful()) {
                         // The result can be null when no fix is cached; find() then falls back to
                         // the stored location.
-                        location.onAttachedLocation(task.getResult());
+                        locationCallback.onAttachedLocation(task.getResult());
                     } else {
-                        location.onAttachedLocation(null);
+                        locationCallback.onAttachedLocation(null);
                     }
                 });
             } catch (SecurityException ex) {
                 // A SecurityException still produces a null result, so the callback always fires.
-                location.onAttachedLocation(null);
+                locationCallback.onAttachedLocation(null);
             }
         }
     }

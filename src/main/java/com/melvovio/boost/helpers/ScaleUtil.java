@@ -131,8 +131,8 @@ public class ScaleUtil {
 				// A taller source keeps its full width and takes a centred band of height srcWidth
 				// / dstAspect.
 				final int srcRectHeight = (int) (srcWidth / dstAspect);
-				final int scrRectTop = (srcHeight - srcRectHeight) / 2;
-				return new Rect(0, scrRectTop, srcWidth, scrRectTop + srcRectHeight);
+				final int srcRectTop = (srcHeight - srcRectHeight) / 2;
+				return new Rect(0, srcRectTop, srcWidth, srcRectTop + srcRectHeight);
 			}
 		} else {
 			// FIT draws the whole source.

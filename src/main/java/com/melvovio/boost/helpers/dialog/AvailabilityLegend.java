@@ -44,29 +44,29 @@ public class AvailabilityLegend {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_availability_legend, null);
 
         // The layout must hold CalendarCellViews with these three ids, or the casts fail.
-        CalendarCellView calendarCellView1 = (CalendarCellView) v.findViewById(R.id.available);
-        CalendarCellView calendarCellView2 = (CalendarCellView) v.findViewById(R.id.unavailable);
-        CalendarCellView calendarCellView3 = (CalendarCellView) v.findViewById(R.id.unknown);
+        CalendarCellView availableCell = (CalendarCellView) v.findViewById(R.id.available);
+        CalendarCellView unavailableCell = (CalendarCellView) v.findViewById(R.id.unavailable);
+        CalendarCellView unknownCell = (CalendarCellView) v.findViewById(R.id.unknown);
 
         // All three samples share the day mode, the "9" label and the flags, so they differ only
         // in their availability image.
-        calendarCellView1.setMode(CalendarCellView.DayMode.Day);
-        calendarCellView1.setImage(MonthCellDescriptor.Availability.Available);
-        calendarCellView1.setText("9");
-        calendarCellView1.setSelectable(true);
-        calendarCellView1.setCurrentMonth(true);
+        availableCell.setMode(CalendarCellView.DayMode.Day);
+        availableCell.setImage(MonthCellDescriptor.Availability.Available);
+        availableCell.setText("9");
+        availableCell.setSelectable(true);
+        availableCell.setCurrentMonth(true);
 
-        calendarCellView2.setMode(CalendarCellView.DayMode.Day);
-        calendarCellView2.setImage(MonthCellDescriptor.Availability.Unavailable);
-        calendarCellView2.setText("9");
-        calendarCellView2.setSelectable(true);
-        calendarCellView2.setCurrentMonth(true);
+        unavailableCell.setMode(CalendarCellView.DayMode.Day);
+        unavailableCell.setImage(MonthCellDescriptor.Availability.Unavailable);
+        unavailableCell.setText("9");
+        unavailableCell.setSelectable(true);
+        unavailableCell.setCurrentMonth(true);
 
-        calendarCellView3.setMode(CalendarCellView.DayMode.Day);
-        calendarCellView3.setImage(MonthCellDescriptor.Availability.None);
-        calendarCellView3.setText("9");
-        calendarCellView3.setSelectable(true);
-        calendarCellView3.setCurrentMonth(true);
+        unknownCell.setMode(CalendarCellView.DayMode.Day);
+        unknownCell.setImage(MonthCellDescriptor.Availability.None);
+        unknownCell.setText("9");
+        unknownCell.setSelectable(true);
+        unknownCell.setCurrentMonth(true);
 
         return v;
     }

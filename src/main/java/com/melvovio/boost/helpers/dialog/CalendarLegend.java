@@ -26,22 +26,22 @@ public class CalendarLegend extends Dialog {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_calendar_legend, null);
 
         // The available and unavailable ids hold the approved and pending samples.
-        CalendarCellView availabilityreal = (CalendarCellView) v.findViewById(R.id.available);
-        CalendarCellView availabilitypending = (CalendarCellView) v.findViewById(R.id.unavailable);
-        CalendarCellView deped = (CalendarCellView) v.findViewById(R.id.deputy);
+        CalendarCellView approvedCell = (CalendarCellView) v.findViewById(R.id.available);
+        CalendarCellView pendingCell = (CalendarCellView) v.findViewById(R.id.unavailable);
+        CalendarCellView deputyCell = (CalendarCellView) v.findViewById(R.id.deputy);
 
-        availabilityreal.setText("9");
-        availabilityreal.setApproved(true);
-        availabilityreal.setSelectable(true);
-        availabilitypending.setText("9");
-        availabilitypending.setPending(true);
-        availabilitypending.setSelectable(true);
-        deped.setText("9");
-        deped.setDeputy(true);
-        deped.setSelectable(true);
+        approvedCell.setText("9");
+        approvedCell.setApproved(true);
+        approvedCell.setSelectable(true);
+        pendingCell.setText("9");
+        pendingCell.setPending(true);
+        pendingCell.setSelectable(true);
+        deputyCell.setText("9");
+        deputyCell.setDeputy(true);
+        deputyCell.setSelectable(true);
         // Only the deputy sample is marked as the current month. The other two keep the cell's
         // default.
-        deped.setCurrentMonth(true);
+        deputyCell.setCurrentMonth(true);
 
         addContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -412,14 +412,14 @@ public class InstructionsUtil {
         calendar.set(Calendar.MILLISECOND, 0);
 
         calendar.add(Calendar.DAY_OF_YEAR, -SAVED_FILES_DAYS_OFFSET);
-        long dayBeforeYesterday = calendar.getTimeInMillis();
+        long cutoffTime = calendar.getTimeInMillis();
 
         HashSet<String> notUsedInstructions = new HashSet<>();
 
         for (File file : FileHelper.getSavedInstructions()) {
             long lastModified = file.lastModified();
 
-            if (dayBeforeYesterday > lastModified) {
+            if (cutoffTime > lastModified) {
                 // strip the file extension
                 String name = file.getName();
                 // split keeps only the text before the first dot, so "a.b.pdf" becomes "a".
