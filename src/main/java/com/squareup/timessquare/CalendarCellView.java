@@ -52,7 +52,7 @@ public class CalendarCellView extends FrameLayout {
     public CalendarCellView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.calendar_cell, this, true);
-        text = (TextView) findViewById(R.id.calendar_cell_text);
+        text = findViewById(R.id.calendar_cell_text);
         parts = findViewById(R.id.calendar_cell_parts);
         morning = findViewById(R.id.calendar_cell_morning);
         afternoon = findViewById(R.id.calendar_cell_afternoon);

@@ -36,9 +36,9 @@ public class MonthView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        title = (TextView) findViewById(R.id.month_title);
-        grid = (ViewGroup) findViewById(R.id.month_grid);
-        weekdays = (ViewGroup) findViewById(R.id.month_weekdays);
+        title = findViewById(R.id.month_title);
+        grid = findViewById(R.id.month_grid);
+        weekdays = findViewById(R.id.month_weekdays);
 
         for (int i = 0; i < DAYS; i++) {
             TextView weekday = new TextView(getContext());

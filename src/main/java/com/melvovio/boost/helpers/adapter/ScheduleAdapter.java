@@ -77,12 +77,12 @@ public final class ScheduleAdapter extends ArrayAdapter<Object>{
 			// type.
 			convertView = inflater.inflate(R.layout.cell_schedule_week, null);
 			final String s = (String) o;
-			final TextView tv = (TextView) convertView.findViewById(R.id.tv_text);
+			final TextView tv = convertView.findViewById(R.id.tv_text);
 			tv.setText(s);
 		} else if (o instanceof Date) {
 			convertView = inflater.inflate(R.layout.cell_schedule_date, null);
 			final Date s = (Date) o;
-			final TextView tv = (TextView) convertView.findViewById(R.id.tv_text);
+			final TextView tv = convertView.findViewById(R.id.tv_text);
 			String date = fromDate.format(s);
 			tv.setText(date);
 		} else if (o instanceof UserPlanningSlot) {
@@ -96,10 +96,10 @@ public final class ScheduleAdapter extends ArrayAdapter<Object>{
 			else 
 				convertView.findViewById(R.id.time).setVisibility(View.GONE);
 
-			final TextView slot_tv = (TextView) convertView.findViewById(R.id.slot);
+			final TextView slot_tv = convertView.findViewById(R.id.slot);
 			slot_tv.setText(getContext().getString(R.string.Slot, slot.getTimefrom(), slot.getTimeto()));
 
-			final TextView name_tv = (TextView) convertView.findViewById(R.id.name);
+			final TextView name_tv = convertView.findViewById(R.id.name);
 			name_tv.setText(slot.getLocation().getName() +", "+ slot.getLocation().getCity());
 
 			final StringBuilder str = new StringBuilder();
@@ -124,7 +124,7 @@ public final class ScheduleAdapter extends ArrayAdapter<Object>{
 				}
 				if (!(activity.getSalaryperhour() == null && activity.getDuration() == null)) str.append(")");
 			}
-			final TextView act_tv = (TextView) convertView.findViewById(R.id.act);
+			final TextView act_tv = convertView.findViewById(R.id.act);
 			act_tv.setText(str.toString());
 		}
 		

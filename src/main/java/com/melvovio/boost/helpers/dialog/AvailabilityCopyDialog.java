@@ -87,7 +87,7 @@ public class AvailabilityCopyDialog extends Dialog {
 
         copy_next_week = v.findViewById(R.id.copy_next_week);
         copy_all = v.findViewById(R.id.copy_all);
-        copy_even = (TextView) v.findViewById(R.id.copy_even);
+        copy_even = v.findViewById(R.id.copy_even);
         cancel = v.findViewById(R.id.cancel);
 
         copy_next_week.setOnClickListener(click);
@@ -95,7 +95,7 @@ public class AvailabilityCopyDialog extends Dialog {
         copy_even.setOnClickListener(click);
         cancel.setOnClickListener(click);
 
-        TextView text = (TextView) v.findViewById(R.id.week);
+        TextView text = v.findViewById(R.id.week);
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);

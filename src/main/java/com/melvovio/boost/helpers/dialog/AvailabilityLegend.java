@@ -44,9 +44,9 @@ public class AvailabilityLegend {
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_availability_legend, null);
 
         // The layout must hold CalendarCellViews with these three ids, or the casts fail.
-        CalendarCellView availableCell = (CalendarCellView) v.findViewById(R.id.available);
-        CalendarCellView unavailableCell = (CalendarCellView) v.findViewById(R.id.unavailable);
-        CalendarCellView unknownCell = (CalendarCellView) v.findViewById(R.id.unknown);
+        CalendarCellView availableCell = v.findViewById(R.id.available);
+        CalendarCellView unavailableCell = v.findViewById(R.id.unavailable);
+        CalendarCellView unknownCell = v.findViewById(R.id.unknown);
 
         // All three samples share the day mode, the "9" label and the flags, so they differ only
         // in their availability image.

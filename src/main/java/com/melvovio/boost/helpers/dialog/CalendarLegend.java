@@ -26,9 +26,9 @@ public class CalendarLegend extends Dialog {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_calendar_legend, null);
 
         // The available and unavailable ids hold the approved and pending samples.
-        CalendarCellView approvedCell = (CalendarCellView) v.findViewById(R.id.available);
-        CalendarCellView pendingCell = (CalendarCellView) v.findViewById(R.id.unavailable);
-        CalendarCellView deputyCell = (CalendarCellView) v.findViewById(R.id.deputy);
+        CalendarCellView approvedCell = v.findViewById(R.id.available);
+        CalendarCellView pendingCell = v.findViewById(R.id.unavailable);
+        CalendarCellView deputyCell = v.findViewById(R.id.deputy);
 
         approvedCell.setText("9");
         approvedCell.setApproved(true);
