@@ -57,8 +57,7 @@ public class Font {
                     return null;
                 }
             }
-            Typeface typeface = fonts.get(assetPath);
-            return typeface;
+            return fonts.get(assetPath);
         }
     }
 }

@@ -131,18 +131,16 @@ public class ImageUtils {
         int width;
         int height;
         float ratio = bm.getWidth() / (float) bm.getHeight();
-        int maxSize = newSize;
 
-        // the longer side becomes maxSize, the other keeps the aspect ratio
+        // the longer side becomes newSize, the other keeps the aspect ratio
         if(ratio>1) {
-            width = maxSize;
-            height = (int)(maxSize / ratio);
+            width = newSize;
+            height = (int)(newSize / ratio);
         } else {
-            height = maxSize;
-            width = (int)(maxSize * ratio);
+            height = newSize;
+            width = (int)(newSize * ratio);
         }
 
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(bm, width, height, true);
     }
 }

@@ -27,8 +27,7 @@ public class ScaleUtil {
 		// Must be reset, or the second decode also returns no bitmap.
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight, scalingLogic);
-		final Bitmap unscaledBitmap = BitmapFactory.decodeResource(resources, resId, options);
-		return unscaledBitmap;
+		return BitmapFactory.decodeResource(resources, resId, options);
 	}
 	
 	public static Bitmap decodeFile(final String pathName, final int dstWidth, final int dstHeight, final ScalingLogic scalingLogic) {
@@ -37,8 +36,7 @@ public class ScaleUtil {
 		BitmapFactory.decodeFile(pathName, options);
 		options.inJustDecodeBounds = false;
 		options.inSampleSize = calculateSampleSize(options.outWidth, options.outHeight, dstWidth, dstHeight, scalingLogic);
-		final Bitmap unscaledBitmap = BitmapFactory.decodeFile(pathName, options);
-		return unscaledBitmap;
+		return BitmapFactory.decodeFile(pathName, options);
 	}
 
 	public static Bitmap createScaledBitmap(final Bitmap unscaledBitmap, final int dstWidth, final int dstHeight,
