@@ -201,7 +201,7 @@ public class FileHelper {
 
                 // Any non-2xx response jumps to the failure handling below.
                 if (!response.isSuccessful()) {
-                    throw new IOException("FDownloadThread: ailed to download file: " + response);
+                    throw new IOException("DownloadThread: Failed to download file: " + response);
                 }
 
                 ResponseBody body = response.body();
