@@ -81,9 +81,9 @@ public final class ScheduleAdapter extends ArrayAdapter<Object>{
 			tv.setText(s);
 		} else if (o instanceof Date) {
 			convertView = inflater.inflate(R.layout.cell_schedule_date, null);
-			final Date s = (Date) o;
+			final Date day = (Date) o;
 			final TextView tv = convertView.findViewById(R.id.tv_text);
-			String date = fromDate.format(s);
+			String date = fromDate.format(day);
 			tv.setText(date);
 		} else if (o instanceof UserPlanningSlot) {
 			final UserPlanningSlot slot = (UserPlanningSlot) o;
@@ -141,8 +141,8 @@ public final class ScheduleAdapter extends ArrayAdapter<Object>{
 	public int getPosition(final Date d) {
 		final Calendar cal1 = Calendar.getInstance();
 		cal1.setTime(d);
-		final int l = getCount();
-		for (int i = 0; i < l; i++) {
+		final int count = getCount();
+		for (int i = 0; i < count; i++) {
 			final Object item = getItem(i);
 			if (item instanceof Date) {
 				final Date d1 = (Date) item;
