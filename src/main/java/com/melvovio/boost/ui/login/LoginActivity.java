@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.melvovio.boost.BuildConfig;
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.DialogHelper;
 import com.melvovio.boost.helpers.DialogLoadingHelper;
@@ -62,7 +63,7 @@ public final class LoginActivity extends BaseCompatActivity {
             }
             return false;
         });
-        tvVersion.setText("2.1.97");
+        tvVersion.setText(BuildConfig.VERSION_NAME);
     }
 
     @OnClick(R.id.ll_login)

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvovio.boost.BuildConfig;
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.DialogHelper;
 import com.melvovio.boost.helpers.FileHelper;
@@ -230,6 +231,6 @@ public final class SettingsActivity extends BaseActivity {
 
     private void setServer() {
         TextView text = findViewById(R.id.app_server);
-        text.setText("https://server.example");
+        text.setText(BuildConfig.SERVER);
     }
 }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.jaredrummler.android.device.DeviceName;
 import com.melvovio.boost.App;
+import com.melvovio.boost.BuildConfig;
 import com.melvovio.boost.api.APIManager;
 import com.melvovio.boost.api.models.responce.VersionResponse;
 import com.melvovio.boost.helpers.Logger;
@@ -31,7 +32,7 @@ public class SplashViewModel extends ViewModel {
 	void postAppVersion(CallbackVersion cb) {
 		Logger.log("SplashViewModel: postAppVersion");
 		Logger.writeLogToFile(String.format("\n\n    Session started at %s", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date())));
-		Logger.writeLogToFile(String.format("app version: %s","2.1.97"));
+		Logger.writeLogToFile(String.format("app version: %s", BuildConfig.VERSION_NAME));
 		try {
 			PackageInfo pInfo = App.getApp().getPackageManager().getPackageInfo(App.getApp().getPackageName(), 0);
 			String manufacturer = Build.MANUFACTURER;

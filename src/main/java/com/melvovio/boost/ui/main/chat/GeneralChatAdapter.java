@@ -45,7 +45,7 @@ public class GeneralChatAdapter extends PagedListAdapter<ChatMessageList, ChatAd
         ChatMessageList item = getItem(position);
         // Type 1 is personal and 0 is remote; onCreateViewHolder must keep the same mapping. Items
         // are never null here because placeholders are off.
-        return item.isPersonal ? 1 : 0;
+        return item.isPersonal ? ChatAdapter.TYPE_PERSONAL : ChatAdapter.TYPE_REMOTE;
     }
 
     @NonNull
@@ -53,9 +53,9 @@ public class GeneralChatAdapter extends PagedListAdapter<ChatMessageList, ChatAd
     public ChatAdapter.BaseMdgHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).
-                inflate(viewType == 1 ? R.layout.cell_chat_personal : R.layout.cell_chat_remote, parent, false);
+                inflate(viewType == ChatAdapter.TYPE_PERSONAL ? R.layout.cell_chat_personal : R.layout.cell_chat_remote, parent, false);
 
-        return viewType == 1 ? new ChatAdapter.ParentHolder(view) : new ChatAdapter.RemoteHolder(view);
+        return viewType == ChatAdapter.TYPE_PERSONAL ? new ChatAdapter.ParentHolder(view) : new ChatAdapter.RemoteHolder(view);
     }
 
     @Override
