@@ -93,8 +93,8 @@ public final class LinkedFilesFragment extends BoostListFragment {
         // on the element type.
         List<Object> filterObjects = new ArrayList<>();
         String activityTableName = Activity.getTableName(Activity.class);
-        String pivotList = "SELECT * FROM " + activityTableName + " WHERE slot = ?";
-        List<Activity> activities = Activity.findWithQuery(Activity.class, pivotList, String.valueOf(id));
+        String activitiesQuery = "SELECT * FROM " + activityTableName + " WHERE slot = ?";
+        List<Activity> activities = Activity.findWithQuery(Activity.class, activitiesQuery, String.valueOf(id));
         // %1$s is replaced in both WHERE and ORDER BY with the SQL column name of project_id.
         String sql = String.format(
                 "SELECT * FROM "

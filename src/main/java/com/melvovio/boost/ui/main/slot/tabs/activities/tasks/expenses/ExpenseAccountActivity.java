@@ -78,10 +78,10 @@ public class ExpenseAccountActivity extends BaseActivity {
     }
 
     // Earlier steps' extras travel along with this one, so each step only adds its own key.
-    Bundle intent = getIntent().getExtras();
-    intent.putString(ExpenseContstants.ACCOUNT_NUMBER, accountTv.getText().toString());
+    Bundle extras = getIntent().getExtras();
+    extras.putString(ExpenseContstants.ACCOUNT_NUMBER, accountTv.getText().toString());
     Intent i = new Intent(this, ExpenseAmountActivity.class);
-    i.putExtras(intent);
+    i.putExtras(extras);
     startActivity(i);
   }
 

@@ -94,10 +94,10 @@ public class ExpenseAmountActivity extends BaseActivity {
             return;
         }
 
-        Bundle intent = getIntent().getExtras();
-        intent.putString(ExpenseContstants.AMOUNT, amount.getText().toString());
+        Bundle extras = getIntent().getExtras();
+        extras.putString(ExpenseContstants.AMOUNT, amount.getText().toString());
         Intent i = new Intent(this, ExpensePictureActivity.class);
-        i.putExtras(intent);
+        i.putExtras(extras);
         startActivity(i);
     }
 }

@@ -88,10 +88,10 @@ public class ExpenseKilometerActivity extends BaseActivity {
       return;
     }
 
-    Bundle intent = getIntent().getExtras();
-    intent.putString(ExpenseContstants.MILEAGE, kilometers.getText().toString());
+    Bundle extras = getIntent().getExtras();
+    extras.putString(ExpenseContstants.MILEAGE, kilometers.getText().toString());
     Intent i = new Intent(this, ExpenseTravelTime.class);
-    i.putExtras(intent);
+    i.putExtras(extras);
     startActivity(i);
   }
 }

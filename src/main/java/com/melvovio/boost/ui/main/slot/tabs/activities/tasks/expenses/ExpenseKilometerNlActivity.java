@@ -20,11 +20,11 @@ public class ExpenseKilometerNlActivity extends ExpenseKilometerActivity {
       return;
     }
 
-    Bundle intent = getIntent().getExtras();
-    intent.putString(ExpenseContstants.MILEAGE, kilometers.getText().toString());
-    intent.putString(ExpenseContstants.SUBTYPE, ExpenseContstants.TransportType.OWN_CAR);
+    Bundle extras = getIntent().getExtras();
+    extras.putString(ExpenseContstants.MILEAGE, kilometers.getText().toString());
+    extras.putString(ExpenseContstants.SUBTYPE, ExpenseContstants.TransportType.OWN_CAR);
     Intent i = new Intent(this, ExpenseSubmitActivity.class);
-    i.putExtras(intent);
+    i.putExtras(extras);
     startActivity(i);
   }
 }
