@@ -70,13 +70,13 @@ public final class LoginActivity extends BaseCompatActivity {
     public void login() {
         KeyboardUtil.hideKeyboard(this, etEmail);
         String email = etEmail.getText().toString();
-        String ps = etPassword.getText().toString();
-        if (email.isEmpty() || ps.isEmpty()) {
+        String password = etPassword.getText().toString();
+        if (email.isEmpty() || password.isEmpty()) {
             DialogHelper.showMessage(this, R.string.Please_fill_in_all_fields);
             return;
         }
         dialog.show(R.string.loading);
-        model.login(email, ps, new LoginViewModel.CallbackLogin() {
+        model.login(email, password, new LoginViewModel.CallbackLogin() {
             @Override
             public void onLogin() {
                 dialog.hide();

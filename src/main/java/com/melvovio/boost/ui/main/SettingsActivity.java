@@ -169,9 +169,9 @@ public final class SettingsActivity extends BaseActivity {
         if (!old.getText().toString().isEmpty() &&
                 !newPas.getText().toString().isEmpty() &&
                 !pasRepeat.getText().toString().isEmpty()) {
-            String o = MD5.md5(old.getText().toString() + RequestConstants.SALT);
+            String oldPassSalt = MD5.md5(old.getText().toString() + RequestConstants.SALT);
 
-            if (!o.equals(Credentials.getPassSalt(this))) {
+            if (!oldPassSalt.equals(Credentials.getPassSalt(this))) {
                 DialogHelper.showMessage(this, R.string.Incorrect_password);
                 return;
             }

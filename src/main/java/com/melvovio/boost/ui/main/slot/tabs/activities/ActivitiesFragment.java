@@ -814,7 +814,7 @@ public final class ActivitiesFragment extends BoostListFragment
 
                     JSONObject postData = null;
                     try {
-                        JSONObject o = new JSONObject();
+                        JSONObject answersObject = new JSONObject();
                         JSONObject infoObject = null;
                         for (Surveyquestionanswer sa : answers) {
                             List<Surveyquestion> questions = Surveyquestion.find(Surveyquestion.class, "questionid = ?", sa.getSurveyquestion_id());
@@ -848,13 +848,13 @@ public final class ActivitiesFragment extends BoostListFragment
                             // array, "{\"a\":1}" becomes an object, and "abc" stays a string.
                             try {
                                 JSONArray array = new JSONArray(value);
-                                o.put(key, array);
+                                answersObject.put(key, array);
                             } catch (JSONException e1) {
                                 try {
                                     JSONObject object = new JSONObject(value);
-                                    o.put(key, object);
+                                    answersObject.put(key, object);
                                 } catch (JSONException e2) {
-                                    o.put(key, value);
+                                    answersObject.put(key, value);
                                 }
                             }
 
@@ -874,7 +874,7 @@ public final class ActivitiesFragment extends BoostListFragment
                         // All answers of one submission go into a single object keyed by question
                         // id, wrapped in a one-element array.
                         JSONArray questionAnswers = new JSONArray();
-                        questionAnswers.put(o);
+                        questionAnswers.put(answersObject);
 
                         postData = new JSONObject();
                         postData.put("questionanswers", questionAnswers);

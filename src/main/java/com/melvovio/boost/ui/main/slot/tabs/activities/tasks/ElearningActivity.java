@@ -47,7 +47,7 @@ public final class ElearningActivity extends BaseActivity {
 
 	private static final int RADIOBUTTON_MARGIN = 15;
 	private static final String TAG = "ElearningActivity";
-	public static final String TYPE_MULITCHOICE = "multiplechoice";
+	public static final String TYPE_MULTICHOICE = "multiplechoice";
 	public static final String TYPE_RADIO = "radio";
 
 	public static final String POSSIBLE_ANSWER_ID = "possibleanswer_id";
@@ -73,9 +73,9 @@ public final class ElearningActivity extends BaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_elearning);
-		ActionBar a = getActionBar();
-		if (a != null) {
-			a.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		initProgressDialog();
 		initElearning();
@@ -128,7 +128,7 @@ public final class ElearningActivity extends BaseActivity {
 			questionView = null;
 			if (type.equals(TYPE_RADIO)) {
 				questionView = getRadioView(question);
-			} else if (type.equals(TYPE_MULITCHOICE)) {
+			} else if (type.equals(TYPE_MULTICHOICE)) {
 				questionView = getMultiChoiceView(question);
 			}
 			if (questionView != null) {
@@ -147,8 +147,8 @@ public final class ElearningActivity extends BaseActivity {
 
 		// 15dp converted to pixels, e.g. 30px at density 2.0.
 		final float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RADIOBUTTON_MARGIN, getResources().getDisplayMetrics());
-		final RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rprms.setMargins(0, 0, 0, (int) margin);
+		final RadioGroup.LayoutParams marginParams = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		marginParams.setMargins(0, 0, 0, (int) margin);
 
 		final List<ElearningPossibleAnswer> answers = ElearningPossibleAnswer.find(ElearningPossibleAnswer.class, "questionid = ?", String.valueOf(question.getElearningquestionid()));
 		// With no answers the question shows only its text, cannot be answered and is not counted.
@@ -189,7 +189,7 @@ public final class ElearningActivity extends BaseActivity {
 			});
 			// The last option gets no bottom margin.
 			if (i < answers.size() - 1) {
-				button.setLayoutParams(rprms);
+				button.setLayoutParams(marginParams);
 			}
 			group.addView(cellContainer);
 		}
@@ -205,8 +205,8 @@ public final class ElearningActivity extends BaseActivity {
 		text.setText(question.getQuestion());
 
 		final float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RADIOBUTTON_MARGIN, getResources().getDisplayMetrics());
-		final LinearLayout.LayoutParams rprms = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rprms.setMargins(0, 0, 0, (int) margin);
+		final LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		marginParams.setMargins(0, 0, 0, (int) margin);
 
 		final List<ElearningPossibleAnswer> answers = ElearningPossibleAnswer.find(ElearningPossibleAnswer.class, "questionid = ?", String.valueOf(question.getElearningquestionid()));
 		if (answers == null) {
@@ -245,7 +245,7 @@ public final class ElearningActivity extends BaseActivity {
 				}
 			});
 			if (i < answers.size() - 1) {
-				checkBox.setLayoutParams(rprms);
+				checkBox.setLayoutParams(marginParams);
 			}
 			group.addView(cellContainer);
 		}
@@ -334,13 +334,13 @@ public final class ElearningActivity extends BaseActivity {
 						JSONObject answer = new JSONObject();
 						answer.put(POSSIBLE_ANSWER_ID, a.getAnswerid());
 						answer.put(WOULD_BE_CORRECT, a.getIscorrect());
-						String q = String.valueOf(question.getElearningquestionid());
-						if (wrongAnswersMap.containsKey(q)) {
-							wrongAnswersMap.get(q).add(answer);
+						String questionId = String.valueOf(question.getElearningquestionid());
+						if (wrongAnswersMap.containsKey(questionId)) {
+							wrongAnswersMap.get(questionId).add(answer);
 						} else {
 							List<JSONObject> wrongAnswers = new LinkedList<JSONObject>();
 							wrongAnswers.add(answer);
-							wrongAnswersMap.put(q, wrongAnswers);
+							wrongAnswersMap.put(questionId, wrongAnswers);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

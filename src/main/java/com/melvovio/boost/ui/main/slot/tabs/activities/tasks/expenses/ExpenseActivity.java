@@ -223,11 +223,11 @@ public class ExpenseActivity extends BaseActivity {
 
         DatePickerDialog.OnDateSetListener onDateSetListener =
                 new DatePickerDialog.OnDateSetListener() {
-                    @Override public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                    @Override public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 
-                        year = i;
-                        month = i2;
-                        day = i3;
+                        year = selectedYear;
+                        month = selectedMonth;
+                        day = selectedDay;
 
                         // The picker's month is zero-based
                         int displayMonth = month + 1;

@@ -76,13 +76,13 @@ public class ExpenseSubmitActivity extends BaseActivity {
 		name = (EditText) findViewById(R.id.name);
 		name.setText(descr + " " + i);
 		
-		TextView confirm_button = (TextView) findViewById(R.id.submit);
+		TextView confirmButton = (TextView) findViewById(R.id.submit);
 		
 		// A completed task locks both the name field and the submit button.
 		boolean completed = getIntent().getBooleanExtra("completed", false);
 		
 		name.setEnabled(!completed);
-		confirm_button.setEnabled(!completed);
+		confirmButton.setEnabled(!completed);
 		
 		if(getIntent().hasExtra(ExpenseContstants.EXPENSE_ID)){
       ab.setTitle(R.string.Edit_expense);

@@ -64,25 +64,25 @@ public class ExpenseTaxActivity extends BaseActivity {
 			// A stored tax with no dot is formatted to one decimal with a dot in every locale, e.g.
 			// "0" becomes "0.0". It is then compared with the button text before its first "%".
 			double tax = expense.getTax().isEmpty() ? 0d : Double.valueOf(expense.getTax());
-			String f_tax = expense.getTax().contains(".") ? expense.getTax(): String.format(Locale.US, "%.1f", tax);
+			String formattedTax = expense.getTax().contains(".") ? expense.getTax(): String.format(Locale.US, "%.1f", tax);
 			
 			boolean completed = getIntent().getBooleanExtra("completed", false);
 			
 			// The matching rate is shown as selected. On a completed task, the other rates stop
 			// taking clicks.
-			if(field1.getText().toString().split("%")[0].equals(f_tax)){
+			if(field1.getText().toString().split("%")[0].equals(formattedTax)){
 				field1.setActivated(true);
 			} else if(completed){
 				field1.setClickable(false);
 			}
 			
-			if(field2.getText().toString().split("%")[0].equals(f_tax)){
+			if(field2.getText().toString().split("%")[0].equals(formattedTax)){
 				field2.setActivated(true);
 			} else if(completed){
 				field2.setClickable(false);
 			}
 
-			if(field3.getText().toString().split("%")[0].equals(f_tax)){
+			if(field3.getText().toString().split("%")[0].equals(formattedTax)){
 				field3.setActivated(true);
 			} else if(completed){
 				field3.setClickable(false);
@@ -93,7 +93,7 @@ public class ExpenseTaxActivity extends BaseActivity {
 	public void click(View view) throws ClassNotFoundException{
 
     // Keeps the text before the first "%", e.g. "7.7%" gives "7.7".
-    String val = ((TextView) view).getText().toString().split("%")[0];
+    String rate = ((TextView) view).getText().toString().split("%")[0];
 		
 		Bundle extras = getIntent().getExtras();
 		Intent intent;
@@ -108,7 +108,7 @@ public class ExpenseTaxActivity extends BaseActivity {
 			extras.putString("target", ExpenseAmountActivity.class.getName());
 		}
 		
-		extras.putString(ExpenseContstants.TAX, val);
+		extras.putString(ExpenseContstants.TAX, rate);
 		
 		intent.putExtras(extras);
 		startActivity(intent);
