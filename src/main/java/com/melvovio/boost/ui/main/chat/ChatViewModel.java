@@ -186,7 +186,7 @@ public class ChatViewModel extends ViewModel {
         quoteMsg = new QuoteMsg();
         quoteMsg.quoteIsPersonal = message.isPersonal;
         // The manager is only kept for remote messages; personal quotes store null.
-        quoteMsg.quoteManager = message.isPersonal ? null : message.manager != null ? message.manager : null;
+        quoteMsg.quoteManager = message.isPersonal ? null : message.manager;
         quoteMsg.quoteMsg = message.body;
         quoteMsg.quoteDate = message.date;
     }

@@ -92,13 +92,12 @@ public class GeneralChatActivity extends BaseCompatActivity {
         adapter.setOnItemClick(new OnItemClick<ChatMessageList>() {
             @Override
             public void onClick(ChatMessageList item) {
-                final ChatMessageList msg = item;
                 new AlertDialog.Builder(GeneralChatActivity.this).
                         setMessage(R.string.quote_msg_q).
                         setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                model.quote(msg);
+                                model.quote(item);
                                 // showQuote reads model.quoteMsg, so quote must run first.
                                 showQuote();
                             }

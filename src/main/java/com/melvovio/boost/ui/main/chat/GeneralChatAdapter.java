@@ -109,9 +109,8 @@ public class GeneralChatAdapter extends PagedListAdapter<ChatMessageList, ChatAd
         @Override
         public void loadInitial(@NonNull LoadInitialParams<Integer> params, @NonNull LoadInitialCallback<Integer, ChatMessageList> callback) {
             // Uses the list passed in as-is; it is not fetched again.
-            List<ChatMessageList> msgList = initList;
             //last pair: beforePage, nextPage
-            callback.onResult(msgList, null, msgList.size() == (PACKET_SIZE * 3) ? 2 : null);
+            callback.onResult(initList, null, initList.size() == (PACKET_SIZE * 3) ? 2 : null);
         }
 
         @Override

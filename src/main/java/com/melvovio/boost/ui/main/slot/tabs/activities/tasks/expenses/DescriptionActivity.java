@@ -26,8 +26,7 @@ public class DescriptionActivity extends BaseActivity {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         description = (EditText) findViewById(R.id.description);
 
-        String desc = getIntent().getStringExtra(DESCRIPTION);
-        description.setText(desc);
+        description.setText(getIntent().getStringExtra(DESCRIPTION));
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {

@@ -146,7 +146,7 @@ public class ExpenseSubmitActivity extends BaseActivity {
 		// Navigation does not wait for the request; the callbacks save the posted flag later.
 		final Intent i = new Intent(ExpenseSubmitActivity.this, ExpenseListActivity.class);
 		// A task with the expense's taskid must exist, or get(0) throws.
-		Task task = (Task) Task.find(Task.class, "taskid = ?", expense.getTaskid()).get(0);
+		Task task = Task.find(Task.class, "taskid = ?", expense.getTaskid()).get(0);
 		i.putExtra("id", task.getId());
 		// Brings an existing list screen back to the top and reuses it, closing the wizard screens
 		// above it.
