@@ -94,7 +94,7 @@ public final class SlotActivity extends BaseActivity implements TabListener {
 
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         // Keeps the selected tab in step with swipes; onTabSelected does the reverse through
@@ -124,7 +124,7 @@ public final class SlotActivity extends BaseActivity implements TabListener {
      */
     public Tab createTab(int resid, String title) {
         View v = LayoutInflater.from(this).inflate(R.layout.tab_mainactivity, null);
-        TextView tv = (TextView) v.findViewById(R.id.tv_text);
+        TextView tv = v.findViewById(R.id.tv_text);
 
         tv.setText(title);
 

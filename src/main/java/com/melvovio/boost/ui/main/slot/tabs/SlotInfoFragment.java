@@ -165,12 +165,12 @@ public final class SlotInfoFragment extends BoostListFragment {
 
         final UserPlanningSlot slot = UserPlanningSlot.findById(UserPlanningSlot.class, id);
 
-        TextView date = (TextView) view.findViewById(R.id.date_time);
-        TextView location = (TextView) view.findViewById(R.id.location);
-        TextView address = (TextView) view.findViewById(R.id.address);
-        timetracking = (TextView) view.findViewById(R.id.timetracking);
-        TextView layout = (TextView) view.findViewById(R.id.layout);
-        TextView storetype = (TextView) view.findViewById(R.id.storetype);
+        TextView date = view.findViewById(R.id.date_time);
+        TextView location = view.findViewById(R.id.location);
+        TextView address = view.findViewById(R.id.address);
+        timetracking = view.findViewById(R.id.timetracking);
+        TextView layout = view.findViewById(R.id.layout);
+        TextView storetype = view.findViewById(R.id.storetype);
         view.findViewById(R.id.salerycontainer)
                 .setVisibility(View.GONE);
 
@@ -335,8 +335,8 @@ public final class SlotInfoFragment extends BoostListFragment {
                         .inflate(R.layout.cell_activity, null);
             }
 
-            TextView name = (TextView) convertView.findViewById(R.id.tv_text);
-            TextView salery = (TextView) convertView.findViewById(R.id.salery);
+            TextView name = convertView.findViewById(R.id.tv_text);
+            TextView salery = convertView.findViewById(R.id.salery);
             Activity item = getItem(position);
             name.setText(item.getName());
 

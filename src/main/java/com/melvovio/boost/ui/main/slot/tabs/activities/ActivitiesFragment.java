@@ -450,9 +450,9 @@ public final class ActivitiesFragment extends BoostListFragment
                 final Task task = (Task) item;
                 convertView = inflater.inflate(R.layout.cell_activity_task, null);
 
-                final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check);
-                final TextView title = (TextView) convertView.findViewById(R.id.tv_text);
-                LinearLayout titleContainer = (LinearLayout) convertView.findViewById(R.id.title_container);
+                final CheckBox checkBox = convertView.findViewById(R.id.check);
+                final TextView title = convertView.findViewById(R.id.tv_text);
+                LinearLayout titleContainer = convertView.findViewById(R.id.title_container);
 
                 if (task.getTasktype().equals(TYPE_SURVEY)) {
                     long count = Surveysubmission.count(Surveysubmission.class, "taskid = ?", new String[]{task.getTaskid()});
@@ -519,7 +519,7 @@ public final class ActivitiesFragment extends BoostListFragment
 
         @Override
         public void onClick(View v) {
-            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.check);
+            CheckBox checkBox = convertView.findViewById(R.id.check);
             boolean checked = checkBox.isChecked();
 
             // A completed task reopens its screen only for expenses. Clicking any other checked

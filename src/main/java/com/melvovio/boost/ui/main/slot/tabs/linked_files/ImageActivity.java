@@ -55,7 +55,7 @@ public class ImageActivity extends BaseActivity {
 
     private void showBitmap() {
         Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
         imageView.setImageBitmap(bmp);
     }
 

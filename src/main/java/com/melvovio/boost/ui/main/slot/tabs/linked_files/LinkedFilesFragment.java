@@ -172,14 +172,14 @@ public final class LinkedFilesFragment extends BoostListFragment {
             // layouts.
             if (object instanceof String) {
                 v = inflater.inflate(R.layout.cell_schedule_date, null);
-                title = (TextView) v.findViewById(R.id.tv_text);
+                title = v.findViewById(R.id.tv_text);
                 title.setText((String) object);
             }
             if (object instanceof Projectfile) {
                 v = inflater.inflate(R.layout.cell_linked_files, null);
                 Font.setFont(v, getContext());
 
-                title = (TextView) v.findViewById(R.id.tv_text);
+                title = v.findViewById(R.id.tv_text);
 
                 String text = ((Projectfile) object).getFilename();
                 // Shows only the part after the last "/", e.g. "docs/plan.pdf" becomes "plan.pdf".

@@ -117,7 +117,7 @@ public final class ElearningActivity extends BaseActivity {
 		// calls enableSubmitButton. It is added last so it sits below them.
 		final View submitButton = getSubmitButtonView(getIntent().getBooleanExtra("completed", false));
 		View questionView = null;
-		LinearLayout parent = (LinearLayout) findViewById(R.id.parent);
+		LinearLayout parent = findViewById(R.id.parent);
 		// "+0" makes the stored order value sort numerically
 		List<ElearningQuestion> questions = ElearningQuestion.find(ElearningQuestion.class, "elearningid = ? ORDER BY ordervalue +0", String.valueOf(elearning.getElearningid()));
 		// Only questions shown with answer options can enter answersMap, so getRadioView and
@@ -140,8 +140,8 @@ public final class ElearningActivity extends BaseActivity {
 
 	public View getRadioView(final ElearningQuestion question) {
 		final View radioContainer = getLayoutInflater().inflate(R.layout.survey_radio, null);
-		final TextView text = (TextView) radioContainer.findViewById(R.id.survey_question);
-		final RadioGroup group = (RadioGroup) radioContainer.findViewById(R.id.survey_radioGroup);
+		final TextView text = radioContainer.findViewById(R.id.survey_question);
+		final RadioGroup group = radioContainer.findViewById(R.id.survey_radioGroup);
 
 		text.setText(question.getQuestion());
 
@@ -161,7 +161,7 @@ public final class ElearningActivity extends BaseActivity {
 
 		for (int i = 0; i < answers.size(); i++) {
 			final View cellContainer = getLayoutInflater().inflate(R.layout.survey_radio_cell, null);
-			final RadioButton button = (RadioButton) cellContainer.findViewById(R.id.survey_radio_button);
+			final RadioButton button = cellContainer.findViewById(R.id.survey_radio_button);
 			final ElearningPossibleAnswer possibleAnswer = answers.get(i);
 			button.setText(possibleAnswer.getValue());
 			// Ids run 0..n-1 within each group, which lets the RadioGroup track the single checked
@@ -199,8 +199,8 @@ public final class ElearningActivity extends BaseActivity {
 	public View getMultiChoiceView(final ElearningQuestion question) {
 
 		final View multiContainer = getLayoutInflater().inflate(R.layout.survey_multi, null);
-		final TextView text = (TextView) multiContainer.findViewById(R.id.survey_question);
-		final LinearLayout group = (LinearLayout) multiContainer.findViewById(R.id.survey_group);
+		final TextView text = multiContainer.findViewById(R.id.survey_question);
+		final LinearLayout group = multiContainer.findViewById(R.id.survey_group);
 
 		text.setText(question.getQuestion());
 
@@ -218,7 +218,7 @@ public final class ElearningActivity extends BaseActivity {
 
 		for (int i = 0; i < answers.size(); i++) {
 			final View cellContainer = getLayoutInflater().inflate(R.layout.survey_multi_cell, null);
-			final CheckBox checkBox = (CheckBox) cellContainer.findViewById(R.id.survey_multichoice_button);
+			final CheckBox checkBox = cellContainer.findViewById(R.id.survey_multichoice_button);
 			final ElearningPossibleAnswer possibleAnswer = answers.get(i);
 			checkBox.setText(possibleAnswer.getValue());
 			checkBox.setId(i);
@@ -254,7 +254,7 @@ public final class ElearningActivity extends BaseActivity {
 
 	public View getSubmitButtonView(final boolean completed) {
 		View view = getLayoutInflater().inflate(R.layout.survey_submit, null);
-		submitButton = (Button) view.findViewById(R.id.survey_submit);
+		submitButton = view.findViewById(R.id.survey_submit);
 		enableSubmitButton(false);
 		// For a completed task the button gets no click handler and stays disabled.
 		if (!completed) {

@@ -72,7 +72,7 @@ public class SinglePictureActivity extends BaseActivity {
 			findViewById(R.id.instruction).setVisibility(View.VISIBLE);
 		}
 
-		grid = (GridView) findViewById(R.id.pictures);
+		grid = findViewById(R.id.pictures);
 
 		if (getIntent().getBooleanExtra("completed", false) || task.isCompleted()) {
 			findViewById(R.id.buttons).setVisibility(View.GONE);

@@ -24,7 +24,7 @@ public class DescriptionActivity extends BaseActivity {
         setContentView(R.layout.activity_description);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        description = (EditText) findViewById(R.id.description);
+        description = findViewById(R.id.description);
 
         description.setText(getIntent().getStringExtra(DESCRIPTION));
     }

@@ -43,7 +43,7 @@ public class ExpenseAccountActivity extends BaseActivity {
     // A completed expense is read-only, so the field is disabled.
     boolean isCompleted = getIntent().getBooleanExtra("completed", false);
 
-    accountTv = (AutoCompleteTextView) findViewById(R.id.account);
+    accountTv = findViewById(R.id.account);
     accountTv.setAdapter(
         new AccountAdapter(this, android.R.layout.simple_dropdown_item_1line, accountsDummy));
     accountTv.setEnabled(!isCompleted);

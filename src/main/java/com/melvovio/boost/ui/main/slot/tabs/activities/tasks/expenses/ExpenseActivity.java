@@ -56,11 +56,11 @@ public class ExpenseActivity extends BaseActivity {
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        typeText = (TextView) findViewById(R.id.type_text);
-        dateText = (TextView) findViewById(R.id.date_text);
-        accountableText = (TextView) findViewById(R.id.accountable_text);
-        travelText = (TextView) findViewById(R.id.travel_text);
-        toggleCard = (ToggleButton) findViewById(R.id.toggleCard);
+        typeText = findViewById(R.id.type_text);
+        dateText = findViewById(R.id.date_text);
+        accountableText = findViewById(R.id.accountable_text);
+        travelText = findViewById(R.id.travel_text);
+        toggleCard = findViewById(R.id.toggleCard);
     }
 
     /**

@@ -34,7 +34,7 @@ public class ExpenseAmountActivity extends BaseActivity {
 
         boolean isCompleted = getIntent().getBooleanExtra("completed", false);
 
-        amount = (EditText) findViewById(R.id.amount);
+        amount = findViewById(R.id.amount);
         amount.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(3, 2) });
 
         // When completed the field is disabled and the Go key is never wired, but confirm still

@@ -28,7 +28,7 @@ public class ExpenseDescriptionActivity extends BaseActivity {
         ActionBar ab = getActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
 
-        description = (EditText) findViewById(R.id.description);
+        description = findViewById(R.id.description);
 
         boolean isCompleted = getIntent().getBooleanExtra("completed", false);
 

@@ -40,7 +40,7 @@ public class ExpenseKilometerActivity extends BaseActivity {
 
     boolean isCompleted = getIntent().getBooleanExtra("completed", false);
 
-    kilometers = (EditText) findViewById(R.id.kilometers);
+    kilometers = findViewById(R.id.kilometers);
 
     kilometers.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(6, 2) });
     kilometers.setEnabled(!isCompleted);

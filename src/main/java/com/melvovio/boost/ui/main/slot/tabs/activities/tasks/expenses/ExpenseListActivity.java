@@ -49,7 +49,7 @@ public class ExpenseListActivity extends BaseActivity {
 		completed = getIntent().getBooleanExtra("completed", false) || task.isCompleted();
 		ab.setTitle(task.getName());
 
-		list = (ListView) findViewById(R.id.expenses);
+		list = findViewById(R.id.expenses);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -44,7 +44,7 @@ public class ExpensePictureActivity extends BaseActivity {
 		ActionBar ab = getActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 
-		imageView = (ImageView) findViewById(R.id.image);
+		imageView = findViewById(R.id.image);
 
 		// A completed task keeps the stored picture; only the next button stays.
 		boolean completed = getIntent().getBooleanExtra("completed", false);

@@ -33,13 +33,13 @@ public class ExpenseSubTypeActivity extends BaseActivity {
 		String type = getIntent().getStringExtra(ExpenseContstants.TYPE);
 		ViewGroup group;
 		if (ExpenseContstants.Type.KILOMETER.equals(type)) {
-			group = (ViewGroup) findViewById(R.id.group_kilometer);
+			group = findViewById(R.id.group_kilometer);
 		} else if (ExpenseContstants.Type.PUBLIC_TRANSPORT.equals(type)) {
-			group = (ViewGroup) findViewById(R.id.group_public_transport);
+			group = findViewById(R.id.group_public_transport);
 		} else if (ExpenseContstants.Type.KOST_UND_LOGIS.equals(type)) {
-			group = (ViewGroup) findViewById(R.id.group_kost_und_logis);
+			group = findViewById(R.id.group_kost_und_logis);
 		} else {
-			group = (ViewGroup) findViewById(R.id.group_versandkosten);
+			group = findViewById(R.id.group_versandkosten);
 		}
 		group.setVisibility(View.VISIBLE);
 

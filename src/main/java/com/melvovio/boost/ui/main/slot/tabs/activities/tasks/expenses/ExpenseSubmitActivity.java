@@ -73,10 +73,10 @@ public class ExpenseSubmitActivity extends BaseActivity {
 			i++;
 		}	
 		
-		name = (EditText) findViewById(R.id.name);
+		name = findViewById(R.id.name);
 		name.setText(descr + " " + i);
 		
-		TextView confirmButton = (TextView) findViewById(R.id.submit);
+		TextView confirmButton = findViewById(R.id.submit);
 		
 		// A completed task locks both the name field and the submit button.
 		boolean completed = getIntent().getBooleanExtra("completed", false);

@@ -33,9 +33,9 @@ public class ExpenseTaxActivity extends BaseActivity {
 		ActionBar ab = getActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		
-		field1 = (TextView) findViewById(R.id.field1);
-		field2 = (TextView) findViewById(R.id.field2);
-		field3 = (TextView) findViewById(R.id.field3);
+		field1 = findViewById(R.id.field1);
+		field2 = findViewById(R.id.field2);
+		field3 = findViewById(R.id.field3);
 		
 		// Only the first three entries are used. A field with no entry is hidden.
 		ArrayList<String> values = getIntent().getStringArrayListExtra("tax-array");

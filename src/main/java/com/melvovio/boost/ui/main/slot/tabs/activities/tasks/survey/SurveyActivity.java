@@ -119,7 +119,7 @@ public class SurveyActivity extends BaseActivity {
             }
         }
 
-        LinearLayout parent = (LinearLayout) findViewById(R.id.survey_activity_parent);
+        LinearLayout parent = findViewById(R.id.survey_activity_parent);
         if (survey.isHasInstruction()) {
             parent.addView(getInstructionView(parent, InstructionType.SURVEY, survey.getSurvey_id(), survey.getInstructionTimestamp()));
         }
@@ -364,7 +364,7 @@ public class SurveyActivity extends BaseActivity {
                 }
             } else {
                 view = getLayoutInflater().inflate(R.layout.survey_activity_text, container, false);
-                text = (EditText) view.findViewById(R.id.survey_activity_answer);
+                text = view.findViewById(R.id.survey_activity_answer);
                 text.setText(value);
                 text.setEnabled(!completed);
             }
@@ -382,10 +382,10 @@ public class SurveyActivity extends BaseActivity {
 
         private View getRadioView() {
             View view = getLayoutInflater().inflate(R.layout.survey_radio, container, false);
-            RadioGroup group = (RadioGroup) view.findViewById(R.id.survey_radioGroup);
+            RadioGroup group = view.findViewById(R.id.survey_radioGroup);
             for (final PossibleAnswer possibleAnswer : getPossibleAnswers()) {
                 View cell = getLayoutInflater().inflate(R.layout.survey_radio_cell, group, false);
-                RadioButton button = (RadioButton) cell.findViewById(R.id.survey_radio_button);
+                RadioButton button = cell.findViewById(R.id.survey_radio_button);
                 button.setId(View.generateViewId());
                 button.setText(possibleAnswer.getValue());
                 button.setChecked(selected.contains(possibleAnswer.getAnswerid()));
@@ -407,10 +407,10 @@ public class SurveyActivity extends BaseActivity {
 
         private View getMultiChoiceView() {
             View view = getLayoutInflater().inflate(R.layout.survey_multi, container, false);
-            LinearLayout group = (LinearLayout) view.findViewById(R.id.survey_group);
+            LinearLayout group = view.findViewById(R.id.survey_group);
             for (final PossibleAnswer possibleAnswer : getPossibleAnswers()) {
                 View cell = getLayoutInflater().inflate(R.layout.survey_multi_cell, group, false);
-                CheckBox checkBox = (CheckBox) cell.findViewById(R.id.survey_multichoice_button);
+                CheckBox checkBox = cell.findViewById(R.id.survey_multichoice_button);
                 checkBox.setId(View.generateViewId());
                 checkBox.setText(possibleAnswer.getValue());
                 checkBox.setChecked(selected.contains(possibleAnswer.getAnswerid()));
@@ -432,11 +432,11 @@ public class SurveyActivity extends BaseActivity {
 
         private View getPictureView(boolean isSignature) {
             View view = getLayoutInflater().inflate(R.layout.survey_activity_picture, container, false);
-            image = (ImageView) view.findViewById(R.id.survey_activity_image);
+            image = view.findViewById(R.id.survey_activity_image);
             if (isSignature) {
                 signature = new SignatureView(SurveyActivity.this);
                 signature.setEnabled(!completed);
-                FrameLayout frame = (FrameLayout) view.findViewById(R.id.survey_activity_signature);
+                FrameLayout frame = view.findViewById(R.id.survey_activity_signature);
                 frame.addView(signature, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 frame.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.survey_activity_camera).setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class SurveyListActivity extends BaseListActivity {
         // null check. A repeat limit of -1 makes the marquee scroll indefinitely, and it only
         // animates while the view holds focus.
         titleId = getResources().getIdentifier("action_bar_title", "id", "android");
-        titleTextView = (TextView) findViewById(titleId);
+        titleTextView = findViewById(titleId);
 
         if(titleTextView != null) {
             titleTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -182,7 +182,7 @@ public class SurveyListActivity extends BaseListActivity {
                 v = inflater.inflate(R.layout.cell_expenses, null);
             }
 
-            TextView title = (TextView) v.findViewById(R.id.tv_text);
+            TextView title = v.findViewById(R.id.tv_text);
             title.setText(getItem(position).getDate());
 
             // Activate the list item if it's selected
