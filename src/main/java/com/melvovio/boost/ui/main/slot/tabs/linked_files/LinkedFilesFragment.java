@@ -91,7 +91,7 @@ public final class LinkedFilesFragment extends BoostListFragment {
 
         // Mixes String headers and Projectfile rows. The adapter and the click handler both branch
         // on the element type.
-        List<Object> filterObjects = new ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         String activityTableName = Activity.getTableName(Activity.class);
         String activitiesQuery = "SELECT * FROM " + activityTableName + " WHERE slot = ?";
         List<Activity> activities = Activity.findWithQuery(Activity.class, activitiesQuery, String.valueOf(id));
@@ -107,13 +107,13 @@ public final class LinkedFilesFragment extends BoostListFragment {
             List<Projectfile> projectfileList = Projectfile.findWithQuery(Projectfile.class, sql, String.valueOf(activity.getProject_id()));
             // A header is only added for an activity that has files.
             if (projectfileList.size() >0) {
-                filterObjects.add(activity.getName());
+                rows.add(activity.getName());
             }
-            filterObjects.addAll(projectfileList);
+            rows.addAll(projectfileList);
 
         }
 
-        setListAdapter(new FilesAdapter(getActivity(), filterObjects));
+        setListAdapter(new FilesAdapter(getActivity(), rows));
     }
 
     @Override

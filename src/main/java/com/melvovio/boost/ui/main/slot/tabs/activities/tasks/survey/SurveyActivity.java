@@ -49,7 +49,6 @@ import com.melvovio.boost.helpers.instructions.InstructionType;
 import com.melvovio.boost.helpers.instructions.InstructionsUtil;
 import com.melvovio.boost.ui.main.helpers.BaseActivity;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;

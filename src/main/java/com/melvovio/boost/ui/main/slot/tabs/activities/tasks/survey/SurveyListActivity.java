@@ -99,7 +99,7 @@ public class SurveyListActivity extends BaseListActivity {
         setListAdapter(adapter);
 
         if (!getIntent().getBooleanExtra("completed", false)) {
-            getListView().setOnItemLongClickListener(listener);
+            getListView().setOnItemLongClickListener(longClickListener);
         }
 
         if (surveys.size() > 0) {
@@ -222,7 +222,7 @@ public class SurveyListActivity extends BaseListActivity {
     }
 
     private SurveyAdapter adapter;
-    private ActionMode.Callback mode = new ActionMode.Callback() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         // Called when the action mode is created; startActionMode() was called
         @Override
@@ -273,12 +273,12 @@ public class SurveyListActivity extends BaseListActivity {
         }
     };
 
-    private AdapterView.OnItemLongClickListener listener = new AdapterView.OnItemLongClickListener() {
+    private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View v, int pos, long id) {
 
             // Start the CAB using the ActionMode.Callback defined above
-            actionMode = startActionMode(mode);
+            actionMode = startActionMode(actionModeCallback);
 
             v.setActivated(true);
 
