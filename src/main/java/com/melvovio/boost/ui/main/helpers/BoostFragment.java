@@ -15,8 +15,8 @@ public class BoostFragment extends Fragment implements BoostFragmentInterface {
 	}
 	
 	@Override
-	public void setRetained(boolean b) {
-		retained = b;
+	public void setRetained(boolean retained) {
+		this.retained = retained;
 	}
 
 	@Override

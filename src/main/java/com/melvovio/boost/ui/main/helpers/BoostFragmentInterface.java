@@ -6,7 +6,7 @@ import android.view.View;
  * Contract for fragments shown as tabs: icon and title resource ids plus a reusable content view.
  */
 public interface BoostFragmentInterface {
-	public void setRetained(boolean b);
+	public void setRetained(boolean retained);
 
 	public boolean isRetained();
 

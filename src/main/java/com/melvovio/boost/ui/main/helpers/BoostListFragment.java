@@ -10,8 +10,8 @@ public class BoostListFragment extends ListFragment implements BoostFragmentInte
 	protected View		view;
 	protected boolean	retained;
 
-	public void setRetained(boolean b) {
-		retained = b;
+	public void setRetained(boolean retained) {
+		this.retained = retained;
 	}
 
 	public boolean isRetained() {
