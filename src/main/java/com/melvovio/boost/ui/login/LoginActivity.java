@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.melvovio.boost.BuildConfig;
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.DialogHelper;
 import com.melvovio.boost.helpers.DialogLoadingHelper;
@@ -62,20 +63,20 @@ public final class LoginActivity extends BaseCompatActivity {
             }
             return false;
         });
-        tvVersion.setText("2.1.97");
+        tvVersion.setText(BuildConfig.VERSION_NAME);
     }
 
     @OnClick(R.id.ll_login)
     public void login() {
         KeyboardUtil.hideKeyboard(this, etEmail);
         String email = etEmail.getText().toString();
-        String ps = etPassword.getText().toString();
-        if (email.isEmpty() || ps.isEmpty()) {
+        String password = etPassword.getText().toString();
+        if (email.isEmpty() || password.isEmpty()) {
             DialogHelper.showMessage(this, R.string.Please_fill_in_all_fields);
             return;
         }
         dialog.show(R.string.loading);
-        model.login(email, ps, new LoginViewModel.CallbackLogin() {
+        model.login(email, password, new LoginViewModel.CallbackLogin() {
             @Override
             public void onLogin() {
                 dialog.hide();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvovio.boost.BuildConfig;
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.DialogHelper;
 import com.melvovio.boost.helpers.FileHelper;
@@ -168,9 +169,9 @@ public final class SettingsActivity extends BaseActivity {
         if (!old.getText().toString().isEmpty() &&
                 !newPas.getText().toString().isEmpty() &&
                 !pasRepeat.getText().toString().isEmpty()) {
-            String o = MD5.md5(old.getText().toString() + RequestConstants.SALT);
+            String oldPassSalt = MD5.md5(old.getText().toString() + RequestConstants.SALT);
 
-            if (!o.equals(Credentials.getPassSalt(this))) {
+            if (!oldPassSalt.equals(Credentials.getPassSalt(this))) {
                 DialogHelper.showMessage(this, R.string.Incorrect_password);
                 return;
             }
@@ -230,6 +231,6 @@ public final class SettingsActivity extends BaseActivity {
 
     private void setServer() {
         TextView text = findViewById(R.id.app_server);
-        text.setText("https://server.example");
+        text.setText(BuildConfig.SERVER);
     }
 }

@@ -91,10 +91,10 @@ public final class LinkedFilesFragment extends BoostListFragment {
 
         // Mixes String headers and Projectfile rows. The adapter and the click handler both branch
         // on the element type.
-        List<Object> filterObjects = new ArrayList<>();
+        List<Object> rows = new ArrayList<>();
         String activityTableName = Activity.getTableName(Activity.class);
-        String pivotList = "SELECT * FROM " + activityTableName + " WHERE slot = ?";
-        List<Activity> activities = Activity.findWithQuery(Activity.class, pivotList, String.valueOf(id));
+        String activitiesQuery = "SELECT * FROM " + activityTableName + " WHERE slot = ?";
+        List<Activity> activities = Activity.findWithQuery(Activity.class, activitiesQuery, String.valueOf(id));
         // %1$s is replaced in both WHERE and ORDER BY with the SQL column name of project_id.
         String sql = String.format(
                 "SELECT * FROM "
@@ -107,13 +107,13 @@ public final class LinkedFilesFragment extends BoostListFragment {
             List<Projectfile> projectfileList = Projectfile.findWithQuery(Projectfile.class, sql, String.valueOf(activity.getProject_id()));
             // A header is only added for an activity that has files.
             if (projectfileList.size() >0) {
-                filterObjects.add(activity.getName());
+                rows.add(activity.getName());
             }
-            filterObjects.addAll(projectfileList);
+            rows.addAll(projectfileList);
 
         }
 
-        setListAdapter(new FilesAdapter(getActivity(), filterObjects));
+        setListAdapter(new FilesAdapter(getActivity(), rows));
     }
 
     @Override
@@ -172,14 +172,14 @@ public final class LinkedFilesFragment extends BoostListFragment {
             // layouts.
             if (object instanceof String) {
                 v = inflater.inflate(R.layout.cell_schedule_date, null);
-                title = (TextView) v.findViewById(R.id.tv_text);
+                title = v.findViewById(R.id.tv_text);
                 title.setText((String) object);
             }
             if (object instanceof Projectfile) {
                 v = inflater.inflate(R.layout.cell_linked_files, null);
                 Font.setFont(v, getContext());
 
-                title = (TextView) v.findViewById(R.id.tv_text);
+                title = v.findViewById(R.id.tv_text);
 
                 String text = ((Projectfile) object).getFilename();
                 // Shows only the part after the last "/", e.g. "docs/plan.pdf" becomes "plan.pdf".

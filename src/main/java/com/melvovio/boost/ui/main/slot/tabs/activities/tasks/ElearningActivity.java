@@ -47,7 +47,7 @@ public final class ElearningActivity extends BaseActivity {
 
 	private static final int RADIOBUTTON_MARGIN = 15;
 	private static final String TAG = "ElearningActivity";
-	public static final String TYPE_MULITCHOICE = "multiplechoice";
+	public static final String TYPE_MULTICHOICE = "multiplechoice";
 	public static final String TYPE_RADIO = "radio";
 
 	public static final String POSSIBLE_ANSWER_ID = "possibleanswer_id";
@@ -73,9 +73,9 @@ public final class ElearningActivity extends BaseActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_elearning);
-		ActionBar a = getActionBar();
-		if (a != null) {
-			a.setDisplayHomeAsUpEnabled(true);
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		initProgressDialog();
 		initElearning();
@@ -117,7 +117,7 @@ public final class ElearningActivity extends BaseActivity {
 		// calls enableSubmitButton. It is added last so it sits below them.
 		final View submitButton = getSubmitButtonView(getIntent().getBooleanExtra("completed", false));
 		View questionView = null;
-		LinearLayout parent = (LinearLayout) findViewById(R.id.parent);
+		LinearLayout parent = findViewById(R.id.parent);
 		// "+0" makes the stored order value sort numerically
 		List<ElearningQuestion> questions = ElearningQuestion.find(ElearningQuestion.class, "elearningid = ? ORDER BY ordervalue +0", String.valueOf(elearning.getElearningid()));
 		// Only questions shown with answer options can enter answersMap, so getRadioView and
@@ -128,7 +128,7 @@ public final class ElearningActivity extends BaseActivity {
 			questionView = null;
 			if (type.equals(TYPE_RADIO)) {
 				questionView = getRadioView(question);
-			} else if (type.equals(TYPE_MULITCHOICE)) {
+			} else if (type.equals(TYPE_MULTICHOICE)) {
 				questionView = getMultiChoiceView(question);
 			}
 			if (questionView != null) {
@@ -140,15 +140,15 @@ public final class ElearningActivity extends BaseActivity {
 
 	public View getRadioView(final ElearningQuestion question) {
 		final View radioContainer = getLayoutInflater().inflate(R.layout.survey_radio, null);
-		final TextView text = (TextView) radioContainer.findViewById(R.id.survey_question);
-		final RadioGroup group = (RadioGroup) radioContainer.findViewById(R.id.survey_radioGroup);
+		final TextView text = radioContainer.findViewById(R.id.survey_question);
+		final RadioGroup group = radioContainer.findViewById(R.id.survey_radioGroup);
 
 		text.setText(question.getQuestion());
 
 		// 15dp converted to pixels, e.g. 30px at density 2.0.
 		final float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RADIOBUTTON_MARGIN, getResources().getDisplayMetrics());
-		final RadioGroup.LayoutParams rprms = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rprms.setMargins(0, 0, 0, (int) margin);
+		final RadioGroup.LayoutParams marginParams = new RadioGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		marginParams.setMargins(0, 0, 0, (int) margin);
 
 		final List<ElearningPossibleAnswer> answers = ElearningPossibleAnswer.find(ElearningPossibleAnswer.class, "questionid = ?", String.valueOf(question.getElearningquestionid()));
 		// With no answers the question shows only its text, cannot be answered and is not counted.
@@ -161,7 +161,7 @@ public final class ElearningActivity extends BaseActivity {
 
 		for (int i = 0; i < answers.size(); i++) {
 			final View cellContainer = getLayoutInflater().inflate(R.layout.survey_radio_cell, null);
-			final RadioButton button = (RadioButton) cellContainer.findViewById(R.id.survey_radio_button);
+			final RadioButton button = cellContainer.findViewById(R.id.survey_radio_button);
 			final ElearningPossibleAnswer possibleAnswer = answers.get(i);
 			button.setText(possibleAnswer.getValue());
 			// Ids run 0..n-1 within each group, which lets the RadioGroup track the single checked
@@ -189,7 +189,7 @@ public final class ElearningActivity extends BaseActivity {
 			});
 			// The last option gets no bottom margin.
 			if (i < answers.size() - 1) {
-				button.setLayoutParams(rprms);
+				button.setLayoutParams(marginParams);
 			}
 			group.addView(cellContainer);
 		}
@@ -199,14 +199,14 @@ public final class ElearningActivity extends BaseActivity {
 	public View getMultiChoiceView(final ElearningQuestion question) {
 
 		final View multiContainer = getLayoutInflater().inflate(R.layout.survey_multi, null);
-		final TextView text = (TextView) multiContainer.findViewById(R.id.survey_question);
-		final LinearLayout group = (LinearLayout) multiContainer.findViewById(R.id.survey_group);
+		final TextView text = multiContainer.findViewById(R.id.survey_question);
+		final LinearLayout group = multiContainer.findViewById(R.id.survey_group);
 
 		text.setText(question.getQuestion());
 
 		final float margin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, RADIOBUTTON_MARGIN, getResources().getDisplayMetrics());
-		final LinearLayout.LayoutParams rprms = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rprms.setMargins(0, 0, 0, (int) margin);
+		final LinearLayout.LayoutParams marginParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		marginParams.setMargins(0, 0, 0, (int) margin);
 
 		final List<ElearningPossibleAnswer> answers = ElearningPossibleAnswer.find(ElearningPossibleAnswer.class, "questionid = ?", String.valueOf(question.getElearningquestionid()));
 		if (answers == null) {
@@ -218,7 +218,7 @@ public final class ElearningActivity extends BaseActivity {
 
 		for (int i = 0; i < answers.size(); i++) {
 			final View cellContainer = getLayoutInflater().inflate(R.layout.survey_multi_cell, null);
-			final CheckBox checkBox = (CheckBox) cellContainer.findViewById(R.id.survey_multichoice_button);
+			final CheckBox checkBox = cellContainer.findViewById(R.id.survey_multichoice_button);
 			final ElearningPossibleAnswer possibleAnswer = answers.get(i);
 			checkBox.setText(possibleAnswer.getValue());
 			checkBox.setId(i);
@@ -245,7 +245,7 @@ public final class ElearningActivity extends BaseActivity {
 				}
 			});
 			if (i < answers.size() - 1) {
-				checkBox.setLayoutParams(rprms);
+				checkBox.setLayoutParams(marginParams);
 			}
 			group.addView(cellContainer);
 		}
@@ -254,7 +254,7 @@ public final class ElearningActivity extends BaseActivity {
 
 	public View getSubmitButtonView(final boolean completed) {
 		View view = getLayoutInflater().inflate(R.layout.survey_submit, null);
-		submitButton = (Button) view.findViewById(R.id.survey_submit);
+		submitButton = view.findViewById(R.id.survey_submit);
 		enableSubmitButton(false);
 		// For a completed task the button gets no click handler and stays disabled.
 		if (!completed) {
@@ -334,13 +334,13 @@ public final class ElearningActivity extends BaseActivity {
 						JSONObject answer = new JSONObject();
 						answer.put(POSSIBLE_ANSWER_ID, a.getAnswerid());
 						answer.put(WOULD_BE_CORRECT, a.getIscorrect());
-						String q = String.valueOf(question.getElearningquestionid());
-						if (wrongAnswersMap.containsKey(q)) {
-							wrongAnswersMap.get(q).add(answer);
+						String questionId = String.valueOf(question.getElearningquestionid());
+						if (wrongAnswersMap.containsKey(questionId)) {
+							wrongAnswersMap.get(questionId).add(answer);
 						} else {
 							List<JSONObject> wrongAnswers = new LinkedList<JSONObject>();
 							wrongAnswers.add(answer);
-							wrongAnswersMap.put(q, wrongAnswers);
+							wrongAnswersMap.put(questionId, wrongAnswers);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -24,10 +24,9 @@ public class DescriptionActivity extends BaseActivity {
         setContentView(R.layout.activity_description);
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        description = (EditText) findViewById(R.id.description);
+        description = findViewById(R.id.description);
 
-        String desc = getIntent().getStringExtra(DESCRIPTION);
-        description.setText(desc);
+        description.setText(getIntent().getStringExtra(DESCRIPTION));
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {

@@ -56,11 +56,11 @@ public class ExpenseActivity extends BaseActivity {
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
-        typeText = (TextView) findViewById(R.id.type_text);
-        dateText = (TextView) findViewById(R.id.date_text);
-        accountableText = (TextView) findViewById(R.id.accountable_text);
-        travelText = (TextView) findViewById(R.id.travel_text);
-        toggleCard = (ToggleButton) findViewById(R.id.toggleCard);
+        typeText = findViewById(R.id.type_text);
+        dateText = findViewById(R.id.date_text);
+        accountableText = findViewById(R.id.accountable_text);
+        travelText = findViewById(R.id.travel_text);
+        toggleCard = findViewById(R.id.toggleCard);
     }
 
     /**
@@ -223,11 +223,11 @@ public class ExpenseActivity extends BaseActivity {
 
         DatePickerDialog.OnDateSetListener onDateSetListener =
                 new DatePickerDialog.OnDateSetListener() {
-                    @Override public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                    @Override public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 
-                        year = i;
-                        month = i2;
-                        day = i3;
+                        year = selectedYear;
+                        month = selectedMonth;
+                        day = selectedDay;
 
                         // The picker's month is zero-based
                         int displayMonth = month + 1;

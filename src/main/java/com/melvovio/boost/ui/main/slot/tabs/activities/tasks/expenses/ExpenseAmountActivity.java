@@ -34,7 +34,7 @@ public class ExpenseAmountActivity extends BaseActivity {
 
         boolean isCompleted = getIntent().getBooleanExtra("completed", false);
 
-        amount = (EditText) findViewById(R.id.amount);
+        amount = findViewById(R.id.amount);
         amount.setFilters(new InputFilter[] { new DecimalDigitsInputFilter(3, 2) });
 
         // When completed the field is disabled and the Go key is never wired, but confirm still
@@ -94,10 +94,10 @@ public class ExpenseAmountActivity extends BaseActivity {
             return;
         }
 
-        Bundle intent = getIntent().getExtras();
-        intent.putString(ExpenseContstants.AMOUNT, amount.getText().toString());
+        Bundle extras = getIntent().getExtras();
+        extras.putString(ExpenseContstants.AMOUNT, amount.getText().toString());
         Intent i = new Intent(this, ExpensePictureActivity.class);
-        i.putExtras(intent);
+        i.putExtras(extras);
         startActivity(i);
     }
 }

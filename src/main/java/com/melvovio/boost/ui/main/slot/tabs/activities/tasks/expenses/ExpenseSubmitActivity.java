@@ -73,16 +73,16 @@ public class ExpenseSubmitActivity extends BaseActivity {
 			i++;
 		}	
 		
-		name = (EditText) findViewById(R.id.name);
+		name = findViewById(R.id.name);
 		name.setText(descr + " " + i);
 		
-		TextView confirm_button = (TextView) findViewById(R.id.submit);
+		TextView confirmButton = findViewById(R.id.submit);
 		
 		// A completed task locks both the name field and the submit button.
 		boolean completed = getIntent().getBooleanExtra("completed", false);
 		
 		name.setEnabled(!completed);
-		confirm_button.setEnabled(!completed);
+		confirmButton.setEnabled(!completed);
 		
 		if(getIntent().hasExtra(ExpenseContstants.EXPENSE_ID)){
       ab.setTitle(R.string.Edit_expense);
@@ -146,7 +146,7 @@ public class ExpenseSubmitActivity extends BaseActivity {
 		// Navigation does not wait for the request; the callbacks save the posted flag later.
 		final Intent i = new Intent(ExpenseSubmitActivity.this, ExpenseListActivity.class);
 		// A task with the expense's taskid must exist, or get(0) throws.
-		Task task = (Task) Task.find(Task.class, "taskid = ?", expense.getTaskid()).get(0);
+		Task task = Task.find(Task.class, "taskid = ?", expense.getTaskid()).get(0);
 		i.putExtra("id", task.getId());
 		// Brings an existing list screen back to the top and reuses it, closing the wizard screens
 		// above it.
