@@ -17,7 +17,7 @@ import com.melvovio.boost.R;
 public class DashboardFragment_ViewBinding implements Unbinder {
   private DashboardFragment target;
 
-  private View view7f0901d2;
+  private View viewTelephone;
 
   public DashboardFragment_ViewBinding(final DashboardFragment target, View source) {
     this.target = target;
@@ -26,7 +26,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
     target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
     target.llEmpty = Utils.findRequiredViewAsType(source, R.id.empty, "field 'llEmpty'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.telephone, "method 'makeCall'");
-    view7f0901d2 = view;
+    viewTelephone = view;
     // The debouncing listener drops rapid repeat taps, so one burst opens a single call dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +46,7 @@ public class DashboardFragment_ViewBinding implements Unbinder {
     target.rvList = null;
     target.llEmpty = null;
 
-    view7f0901d2.setOnClickListener(null);
-    view7f0901d2 = null;
+    viewTelephone.setOnClickListener(null);
+    viewTelephone = null;
   }
 }

@@ -20,9 +20,9 @@ public class NotificationsTabFragment_ViewBinding implements Unbinder {
   /**
    * The clickable views are kept so that unbind can remove their listeners.
    */
-  private View view7f090105;
+  private View viewLlSorting;
 
-  private View view7f0900fe;
+  private View viewLlFilter;
 
   public NotificationsTabFragment_ViewBinding(final NotificationsTabFragment target, View source) {
     this.target = target;
@@ -32,7 +32,7 @@ public class NotificationsTabFragment_ViewBinding implements Unbinder {
     target.tvFilterDescription = Utils.findRequiredViewAsType(source, R.id.tv_filter_description, "field 'tvFilterDescription'", TextView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.ll_sorting, "method 'sorting'");
-    view7f090105 = view;
+    viewLlSorting = view;
     // The debouncing listener drops a quick repeat tap, so a double tap does not open two dialogs.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +41,7 @@ public class NotificationsTabFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ll_filter, "method 'filter'");
-    view7f0900fe = view;
+    viewLlFilter = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -61,9 +61,9 @@ public class NotificationsTabFragment_ViewBinding implements Unbinder {
     target.tvFilterDescription = null;
 
     // Removing the listeners stops the views from keeping a reference to the fragment.
-    view7f090105.setOnClickListener(null);
-    view7f090105 = null;
-    view7f0900fe.setOnClickListener(null);
-    view7f0900fe = null;
+    viewLlSorting.setOnClickListener(null);
+    viewLlSorting = null;
+    viewLlFilter.setOnClickListener(null);
+    viewLlFilter = null;
   }
 }
