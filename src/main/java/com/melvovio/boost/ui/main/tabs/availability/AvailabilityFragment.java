@@ -371,10 +371,10 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
 
         AvailabilityManager.getManager().loaderData.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean doMassUpdate) {
-                // Mass updates skip the refresh. Otherwise the calendar is redrawn, and the boxes
+            public void onChanged(Boolean isLoading) {
+                // Nothing is refreshed while loading. Otherwise the calendar is redrawn, and the boxes
                 // too if the panel is open.
-                if (!doMassUpdate) {
+                if (!isLoading) {
                     updateCal();
                     if (isOpen) setCells(new BDate(calendar.getSelectedDate()));
                 }

@@ -191,8 +191,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
     setup();
     // The whole calendar and list are rebuilt each time the observed value turns false.
-    SlotsManager.getManager().loaderData.observe(this, b -> {
-      if (!b) {
+    SlotsManager.getManager().loaderData.observe(this, isLoading -> {
+      if (!isLoading) {
         setup();
       }
     });

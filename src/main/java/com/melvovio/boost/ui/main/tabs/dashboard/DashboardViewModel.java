@@ -51,8 +51,8 @@ public class DashboardViewModel extends ViewModel {
 
         // Reloads whenever the loader emits false, and true values are ignored. MediatorLiveData
         // only listens while it has an active observer.
-        listData.addSource(SlotsManager.getManager().loaderData, isLoaded -> {
-            if (!isLoaded) {
+        listData.addSource(SlotsManager.getManager().loaderData, isLoading -> {
+            if (!isLoading) {
                 updateList();
             }
         });
