@@ -72,7 +72,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
   private AdapterView.OnItemClickListener dateListListener = new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
       Object item = adapterView.getItemAtPosition(pos);
       // Date headers are ignored. Only slot rows open the slot details.
       if (item instanceof UserPlanningSlot) {
@@ -106,7 +106,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
     int weekDaysHeight = -1;
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -115,19 +115,19 @@ public class CalendarFragment extends BaseCompatTabFragment {
       // While the list is expanded, scrolling keeps the calendar aligned to the nearest date
       // header at or above the first visible row. If no header exists above, nothing happens.
       if (isOpen && totalItemCount != 0) {
-        Object object;
+        Object item;
         int position = firstVisibleItem;
         do {
-          object = absListView.getItemAtPosition(position);
+          item = absListView.getItemAtPosition(position);
 
-          if (!(object instanceof Date)) {
+          if (!(item instanceof Date)) {
             if (--position < 0) {
               return;
             }
           }
-        } while (!(object instanceof Date));
+        } while (!(item instanceof Date));
 
-        Date date = (Date) object;
+        Date date = (Date) item;
         // Label heights are measured once from the first month view and cached. Every month is
         // assumed to share them.
         if (monthLabelHeight == -1) {
@@ -200,8 +200,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
   @Override
   protected void prepareToolbarView(View view) {
-    view.findViewById(R.id.ib_legend).setOnClickListener(view1 -> new CalendarLegend(getActivity()).show());
-    view.findViewById(R.id.ib_today).setOnClickListener(view1 -> calendar.selectDate(Calendar.getInstance().getTime()));
+    view.findViewById(R.id.ib_legend).setOnClickListener(v -> new CalendarLegend(getActivity()).show());
+    view.findViewById(R.id.ib_today).setOnClickListener(v -> calendar.selectDate(Calendar.getInstance().getTime()));
   }
 
   public void setup() {
@@ -404,7 +404,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
       }
 
       @Override
-      public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+      public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       }
     });
 
@@ -433,15 +433,15 @@ public class CalendarFragment extends BaseCompatTabFragment {
    * pairwise. Strings match by value, Dates by formatted day, and slots by guid. Pairs of
    * different types count as matching.
    */
-  private boolean compareTwoAdapters(ScheduleAdapter One, ScheduleAdapter Two) {
-    if (One != null && Two != null) {
-      int countOne = One.getCount();
-      int countTwo = Two.getCount();
+  private boolean compareTwoAdapters(ScheduleAdapter one, ScheduleAdapter two) {
+    if (one != null && two != null) {
+      int countOne = one.getCount();
+      int countTwo = two.getCount();
 
       if (countOne == countTwo) {
         for (int i = 0; i < countTwo; i++) {
-          Object itemOne = One.getItem(i);
-          Object itemTwo = Two.getItem(i);
+          Object itemOne = one.getItem(i);
+          Object itemTwo = two.getItem(i);
 
           if (String.class.isInstance(itemOne) && String.class.isInstance(itemTwo)) {
             if (!itemOne.equals(itemTwo)) {

@@ -85,15 +85,15 @@ public class NotificationFilterDialog extends Dialog {
 			hasChanges = true;
 		});
 
-		RecyclerView rv_list = findViewById(R.id.rv_list);
+		RecyclerView rvList = findViewById(R.id.rv_list);
 		adapter = new Adapter();
 		// Picking a category stores its remoteId and reloads the list so the radio marks move.
-		adapter.setOnItemClick(notification ->{
+		adapter.setOnItemClick(category ->{
 			hasChanges = true;
-			PreferenceUtil.setNotificationsCategory(notification.remoteId, isSystem);
+			PreferenceUtil.setNotificationsCategory(category.remoteId, isSystem);
 			updateList();
 		});
-		rv_list.setAdapter(adapter);
+		rvList.setAdapter(adapter);
 		updateList();
 
 		// Closing by either path reports to the callback once, only when a setting was touched. A
@@ -155,9 +155,9 @@ public class NotificationFilterDialog extends Dialog {
 		}
 
 		@Override
-		public void bind(NotificationCategory object) {
-			radioButton.setText(object.name);
-			radioButton.setChecked(object.isSelected);
+		public void bind(NotificationCategory category) {
+			radioButton.setText(category.name);
+			radioButton.setChecked(category.isSelected);
 		}
 	}
 
