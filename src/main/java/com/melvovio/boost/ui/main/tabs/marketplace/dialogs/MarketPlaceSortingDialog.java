@@ -56,7 +56,7 @@ public class MarketPlaceSortingDialog extends Dialog {
         }
 
         ((RadioButton) findViewById(sortTypeId)).setChecked(true);
-        ((RadioGroup) findViewById(R.id.rg_sort_type)).setOnCheckedChangeListener((group, checkedId) -> selectSortTYpe(checkedId));
+        ((RadioGroup) findViewById(R.id.rg_sort_type)).setOnCheckedChangeListener((group, checkedId) -> selectSortType(checkedId));
 
         showSortIcon();
     }
@@ -67,15 +67,15 @@ public class MarketPlaceSortingDialog extends Dialog {
         findViewById(R.id.ib_sort).setScaleY(scale);
     }
 
-    private void selectSortTYpe(int typeId) {
-        int typeInt = 1;
-        if (typeId == R.id.rb_by_date) {
-            typeInt = 2;
-        } else if (typeId == R.id.rb_by_applied_status) {
-            typeInt = 3;
+    private void selectSortType(int checkedId) {
+        int type = 1;
+        if (checkedId == R.id.rb_by_date) {
+            type = 2;
+        } else if (checkedId == R.id.rb_by_applied_status) {
+            type = 3;
         }
 
-        PreferenceUtil.setMarketplaceSortType(typeInt);
+        PreferenceUtil.setMarketplaceSortType(type);
         callback.onUpdate();
         dismiss();
     }

@@ -62,7 +62,7 @@ public class NotificationSortingDialog extends Dialog {
 				break;
 		}
 		((RadioButton) findViewById(resBtnId)).setChecked(true);
-		((RadioGroup) findViewById(R.id.rg_sort_type)).setOnCheckedChangeListener((group, checkedId) -> selectSortTYpe(checkedId));
+		((RadioGroup) findViewById(R.id.rg_sort_type)).setOnCheckedChangeListener((group, checkedId) -> selectSortType(checkedId));
 		showSortIcon();
 	}
 
@@ -72,7 +72,7 @@ public class NotificationSortingDialog extends Dialog {
 		findViewById(R.id.ib_sort).setScaleY(isAsc ? 1 : -1);
 	}
 
-	private void selectSortTYpe(int checkedId){
+	private void selectSortType(int checkedId){
 		int type = 1;
 		switch (checkedId) {
 			case R.id.rb_by_category:
