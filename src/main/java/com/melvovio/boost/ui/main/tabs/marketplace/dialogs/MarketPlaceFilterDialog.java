@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.OnItemClick;
 import com.melvovio.boost.helpers.PreferenceUtil;
+import com.melvovio.boost.helpers.enitities.marketplace.MarketplaceAppliedStatus;
+import com.melvovio.boost.helpers.enitities.marketplace.MarketplaceType;
 
 import java.util.ArrayList;
 
@@ -83,14 +85,14 @@ public class MarketPlaceFilterDialog extends Dialog {
         // parentTitle identifies the group, and title identifies the chosen option within it.
         switch (item.parentTitle) {
             case R.string.type:
-                // Falls back to 1 ("all"). These codes must match the comparisons in reloadList.
-                int typeId = 1;
+                // Any other title falls back to ALL.
+                int typeId = MarketplaceType.ALL;
                 switch (item.title) {
                     case R.string.promotion_title:
-                        typeId = 2;
+                        typeId = MarketplaceType.PROMOTION;
                         break;
                     case R.string.merchandising_title:
-                        typeId = 3;
+                        typeId = MarketplaceType.MERCHANDISING;
                         break;
                 }
                 PreferenceUtil.setMarketplaceType(typeId);
@@ -129,14 +131,13 @@ public class MarketPlaceFilterDialog extends Dialog {
                 PreferenceUtil.setMarketplaceOnlyNew(item.title == R.string.newest);
                 break;
             case R.string.apply_status:
-                // 1 = all, 2 = applied, 3 = not applied, matching reloadList.
-                int status = 1;
+                int status = MarketplaceAppliedStatus.ALL;
                 switch (item.title) {
                     case R.string.applied:
-                        status = 2;
+                        status = MarketplaceAppliedStatus.APPLIED;
                         break;
                     case R.string.not_applied:
-                        status = 3;
+                        status = MarketplaceAppliedStatus.NOT_APPLIED;
                         break;
                 }
                 PreferenceUtil.setMarketplaceAppliedStatus(status);
@@ -172,15 +173,15 @@ public class MarketPlaceFilterDialog extends Dialog {
 
         int status = PreferenceUtil.getMarketplaceAppliedStatus();
         list.add(Item.title(R.string.apply_status));
-        list.add(Item.row(R.string.apply_status, R.string.all, status == 1));
-        list.add(Item.row(R.string.apply_status, R.string.applied, status == 2));
-        list.add(Item.row(R.string.apply_status, R.string.not_applied, status == 3));
+        list.add(Item.row(R.string.apply_status, R.string.all, status == MarketplaceAppliedStatus.ALL));
+        list.add(Item.row(R.string.apply_status, R.string.applied, status == MarketplaceAppliedStatus.APPLIED));
+        list.add(Item.row(R.string.apply_status, R.string.not_applied, status == MarketplaceAppliedStatus.NOT_APPLIED));
 
         int type = PreferenceUtil.getMarketplaceType();
         list.add(Item.title(R.string.type));
-        list.add(Item.row(R.string.type, R.string.all, type == 1));
-        list.add(Item.row(R.string.type, R.string.promotion_title, type == 2));
-        list.add(Item.row(R.string.type, R.string.merchandising_title, type == 3));
+        list.add(Item.row(R.string.type, R.string.all, type == MarketplaceType.ALL));
+        list.add(Item.row(R.string.type, R.string.promotion_title, type == MarketplaceType.PROMOTION));
+        list.add(Item.row(R.string.type, R.string.merchandising_title, type == MarketplaceType.MERCHANDISING));
 
         adapter.submitList(list);
     }

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.PreferenceUtil;
+import com.melvovio.boost.helpers.enitities.marketplace.MarketplaceSortType;
 
 /**
  * Sort dialog that shows itself on construction. Flipping the order keeps it open; picking a sort
@@ -43,14 +44,14 @@ public class MarketPlaceSortingDialog extends Dialog {
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         });
 
-        // 1 = distance, 2 = date, 3 = applied status. Unknown values select distance.
+        // Unknown values select distance.
         int sortType = PreferenceUtil.getMarketplaceSortType();
         int sortTypeId = R.id.rb_by_distance;
         switch (sortType) {
-            case 2:
+            case MarketplaceSortType.DATE:
                 sortTypeId = R.id.rb_by_date;
                 break;
-            case 3:
+            case MarketplaceSortType.APPLIED:
                 sortTypeId = R.id.rb_by_applied_status;
                 break;
         }
@@ -68,11 +69,11 @@ public class MarketPlaceSortingDialog extends Dialog {
     }
 
     private void selectSortType(int checkedId) {
-        int type = 1;
+        int type = MarketplaceSortType.DISTANCE;
         if (checkedId == R.id.rb_by_date) {
-            type = 2;
+            type = MarketplaceSortType.DATE;
         } else if (checkedId == R.id.rb_by_applied_status) {
-            type = 3;
+            type = MarketplaceSortType.APPLIED;
         }
 
         PreferenceUtil.setMarketplaceSortType(type);

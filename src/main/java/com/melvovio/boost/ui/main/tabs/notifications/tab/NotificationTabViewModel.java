@@ -8,6 +8,8 @@ import androidx.sqlite.db.SimpleSQLiteQuery;
 import com.melvovio.boost.database.AppDatabase;
 import com.melvovio.boost.database.notification.BoostNotification;
 import com.melvovio.boost.helpers.PreferenceUtil;
+import com.melvovio.boost.helpers.managers.boost_notifications.BoostNotificationReadStatus;
+import com.melvovio.boost.helpers.managers.boost_notifications.BoostNotificationSortType;
 import com.melvovio.boost.helpers.managers.boost_notifications.BoostNotificationsManager;
 
 import java.util.List;
@@ -44,19 +46,19 @@ public class NotificationTabViewModel extends ViewModel {
             sql += "AND categoryId = " + filterType + " ";
         }
         int statusType = PreferenceUtil.getNotificationsReadStatus(isSystem);
-        // Status 1 means all, 2 means read only, and any other value means unread only.
-        if (statusType != 1) {
-            sql += "AND isRead = " + ((statusType == 2) ? 1 : 0) + " ";
+        // Any value other than ALL or READ means unread only.
+        if (statusType != BoostNotificationReadStatus.ALL) {
+            sql += "AND isRead = " + ((statusType == BoostNotificationReadStatus.READ) ? 1 : 0) + " ";
         }
         int sortType = PreferenceUtil.getNotificationsSortType(isSystem);
         boolean isSortOrderAsc = PreferenceUtil.isNotificationsSortOrderAsc(isSystem);
         sql += "ORDER BY ";
-        // Sort 2 is by category name, 3 by read flag, and anything else by date. For example,
-        // system, category 4, status 3, sort 1, descending gives "... isSystem = 1 AND categoryId
-        // = 4 AND isRead = 0 ORDER BY date DESC".
-        if (sortType == 2) {
+        // Any sort type other than CATEGORY or READ_STATUS sorts by date. For example, system,
+        // category 4, UNREAD, DATE, descending gives "... isSystem = 1 AND categoryId = 4 AND
+        // isRead = 0 ORDER BY date DESC".
+        if (sortType == BoostNotificationSortType.CATEGORY) {
             sql += "categoryName ";
-        } else if (sortType == 3) {
+        } else if (sortType == BoostNotificationSortType.READ_STATUS) {
             sql += "isRead ";
         } else {
             sql += "date ";

@@ -24,6 +24,7 @@ import com.melvovio.boost.database.AppDatabase;
 import com.melvovio.boost.database.notification.categories.NotificationCategory;
 import com.melvovio.boost.helpers.PreferenceUtil;
 import com.melvovio.boost.helpers.WorkerHelper;
+import com.melvovio.boost.helpers.managers.boost_notifications.BoostNotificationReadStatus;
 import com.melvovio.boost.ui.main.helpers.BaseListAdapter;
 import com.melvovio.boost.ui.main.helpers.BaseListHolder;
 
@@ -57,28 +58,28 @@ public class NotificationFilterDialog extends Dialog {
 	private void initViews(){
 		findViewById(R.id.ib_close).setOnClickListener(v -> dismiss());
 
-		// Read status codes are 1 all, 2 read and 3 unread, and any other stored value shows All.
+		// Any stored read status other than READ or UNREAD shows All.
 		// The change listener is attached only after the saved button is checked, so restoring the
 		// saved state does not set hasChanges.
 		int readStatus = PreferenceUtil.getNotificationsReadStatus(isSystem);
 		int resBtnId = R.id.rb_all;
 		switch (readStatus) {
-			case 2:
+			case BoostNotificationReadStatus.READ:
 				resBtnId = R.id.rb_read;
 				break;
-			case 3:
+			case BoostNotificationReadStatus.UNREAD:
 				resBtnId = R.id.rb_unread;
 				break;
 		}
 		((RadioButton) findViewById(resBtnId)).setChecked(true);
 		((RadioGroup) findViewById(R.id.rg_read_status)).setOnCheckedChangeListener((group, checkedId) -> {
-			int status = 1;
+			int status = BoostNotificationReadStatus.ALL;
 			switch (checkedId) {
 				case R.id.rb_read:
-					status = 2;
+					status = BoostNotificationReadStatus.READ;
 					break;
 				case R.id.rb_unread:
-					status = 3;
+					status = BoostNotificationReadStatus.UNREAD;
 					break;
 			}
 			PreferenceUtil.setNotificationsReadStatus(status, isSystem);

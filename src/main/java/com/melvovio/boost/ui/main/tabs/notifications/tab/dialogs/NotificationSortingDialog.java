@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.PreferenceUtil;
+import com.melvovio.boost.helpers.managers.boost_notifications.BoostNotificationSortType;
 
 /**
  * Changing the sort type stores it, notifies and closes. Flipping the order stores it and notifies
@@ -48,16 +49,16 @@ public class NotificationSortingDialog extends Dialog {
 			String msg = "Sorted in" + sortOrder +  "order";
 			Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
 		});
-		// Sort type codes are 1 date, 2 category and 3 read status, and unknown values show date.
+		// Unknown sort types show date.
 		// The change listener is set after restoring the check so that it does not fire and
 		// dismiss the dialog at once.
 		int sortType = PreferenceUtil.getNotificationsSortType(isSystem);
 		int resBtnId = R.id.rb_by_date;
 		switch (sortType) {
-			case 2:
+			case BoostNotificationSortType.CATEGORY:
 				resBtnId = R.id.rb_by_category;
 				break;
-			case 3:
+			case BoostNotificationSortType.READ_STATUS:
 				resBtnId = R.id.rb_by_read_status;
 				break;
 		}
@@ -73,13 +74,13 @@ public class NotificationSortingDialog extends Dialog {
 	}
 
 	private void selectSortType(int checkedId){
-		int type = 1;
+		int type = BoostNotificationSortType.DATE;
 		switch (checkedId) {
 			case R.id.rb_by_category:
-				type = 2;
+				type = BoostNotificationSortType.CATEGORY;
 				break;
 			case R.id.rb_by_read_status:
-				type = 3;
+				type = BoostNotificationSortType.READ_STATUS;
 				break;
 		}
 		PreferenceUtil.setNotificationsSortType(type, isSystem);
