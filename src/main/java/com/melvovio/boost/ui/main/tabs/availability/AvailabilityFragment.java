@@ -189,7 +189,7 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                 }
 
                 DateFormat format = new SimpleDateFormat("d MMM yyyy", getResources().getConfiguration().locale);
-                TextView tv = (TextView) getView().findViewById(R.id.day);
+                TextView tv = getView().findViewById(R.id.day);
                 tv.setText(format.format(date));
 
                 Calendar cal2 = Calendar.getInstance();
@@ -357,7 +357,7 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
         CalendarCellView.DayMode dayMode = CalendarCellView.DayMode.DayPart;
         if (UserInfo.isUserDay(getActivity())) dayMode = CalendarCellView.DayMode.Day;
 
-        calendar = (CalendarPickerView) v.findViewById(R.id.calendar_view);
+        calendar = v.findViewById(R.id.calendar_view);
         calendar.init(now.getTime(), max.getTime(), getResources().getConfiguration().locale, dayMode).inMode(CalendarPickerView.SelectionMode.SINGLE);
         calendar.selectDate(now.getTime());
         calendar.setOnDateSelectedListener(listener);

@@ -66,7 +66,7 @@ public final class AcceptDeclineActivity extends ListActivity {
     adapter = new SlotAdapter(this, slots, "NL".equals(UserInfo.getUserCountry(this)));
     setListAdapter(adapter);
 
-    TextView textView = (TextView) findViewById(R.id.telephone);
+    TextView textView = findViewById(R.id.telephone);
     textView.setText(getString(R.string.Decline_call, UserInfo.getUserTel(this)));
   }
 
@@ -191,9 +191,9 @@ public final class AcceptDeclineActivity extends ListActivity {
         ((TextView) view.findViewById(R.id.name))
           .setText(slot.getLocation().getName() + ", " + slot.getLocation().getCity());
 
-        LinearLayout acceptLayout = (LinearLayout) view.findViewById(R.id.accept_layout);
+        LinearLayout acceptLayout = view.findViewById(R.id.accept_layout);
         if (nlUser) {
-          CheckBox checkBox = (CheckBox) view.findViewById(R.id.cbAccept);
+          CheckBox checkBox = view.findViewById(R.id.cbAccept);
           acceptLayout.setVisibility(View.VISIBLE);
           checkBox.setChecked(selectedSlots.contains(slot));
           checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

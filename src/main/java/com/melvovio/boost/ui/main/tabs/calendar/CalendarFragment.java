@@ -173,9 +173,9 @@ public class CalendarFragment extends BaseCompatTabFragment {
       getResources().getDisplayMetrics());
     CLOSED_HEIGHT = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70,
       getResources().getDisplayMetrics());
-    calendar = (CalendarPickerView) view.findViewById(R.id.calendar_view);
+    calendar = view.findViewById(R.id.calendar_view);
     acceptPlanning = view.findViewById(R.id.accept_new);
-    dateList = (ListView) view.findViewById(android.R.id.list);
+    dateList = view.findViewById(android.R.id.list);
 
     // The footer starts at zero height. When expanded, it lets the calendar scroll its last weeks
     // above the enlarged list.
