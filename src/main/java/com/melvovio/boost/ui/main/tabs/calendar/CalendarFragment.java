@@ -156,7 +156,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
         // Offset = month label + week label + (week of month − 1) × week row height. For example,
         // 40 + 20 + (3 − 1) × 50 = 160 px. It is passed negated so that week ends up at the top.
         int offset = monthLabelHeight +
-          +weekLabelHeight + ((cal.get(Calendar.WEEK_OF_MONTH) - 1) * weekDaysHeight);
+          weekLabelHeight + ((cal.get(Calendar.WEEK_OF_MONTH) - 1) * weekDaysHeight);
 
         calendar.smoothScrollToPositionFromTop(index, -offset, 100);
       }
@@ -273,8 +273,6 @@ public class CalendarFragment extends BaseCompatTabFragment {
     for (UserPlanningSlot slot : approvedSlots) {
       try {
         Date date = dateParser.parse(slot.getDate());
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         // This compares whole days since the epoch, so any approved day on or after the range
         // start day is kept.
         if(TimeUnit.MILLISECONDS.toDays(date.getTime()) >= TimeUnit.MILLISECONDS.toDays(lastYear.getTimeInMillis())) {
