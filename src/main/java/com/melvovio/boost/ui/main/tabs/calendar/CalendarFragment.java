@@ -248,13 +248,13 @@ public class CalendarFragment extends BaseCompatTabFragment {
     // The range starts on the first day of the month two months back, at midnight. It
     // ends on the first day of the current month one year ahead (see the year added below).
     Calendar nextYear = Calendar.getInstance();
-    final Calendar lastYear = Calendar.getInstance();
-    lastYear.add(Calendar.MONTH, -2);
-    lastYear.set(Calendar.MINUTE, 0);
-    lastYear.set(Calendar.SECOND, 0);
-    lastYear.set(Calendar.MILLISECOND, 0);
-    lastYear.set(Calendar.HOUR_OF_DAY, 0);
-    lastYear.set(Calendar.DAY_OF_MONTH, 1);
+    final Calendar rangeStart = Calendar.getInstance();
+    rangeStart.add(Calendar.MONTH, -2);
+    rangeStart.set(Calendar.MINUTE, 0);
+    rangeStart.set(Calendar.SECOND, 0);
+    rangeStart.set(Calendar.MILLISECOND, 0);
+    rangeStart.set(Calendar.HOUR_OF_DAY, 0);
+    rangeStart.set(Calendar.DAY_OF_MONTH, 1);
     nextYear.set(Calendar.DAY_OF_MONTH, 1);
 
     SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd", getResources().getConfiguration().locale);
@@ -275,7 +275,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
         Date date = dateParser.parse(slot.getDate());
         // This compares whole days since the epoch, so any approved day on or after the range
         // start day is kept.
-        if(TimeUnit.MILLISECONDS.toDays(date.getTime()) >= TimeUnit.MILLISECONDS.toDays(lastYear.getTimeInMillis())) {
+        if(TimeUnit.MILLISECONDS.toDays(date.getTime()) >= TimeUnit.MILLISECONDS.toDays(rangeStart.getTimeInMillis())) {
           approvedDates.add(date);
         }
       } catch (ParseException e) {
@@ -300,7 +300,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
       try {
         Date date = dateParser.parse(slot.getDate());
         // Pending days must fall on or after the range start.
-        if(lastYear.getTimeInMillis() <= date.getTime()) {
+        if(rangeStart.getTimeInMillis() <= date.getTime()) {
           pendingDates.add(date);
         }
       } catch (ParseException e) {
@@ -330,7 +330,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
     nextYear.add(Calendar.YEAR, 1);
 
-    calendar.init(lastYear.getTime(), nextYear.getTime(), getResources().getConfiguration().locale, CalendarCellView.DayMode.None)
+    calendar.init(rangeStart.getTime(), nextYear.getTime(), getResources().getConfiguration().locale, CalendarCellView.DayMode.None)
       .inMode(CalendarPickerView.SelectionMode.SINGLE)
 
       .withPendingDates(pendingDates)
