@@ -48,8 +48,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
   private SimpleDateFormat format;
   private boolean isOpen = false;
 
-  private float CLOSED_HEIGHT;
-  private float OPEN_HEIGHT;
+  private float closedHeight;
+  private float openHeight;
 
   /**
    * Returns false so the touched view still scrolls or selects normally after toggling.
@@ -169,9 +169,9 @@ public class CalendarFragment extends BaseCompatTabFragment {
     format = new SimpleDateFormat("d MMM yyyy", getResources().getConfiguration().locale);
     // 340dp and 70dp are converted to pixels. The calendar footer grows by their difference when
     // the list is expanded.
-    OPEN_HEIGHT = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 340,
+    openHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 340,
       getResources().getDisplayMetrics());
-    CLOSED_HEIGHT = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70,
+    closedHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70,
       getResources().getDisplayMetrics());
     calendar = view.findViewById(R.id.calendar_view);
     acceptPlanning = view.findViewById(R.id.accept_new);
@@ -348,11 +348,11 @@ public class CalendarFragment extends BaseCompatTabFragment {
     }
     isOpen = true;
 
-    footerview.getLayoutParams().height = (int) (OPEN_HEIGHT - CLOSED_HEIGHT);
+    footerview.getLayoutParams().height = (int) (openHeight - closedHeight);
     footerview.requestLayout();
 
     View view = getView().findViewById(android.R.id.list);
-    ResizeAnimation anim = new ResizeAnimation(view, (int) OPEN_HEIGHT);
+    ResizeAnimation anim = new ResizeAnimation(view, (int) openHeight);
     // The animation resizes the list but runs on the fragment's root view.
     getView().startAnimation(anim);
   }
@@ -367,7 +367,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
     footerview.requestLayout();
 
     View view = getView().findViewById(android.R.id.list);
-    ResizeAnimation anim = new ResizeAnimation(view, (int) CLOSED_HEIGHT);
+    ResizeAnimation anim = new ResizeAnimation(view, (int) closedHeight);
     getView().startAnimation(anim);
   }
 
