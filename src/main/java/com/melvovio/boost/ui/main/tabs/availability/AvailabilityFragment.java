@@ -97,15 +97,15 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                     // Sunday of that week.
                     cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
-                    // This local shadows the field. For "next week" the bound is Monday plus 14
+                    // For "next week" the bound is Monday plus 14
                     // days, so only the following week gets a copy. For example, a source day of
                     // Monday lands on Monday+7 (< bound), while Monday+14 equals the bound and is
                     // skipped.
-                    Calendar max = Calendar.getInstance();
+                    Calendar bound = Calendar.getInstance();
                     if (nextWeek) {
-                        max.setTime(cal.getTime());
-                        max.add(Calendar.DAY_OF_MONTH, 14);
-                    } else max.setTime(AvailabilityFragment.this.max.getTime());
+                        bound.setTime(cal.getTime());
+                        bound.add(Calendar.DAY_OF_MONTH, 14);
+                    } else bound.setTime(max.getTime());
 
                     do {
                         BDate date = new BDate(cal.getTime());
@@ -113,20 +113,20 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                         list = Useravailability.find(Useravailability.class, "date = ?", format.format(date));
 
                         if (list.size() > 0) {
-                            Calendar cal2 = Calendar.getInstance();
-                            cal2.setTime(date);
+                            Calendar target = Calendar.getInstance();
+                            target.setTime(date);
                             // Even mode copies into every second week (14 days); otherwise it
                             // copies into every week, until the bound is passed.
-                            cal2.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
+                            target.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
                             // The test is strict, so a target falling exactly on the bound is
                             // never written.
-                            while (cal2.getTimeInMillis() < max.getTimeInMillis()) {
-                                date = new BDate(cal2.getTime());
+                            while (target.getTimeInMillis() < bound.getTimeInMillis()) {
+                                date = new BDate(target.getTime());
                                 for (Useravailability av : list) {
                                     new Useravailability(context, date, av.getDaypart(), av.getUseravailabilitystatus().equals("available"), false);
                                 }
 
-                                cal2.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
+                                target.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
                             }
                         }
                         cal.add(Calendar.DAY_OF_YEAR, 1);
