@@ -97,10 +97,10 @@ public class DashboardViewModel extends ViewModel {
 
             // Selects slots later today whose start time hasn't passed, or up to 14 days ahead.
             // SQLite evaluates 'now' in UTC.
-            final String upcomingTasks = "SELECT slot.* FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) + " slot INNER JOIN activity ON activity.slot = slot.id AND statusid != ? WHERE (DATE(slot.date) > DATE('now') OR (DATE(slot.date) = DATE('now') AND TIME(slot.timefrom) > TIME('now'))) AND DATE(slot.date) <= DATE('now','+14 days') GROUP BY slot.id ORDER BY DATE(slot.date) ASC, TIME(slot.timefrom) ASC, TIME(slot.timeto) ASC";
+            final String queryUpcomingSlots = "SELECT slot.* FROM " + UserPlanningSlot.getTableName(UserPlanningSlot.class) + " slot INNER JOIN activity ON activity.slot = slot.id AND statusid != ? WHERE (DATE(slot.date) > DATE('now') OR (DATE(slot.date) = DATE('now') AND TIME(slot.timefrom) > TIME('now'))) AND DATE(slot.date) <= DATE('now','+14 days') GROUP BY slot.id ORDER BY DATE(slot.date) ASC, TIME(slot.timefrom) ASC, TIME(slot.timeto) ASC";
 
             List<UserPlanningSlot> slotsUpcoming = UserPlanningSlot.findWithQuery(UserPlanningSlot.class,
-                    upcomingTasks, "2");
+                    queryUpcomingSlots, "2");
             Logger.log(Logger.Type.DEBUG, TAG, String.format("Upcoming Slots: %d", slotsUpcoming.size()));
             if (slotsUpcoming.size() > 0) {
                 int headerId = list.size();
