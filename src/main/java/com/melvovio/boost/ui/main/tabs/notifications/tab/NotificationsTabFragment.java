@@ -117,10 +117,10 @@ public class NotificationsTabFragment extends BaseCompatFragment {
     private void initAdapter() {
         adapter = new NotificationsAdapter();
         adapter.setOnItemClick(this::onListItemClick);
-        adapter.setOnOpenChat(userID -> {
+        adapter.setOnOpenChat(remoteId -> {
             Intent intent = new Intent(getActivity(), ChatActivity.class);
             // The id is sent as a string extra named "user".
-            intent.putExtra("user", String.valueOf(userID));
+            intent.putExtra(ChatActivity.KEY_REMOTE_USER, String.valueOf(remoteId));
             startActivity(intent);
         });
         rvList.setAdapter(adapter);
