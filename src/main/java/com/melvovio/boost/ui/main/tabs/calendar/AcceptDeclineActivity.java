@@ -63,7 +63,7 @@ public final class AcceptDeclineActivity extends ListActivity {
 
     // The accept checkboxes appear only for users whose country is "NL". All other users send
     // every pending slot, because the adapter starts with all slots selected.
-    adapter = new SlotAdapter(this, slots, "NL".equals(UserInfo.getUserCountry(this)));
+    adapter = new SlotAdapter(this, slots, UserInfo.NL.equals(UserInfo.getUserCountry(this)));
     setListAdapter(adapter);
 
     TextView textView = findViewById(R.id.telephone);

@@ -109,7 +109,7 @@ public class DashboardFragment extends BaseCompatTabFragment implements Instruct
 
     private String[] getPhones(String country) {
         // Every value other than "CH", including null, gets the second pair of numbers.
-        if("CH".equals(country)) {
+        if(UserInfo.CH.equals(country)) {
             return new String[]{"0582019201", "0582019201"};
         } else {
             return new String[]{"0737119367", "0737119305"};
@@ -155,7 +155,7 @@ public class DashboardFragment extends BaseCompatTabFragment implements Instruct
         instructionReceiver = new InstructionReceiver(this);
         // Registered here and unregistered in onDestroy. Both must stay in these paired callbacks,
         // because unregistering a receiver that was never registered throws.
-        getActivity().registerReceiver(instructionReceiver, new IntentFilter("com.melvovio.boost.updateinstruction"));
+        getActivity().registerReceiver(instructionReceiver, new IntentFilter(InstructionReceiver.ACTION));
     }
 
     @Override
