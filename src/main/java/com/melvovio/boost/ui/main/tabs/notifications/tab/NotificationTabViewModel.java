@@ -40,15 +40,15 @@ public class NotificationTabViewModel extends ViewModel {
             dbData = null;
         }
         String sql = "SELECT * FROM Notification WHERE isSystem = " + ((isSystem) ? 1 : 0) + " ";
-        int filterType = PreferenceUtil.getNotificationsCategory(isSystem);
+        int categoryId = PreferenceUtil.getNotificationsCategory(isSystem);
         // A value of 0 or less means every category.
-        if (filterType > 0) {
-            sql += "AND categoryId = " + filterType + " ";
+        if (categoryId > 0) {
+            sql += "AND categoryId = " + categoryId + " ";
         }
-        int statusType = PreferenceUtil.getNotificationsReadStatus(isSystem);
+        int readStatus = PreferenceUtil.getNotificationsReadStatus(isSystem);
         // Any value other than ALL or READ means unread only.
-        if (statusType != BoostNotificationReadStatus.ALL) {
-            sql += "AND isRead = " + ((statusType == BoostNotificationReadStatus.READ) ? 1 : 0) + " ";
+        if (readStatus != BoostNotificationReadStatus.ALL) {
+            sql += "AND isRead = " + ((readStatus == BoostNotificationReadStatus.READ) ? 1 : 0) + " ";
         }
         int sortType = PreferenceUtil.getNotificationsSortType(isSystem);
         boolean isSortOrderAsc = PreferenceUtil.isNotificationsSortOrderAsc(isSystem);
