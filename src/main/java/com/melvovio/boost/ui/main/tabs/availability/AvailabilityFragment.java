@@ -97,15 +97,15 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                     // Sunday of that week.
                     cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 
-                    // This local shadows the field. For "next week" the bound is Monday plus 14
+                    // For "next week" the bound is Monday plus 14
                     // days, so only the following week gets a copy. For example, a source day of
                     // Monday lands on Monday+7 (< bound), while Monday+14 equals the bound and is
                     // skipped.
-                    Calendar max = Calendar.getInstance();
+                    Calendar bound = Calendar.getInstance();
                     if (nextWeek) {
-                        max.setTime(cal.getTime());
-                        max.add(Calendar.DAY_OF_MONTH, 14);
-                    } else max.setTime(AvailabilityFragment.this.max.getTime());
+                        bound.setTime(cal.getTime());
+                        bound.add(Calendar.DAY_OF_MONTH, 14);
+                    } else bound.setTime(max.getTime());
 
                     do {
                         BDate date = new BDate(cal.getTime());
@@ -113,20 +113,20 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                         list = Useravailability.find(Useravailability.class, "date = ?", format.format(date));
 
                         if (list.size() > 0) {
-                            Calendar cal2 = Calendar.getInstance();
-                            cal2.setTime(date);
+                            Calendar target = Calendar.getInstance();
+                            target.setTime(date);
                             // Even mode copies into every second week (14 days); otherwise it
                             // copies into every week, until the bound is passed.
-                            cal2.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
+                            target.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
                             // The test is strict, so a target falling exactly on the bound is
                             // never written.
-                            while (cal2.getTimeInMillis() < max.getTimeInMillis()) {
-                                date = new BDate(cal2.getTime());
+                            while (target.getTimeInMillis() < bound.getTimeInMillis()) {
+                                date = new BDate(target.getTime());
                                 for (Useravailability av : list) {
                                     new Useravailability(context, date, av.getDaypart(), av.getUseravailabilitystatus().equals("available"), false);
                                 }
 
-                                cal2.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
+                                target.add(Calendar.DAY_OF_YEAR, isEven ? 14 : 7);
                             }
                         }
                         cal.add(Calendar.DAY_OF_YEAR, 1);
@@ -189,7 +189,7 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
                 }
 
                 DateFormat format = new SimpleDateFormat("d MMM yyyy", getResources().getConfiguration().locale);
-                TextView tv = (TextView) getView().findViewById(R.id.day);
+                TextView tv = getView().findViewById(R.id.day);
                 tv.setText(format.format(date));
 
                 Calendar cal2 = Calendar.getInstance();
@@ -357,7 +357,7 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
         CalendarCellView.DayMode dayMode = CalendarCellView.DayMode.DayPart;
         if (UserInfo.isUserDay(getActivity())) dayMode = CalendarCellView.DayMode.Day;
 
-        calendar = (CalendarPickerView) v.findViewById(R.id.calendar_view);
+        calendar = v.findViewById(R.id.calendar_view);
         calendar.init(now.getTime(), max.getTime(), getResources().getConfiguration().locale, dayMode).inMode(CalendarPickerView.SelectionMode.SINGLE);
         calendar.selectDate(now.getTime());
         calendar.setOnDateSelectedListener(listener);
@@ -371,10 +371,10 @@ public class AvailabilityFragment extends BaseCompatTabFragment {
 
         AvailabilityManager.getManager().loaderData.observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean doMassUpdate) {
-                // Mass updates skip the refresh. Otherwise the calendar is redrawn, and the boxes
+            public void onChanged(Boolean isLoading) {
+                // Nothing is refreshed while loading. Otherwise the calendar is redrawn, and the boxes
                 // too if the panel is open.
-                if (!doMassUpdate) {
+                if (!isLoading) {
                     updateCal();
                     if (isOpen) setCells(new BDate(calendar.getSelectedDate()));
                 }

@@ -48,8 +48,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
   private SimpleDateFormat format;
   private boolean isOpen = false;
 
-  private float CLOSED_HEIGHT;
-  private float OPEN_HEIGHT;
+  private float closedHeight;
+  private float openHeight;
 
   /**
    * Returns false so the touched view still scrolls or selects normally after toggling.
@@ -72,7 +72,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
   private AdapterView.OnItemClickListener dateListListener = new AdapterView.OnItemClickListener() {
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
       Object item = adapterView.getItemAtPosition(pos);
       // Date headers are ignored. Only slot rows open the slot details.
       if (item instanceof UserPlanningSlot) {
@@ -106,7 +106,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
     int weekDaysHeight = -1;
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -115,19 +115,19 @@ public class CalendarFragment extends BaseCompatTabFragment {
       // While the list is expanded, scrolling keeps the calendar aligned to the nearest date
       // header at or above the first visible row. If no header exists above, nothing happens.
       if (isOpen && totalItemCount != 0) {
-        Object object;
+        Object item;
         int position = firstVisibleItem;
         do {
-          object = absListView.getItemAtPosition(position);
+          item = absListView.getItemAtPosition(position);
 
-          if (!(object instanceof Date)) {
+          if (!(item instanceof Date)) {
             if (--position < 0) {
               return;
             }
           }
-        } while (!(object instanceof Date));
+        } while (!(item instanceof Date));
 
-        Date date = (Date) object;
+        Date date = (Date) item;
         // Label heights are measured once from the first month view and cached. Every month is
         // assumed to share them.
         if (monthLabelHeight == -1) {
@@ -156,7 +156,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
         // Offset = month label + week label + (week of month − 1) × week row height. For example,
         // 40 + 20 + (3 − 1) × 50 = 160 px. It is passed negated so that week ends up at the top.
         int offset = monthLabelHeight +
-          +weekLabelHeight + ((cal.get(Calendar.WEEK_OF_MONTH) - 1) * weekDaysHeight);
+          weekLabelHeight + ((cal.get(Calendar.WEEK_OF_MONTH) - 1) * weekDaysHeight);
 
         calendar.smoothScrollToPositionFromTop(index, -offset, 100);
       }
@@ -169,13 +169,13 @@ public class CalendarFragment extends BaseCompatTabFragment {
     format = new SimpleDateFormat("d MMM yyyy", getResources().getConfiguration().locale);
     // 340dp and 70dp are converted to pixels. The calendar footer grows by their difference when
     // the list is expanded.
-    OPEN_HEIGHT = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 340,
+    openHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 340,
       getResources().getDisplayMetrics());
-    CLOSED_HEIGHT = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70,
+    closedHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70,
       getResources().getDisplayMetrics());
-    calendar = (CalendarPickerView) view.findViewById(R.id.calendar_view);
+    calendar = view.findViewById(R.id.calendar_view);
     acceptPlanning = view.findViewById(R.id.accept_new);
-    dateList = (ListView) view.findViewById(android.R.id.list);
+    dateList = view.findViewById(android.R.id.list);
 
     // The footer starts at zero height. When expanded, it lets the calendar scroll its last weeks
     // above the enlarged list.
@@ -191,8 +191,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
     setup();
     // The whole calendar and list are rebuilt each time the observed value turns false.
-    SlotsManager.getManager().loaderData.observe(this, b -> {
-      if (!b) {
+    SlotsManager.getManager().loaderData.observe(this, isLoading -> {
+      if (!isLoading) {
         setup();
       }
     });
@@ -200,8 +200,8 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
   @Override
   protected void prepareToolbarView(View view) {
-    view.findViewById(R.id.ib_legend).setOnClickListener(view1 -> new CalendarLegend(getActivity()).show());
-    view.findViewById(R.id.ib_today).setOnClickListener(view1 -> calendar.selectDate(Calendar.getInstance().getTime()));
+    view.findViewById(R.id.ib_legend).setOnClickListener(v -> new CalendarLegend(getActivity()).show());
+    view.findViewById(R.id.ib_today).setOnClickListener(v -> calendar.selectDate(Calendar.getInstance().getTime()));
   }
 
   public void setup() {
@@ -248,13 +248,13 @@ public class CalendarFragment extends BaseCompatTabFragment {
     // The range starts on the first day of the month two months back, at midnight. It
     // ends on the first day of the current month one year ahead (see the year added below).
     Calendar nextYear = Calendar.getInstance();
-    final Calendar lastYear = Calendar.getInstance();
-    lastYear.add(Calendar.MONTH, -2);
-    lastYear.set(Calendar.MINUTE, 0);
-    lastYear.set(Calendar.SECOND, 0);
-    lastYear.set(Calendar.MILLISECOND, 0);
-    lastYear.set(Calendar.HOUR_OF_DAY, 0);
-    lastYear.set(Calendar.DAY_OF_MONTH, 1);
+    final Calendar rangeStart = Calendar.getInstance();
+    rangeStart.add(Calendar.MONTH, -2);
+    rangeStart.set(Calendar.MINUTE, 0);
+    rangeStart.set(Calendar.SECOND, 0);
+    rangeStart.set(Calendar.MILLISECOND, 0);
+    rangeStart.set(Calendar.HOUR_OF_DAY, 0);
+    rangeStart.set(Calendar.DAY_OF_MONTH, 1);
     nextYear.set(Calendar.DAY_OF_MONTH, 1);
 
     SimpleDateFormat dateParser = new SimpleDateFormat("yyyy-MM-dd", getResources().getConfiguration().locale);
@@ -273,11 +273,9 @@ public class CalendarFragment extends BaseCompatTabFragment {
     for (UserPlanningSlot slot : approvedSlots) {
       try {
         Date date = dateParser.parse(slot.getDate());
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         // This compares whole days since the epoch, so any approved day on or after the range
         // start day is kept.
-        if(TimeUnit.MILLISECONDS.toDays(date.getTime()) >= TimeUnit.MILLISECONDS.toDays(lastYear.getTimeInMillis())) {
+        if(TimeUnit.MILLISECONDS.toDays(date.getTime()) >= TimeUnit.MILLISECONDS.toDays(rangeStart.getTimeInMillis())) {
           approvedDates.add(date);
         }
       } catch (ParseException e) {
@@ -302,7 +300,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
       try {
         Date date = dateParser.parse(slot.getDate());
         // Pending days must fall on or after the range start.
-        if(lastYear.getTimeInMillis() <= date.getTime()) {
+        if(rangeStart.getTimeInMillis() <= date.getTime()) {
           pendingDates.add(date);
         }
       } catch (ParseException e) {
@@ -332,7 +330,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
 
     nextYear.add(Calendar.YEAR, 1);
 
-    calendar.init(lastYear.getTime(), nextYear.getTime(), getResources().getConfiguration().locale, CalendarCellView.DayMode.None)
+    calendar.init(rangeStart.getTime(), nextYear.getTime(), getResources().getConfiguration().locale, CalendarCellView.DayMode.None)
       .inMode(CalendarPickerView.SelectionMode.SINGLE)
 
       .withPendingDates(pendingDates)
@@ -350,11 +348,11 @@ public class CalendarFragment extends BaseCompatTabFragment {
     }
     isOpen = true;
 
-    footerview.getLayoutParams().height = (int) (OPEN_HEIGHT - CLOSED_HEIGHT);
+    footerview.getLayoutParams().height = (int) (openHeight - closedHeight);
     footerview.requestLayout();
 
     View view = getView().findViewById(android.R.id.list);
-    ResizeAnimation anim = new ResizeAnimation(view, (int) OPEN_HEIGHT);
+    ResizeAnimation anim = new ResizeAnimation(view, (int) openHeight);
     // The animation resizes the list but runs on the fragment's root view.
     getView().startAnimation(anim);
   }
@@ -369,7 +367,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
     footerview.requestLayout();
 
     View view = getView().findViewById(android.R.id.list);
-    ResizeAnimation anim = new ResizeAnimation(view, (int) CLOSED_HEIGHT);
+    ResizeAnimation anim = new ResizeAnimation(view, (int) closedHeight);
     getView().startAnimation(anim);
   }
 
@@ -404,7 +402,7 @@ public class CalendarFragment extends BaseCompatTabFragment {
       }
 
       @Override
-      public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+      public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       }
     });
 
@@ -433,15 +431,15 @@ public class CalendarFragment extends BaseCompatTabFragment {
    * pairwise. Strings match by value, Dates by formatted day, and slots by guid. Pairs of
    * different types count as matching.
    */
-  private boolean compareTwoAdapters(ScheduleAdapter One, ScheduleAdapter Two) {
-    if (One != null && Two != null) {
-      int countOne = One.getCount();
-      int countTwo = Two.getCount();
+  private boolean compareTwoAdapters(ScheduleAdapter one, ScheduleAdapter two) {
+    if (one != null && two != null) {
+      int countOne = one.getCount();
+      int countTwo = two.getCount();
 
       if (countOne == countTwo) {
         for (int i = 0; i < countTwo; i++) {
-          Object itemOne = One.getItem(i);
-          Object itemTwo = Two.getItem(i);
+          Object itemOne = one.getItem(i);
+          Object itemTwo = two.getItem(i);
 
           if (String.class.isInstance(itemOne) && String.class.isInstance(itemTwo)) {
             if (!itemOne.equals(itemTwo)) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.PreferenceUtil;
+import com.melvovio.boost.helpers.enitities.marketplace.MarketplaceSortType;
 
 /**
  * Sort dialog that shows itself on construction. Flipping the order keeps it open; picking a sort
@@ -43,20 +44,20 @@ public class MarketPlaceSortingDialog extends Dialog {
             Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
         });
 
-        // 1 = distance, 2 = date, 3 = applied status. Unknown values select distance.
+        // Unknown values select distance.
         int sortType = PreferenceUtil.getMarketplaceSortType();
         int sortTypeId = R.id.rb_by_distance;
         switch (sortType) {
-            case 2:
+            case MarketplaceSortType.DATE:
                 sortTypeId = R.id.rb_by_date;
                 break;
-            case 3:
+            case MarketplaceSortType.APPLIED:
                 sortTypeId = R.id.rb_by_applied_status;
                 break;
         }
 
         ((RadioButton) findViewById(sortTypeId)).setChecked(true);
-        ((RadioGroup) findViewById(R.id.rg_sort_type)).setOnCheckedChangeListener((group, checkedId) -> selectSortTYpe(checkedId));
+        ((RadioGroup) findViewById(R.id.rg_sort_type)).setOnCheckedChangeListener((group, checkedId) -> selectSortType(checkedId));
 
         showSortIcon();
     }
@@ -67,15 +68,15 @@ public class MarketPlaceSortingDialog extends Dialog {
         findViewById(R.id.ib_sort).setScaleY(scale);
     }
 
-    private void selectSortTYpe(int typeId) {
-        int typeInt = 1;
-        if (typeId == R.id.rb_by_date) {
-            typeInt = 2;
-        } else if (typeId == R.id.rb_by_applied_status) {
-            typeInt = 3;
+    private void selectSortType(int checkedId) {
+        int type = MarketplaceSortType.DISTANCE;
+        if (checkedId == R.id.rb_by_date) {
+            type = MarketplaceSortType.DATE;
+        } else if (checkedId == R.id.rb_by_applied_status) {
+            type = MarketplaceSortType.APPLIED;
         }
 
-        PreferenceUtil.setMarketplaceSortType(typeInt);
+        PreferenceUtil.setMarketplaceSortType(type);
         callback.onUpdate();
         dismiss();
     }

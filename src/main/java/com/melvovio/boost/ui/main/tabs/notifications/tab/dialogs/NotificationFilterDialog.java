@@ -24,6 +24,7 @@ import com.melvovio.boost.database.AppDatabase;
 import com.melvovio.boost.database.notification.categories.NotificationCategory;
 import com.melvovio.boost.helpers.PreferenceUtil;
 import com.melvovio.boost.helpers.WorkerHelper;
+import com.melvovio.boost.helpers.managers.boost_notifications.BoostNotificationReadStatus;
 import com.melvovio.boost.ui.main.helpers.BaseListAdapter;
 import com.melvovio.boost.ui.main.helpers.BaseListHolder;
 
@@ -57,43 +58,43 @@ public class NotificationFilterDialog extends Dialog {
 	private void initViews(){
 		findViewById(R.id.ib_close).setOnClickListener(v -> dismiss());
 
-		// Read status codes are 1 all, 2 read and 3 unread, and any other stored value shows All.
+		// Any stored read status other than READ or UNREAD shows All.
 		// The change listener is attached only after the saved button is checked, so restoring the
 		// saved state does not set hasChanges.
 		int readStatus = PreferenceUtil.getNotificationsReadStatus(isSystem);
 		int resBtnId = R.id.rb_all;
 		switch (readStatus) {
-			case 2:
+			case BoostNotificationReadStatus.READ:
 				resBtnId = R.id.rb_read;
 				break;
-			case 3:
+			case BoostNotificationReadStatus.UNREAD:
 				resBtnId = R.id.rb_unread;
 				break;
 		}
 		((RadioButton) findViewById(resBtnId)).setChecked(true);
 		((RadioGroup) findViewById(R.id.rg_read_status)).setOnCheckedChangeListener((group, checkedId) -> {
-			int status = 1;
+			int status = BoostNotificationReadStatus.ALL;
 			switch (checkedId) {
 				case R.id.rb_read:
-					status = 2;
+					status = BoostNotificationReadStatus.READ;
 					break;
 				case R.id.rb_unread:
-					status = 3;
+					status = BoostNotificationReadStatus.UNREAD;
 					break;
 			}
 			PreferenceUtil.setNotificationsReadStatus(status, isSystem);
 			hasChanges = true;
 		});
 
-		RecyclerView rv_list = findViewById(R.id.rv_list);
+		RecyclerView rvList = findViewById(R.id.rv_list);
 		adapter = new Adapter();
 		// Picking a category stores its remoteId and reloads the list so the radio marks move.
-		adapter.setOnItemClick(notification ->{
+		adapter.setOnItemClick(category ->{
 			hasChanges = true;
-			PreferenceUtil.setNotificationsCategory(notification.remoteId, isSystem);
+			PreferenceUtil.setNotificationsCategory(category.remoteId, isSystem);
 			updateList();
 		});
-		rv_list.setAdapter(adapter);
+		rvList.setAdapter(adapter);
 		updateList();
 
 		// Closing by either path reports to the callback once, only when a setting was touched. A
@@ -155,9 +156,9 @@ public class NotificationFilterDialog extends Dialog {
 		}
 
 		@Override
-		public void bind(NotificationCategory object) {
-			radioButton.setText(object.name);
-			radioButton.setChecked(object.isSelected);
+		public void bind(NotificationCategory category) {
+			radioButton.setText(category.name);
+			radioButton.setChecked(category.isSelected);
 		}
 	}
 
