@@ -10,6 +10,7 @@ import android.os.Handler;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.melvovio.boost.BuildConfig;
 import com.melvovio.boost.R;
 import com.melvovio.boost.helpers.Logger;
 import com.melvovio.boost.helpers.PermissionUtil;
@@ -45,12 +46,12 @@ public class SplashActivity extends AppCompatActivity implements SplashViewModel
 
 	@Override
 	public void onReady(String minVersion, String updateUrl) {
-		// The current version is the literal 2.1.97. The update dialog appears only when it is
-		// lower than the server minimum, e.g. 2.1.97 against 2.2.0.
-		Logger.log(Logger.Type.DEBUG, "current app version", "2.1.97");
+		// The update dialog appears only when the app's version is lower than the server
+		// minimum, e.g. 2.1.97 against 2.2.0.
+		Logger.log(Logger.Type.DEBUG, "current app version", BuildConfig.VERSION_NAME);
 		Logger.log(Logger.Type.DEBUG, "new app version", minVersion);
 		if(model.compareVersionNames(
-				model.parseVersionName("2.1.97"),
+				model.parseVersionName(BuildConfig.VERSION_NAME),
 				model.parseVersionName(minVersion))) {
 			startLaunchTimer();
 		} else {
