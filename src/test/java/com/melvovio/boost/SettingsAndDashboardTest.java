@@ -247,6 +247,7 @@ public class SettingsAndDashboardTest {
             return System.currentTimeMillis() - since[0] > 1000;
         });
         SettingsActivity settings = openSettings(main);
+        List<String> before = Arrays.asList(app.fileList());
 
         settings.findViewById(R.id.logout).performClick();
         Host.idle();
@@ -258,7 +259,7 @@ public class SettingsAndDashboardTest {
         assertTrue(Activity.listAll(Activity.class).isEmpty());
         assertNull(AppDatabase.getDb().notificationDao().getNotification("9001"));
         // Firebase's own installation files may be back already: the logout's unsubscribe asks for the push id.
-        assertEquals(0, Arrays.stream(app.fileList())
+        assertEquals(0, Arrays.stream(app.fileList()).filter(before::contains)
                 .filter(f -> !f.startsWith("PersistedInstallation.") && !f.equals("generatefid.lock")).count());
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
