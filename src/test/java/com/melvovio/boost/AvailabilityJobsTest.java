@@ -35,6 +35,7 @@ import com.melvovio.boost.ui.main.tabs.availability.AvailabilityFragment;
 import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class AvailabilityJobsTest {
     public void setUp() {
         Host.prepare();
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @After
+    public void finish() {
+        Host.finish();
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.melvovio.boost.ui.main.tabs.calendar.AcceptDeclineActivity;
 import com.melvovio.boost.ui.main.tabs.calendar.CalendarFragment;
 import com.squareup.timessquare.CalendarPickerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +71,11 @@ public class CalendarJobsTest {
     public void setUp() {
         Host.prepare();
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @After
+    public void finish() {
+        Host.finish();
     }
 
     @Test

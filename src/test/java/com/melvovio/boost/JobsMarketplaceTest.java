@@ -25,6 +25,7 @@ import com.melvovio.boost.helpers.PreferenceUtil;
 import com.melvovio.boost.helpers.StringUtil;
 import com.melvovio.boost.helpers.enitities.marketplace.MarketPlaceSlot;
 import com.melvovio.boost.helpers.enitities.marketplace.MarketplaceSortType;
+import com.melvovio.boost.helpers.managers.SlotsManager;
 import com.melvovio.boost.helpers.preferences.Language;
 import com.melvovio.boost.host.Host;
 import com.melvovio.boost.ui.login.LoginActivity;
@@ -33,6 +34,7 @@ import com.melvovio.boost.ui.main.MainActivity;
 import com.melvovio.boost.ui.main.slot.SlotActivity;
 import com.melvovio.boost.ui.main.tabs.marketplace.details.MarketPlaceDetailsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,11 @@ public class JobsMarketplaceTest {
     @Before
     public void setUp() {
         Host.prepare();
+    }
+
+    @After
+    public void finish() {
+        Host.finish();
     }
 
     /** Logs in on the login screen with the seed user and opens the main screen that the login starts. */
@@ -449,6 +456,7 @@ public class JobsMarketplaceTest {
 
         // Today's slot from the dashboard, its Info tab, its location.
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(0).select();
+        Host.waitFor("the planning", () -> !SlotsManager.getManager().loaderData.getValue());
         RecyclerView dashboard = main.findViewById(R.id.rv_list);
         Host.waitFor("the dashboard", () -> {
             Host.idleFor(Duration.ofMillis(20));

@@ -37,6 +37,7 @@ import com.melvovio.boost.ui.main.slot.tabs.SlotInfoFragment;
 import com.melvovio.boost.ui.main.slot.tabs.activities.ActivitiesFragment;
 import com.melvovio.boost.ui.main.slot.tabs.activities.tasks.ElearningActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,11 @@ public class JobsSlotTest {
     @Before
     public void setUp() {
         Host.prepare();
+    }
+
+    @After
+    public void finish() {
+        Host.finish();
     }
 
     @Test

@@ -38,6 +38,7 @@ import com.melvovio.boost.ui.main.slot.tabs.activities.ActivitiesFragment;
 import com.melvovio.boost.ui.main.slot.tabs.activities.tasks.SinglePictureActivity;
 import com.melvovio.boost.ui.main.slot.tabs.activities.tasks.survey.SurveyListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class JobsTaskCompletionTest {
         locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    @After
+    public void finish() {
+        Host.finish();
     }
 
     @Test

@@ -67,6 +67,7 @@ import com.melvovio.boost.ui.main.slot.tabs.activities.tasks.survey.SurveyActivi
 import com.melvovio.boost.ui.main.slot.tabs.linked_files.ImageActivity;
 import com.melvovio.boost.ui.main.slot.tabs.linked_files.LinkedFilesFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +109,11 @@ public class JobsTaskScreensTest {
     public void setUp() {
         Host.prepare();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void finish() {
+        Host.finish();
     }
 
     // ---- J34 surveys ----

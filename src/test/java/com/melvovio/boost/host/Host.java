@@ -29,6 +29,7 @@ import androidx.work.impl.WorkManagerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -116,6 +117,41 @@ public final class Host {
             }
         }
         file.delete();
+    }
+
+    /**
+     * Ends a test as its process would end: the requests, tasks and workers that it started in the background
+     * finish, and what they post to the main looper runs while the test's application stands. Left over, such a
+     * post would run in the next test's start, or hold back a LiveData of the managers, which live on.
+     */
+    public static void finish() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 5; i++) {
+            // Task by task: an animation that goes on would keep idle() from returning.
+            for (int task = 0; task < 100 && !looper.isIdle(); task++) {
+                looper.runOneTask();
+            }
+            quiet = runsAppCode() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Whether a thread other than the test's own runs the app's code now. */
+    private static boolean runsAppCode() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.melvovio.boost.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Runs what is due on the main looper. */
