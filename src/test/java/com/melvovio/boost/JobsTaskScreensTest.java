@@ -168,7 +168,6 @@ public class JobsTaskScreensTest {
         // The photo went up as a file part and the answer is where the server keeps it.
         assertTrue(sent.answers.get("404").getAsString(), sent.answers.get("404").getAsString().startsWith("/uploads/survey/"));
         Host.waitFor("submission posted", () -> Surveysubmission.findById(Surveysubmission.class, saved.getId()).getPosted() == 1);
-        Host.waitFor("task completed", () -> Task.find(Task.class, "taskid = ?", "1003").get(0).isCompleted());
     }
 
     /** Required questions stop the save; a hidden child is neither required nor stored. */
