@@ -56,10 +56,6 @@ public class StartAndLoginTest {
     @After
     public void finish() {
         Host.finish();
-    }
-
-    @After
-    public void closeDialogs() {
         // DialogHelper keeps its last dialog and drops new messages while it shows.
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null) {
